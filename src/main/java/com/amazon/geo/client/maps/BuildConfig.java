@@ -1,0 +1,5 @@
+package com.amazon.geo.client.maps;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

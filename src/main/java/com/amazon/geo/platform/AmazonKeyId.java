@@ -1,0 +1,16 @@
+package com.amazon.geo.platform;
+
+/**
+ * Identifiers for individual Amazon keys.
+ */
+
+public enum AmazonKeyId {
+    /**
+     * valueOf matches these names exactly, including case.
+     */
+    hmac,
+
+    rsacode,
+
+    navigationKey
+}
