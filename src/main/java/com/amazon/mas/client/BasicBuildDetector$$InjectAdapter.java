@@ -25,7 +25,7 @@ public final class BasicBuildDetector$$InjectAdapter extends Binding<BasicBuildD
 
   public void attach(Linker linker)
   {
-    this.context = linker.requestBinding("android.content.Context", BasicBuildDetector.class, getClass().getClassLoader());
+    this.context = (Binding<Context>) linker.requestBinding("android.content.Context", BasicBuildDetector.class, getClass().getClassLoader());
   }
 
   /**

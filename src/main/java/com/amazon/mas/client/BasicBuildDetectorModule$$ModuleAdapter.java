@@ -55,7 +55,7 @@ public final class BasicBuildDetectorModule$$ModuleAdapter extends ModuleAdapter
 
     public void attach(Linker linker)
     {
-      this.impl = linker.requestBinding("com.amazon.mas.client.BasicBuildDetector", BasicBuildDetectorModule.class, getClass().getClassLoader());
+      this.impl = (Binding<BasicBuildDetector>) linker.requestBinding("com.amazon.mas.client.BasicBuildDetector", BasicBuildDetectorModule.class, getClass().getClassLoader());
     }
 
     public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)

@@ -3,6 +3,7 @@ package com.amazon.client.framework.module;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 
 /**
@@ -53,7 +54,7 @@ public abstract class ModuleFragment extends Fragment {
     }
 
     @Override
-    public LayoutInflater getLayoutInflater() {
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         return mManager.getLayoutInflater();
     }
 

@@ -56,7 +56,7 @@ public class HeaderActionBarScenePresenterEac extends BaseActionBarScenePresente
             // MenuClickListener uses it to index the current scheme's items, so the scheme must
             // list them in the same order at click time.
             final ActionBarItem item = itemList[index];
-            final String description = getItemContentDescription(item, visibleScheme);
+            final int description = getItemContentDescription(item, visibleScheme);
             // The item's order is its index in the scheme's items, used on click
             final MenuItem headerItem = menu.add(-1, -1, index, description);
             final int headerIconId = getHeaderIconId(item);

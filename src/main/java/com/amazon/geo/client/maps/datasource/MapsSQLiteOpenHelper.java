@@ -48,7 +48,7 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
      * This equals the highest key in sUpgrades; a target version with no registered step makes
      * every upgrade to it rebuild the database.
      */
-    private static final int DB_VERSION = 13;
+    private static final int DB_VERSION = 14;
     private static final String WARN_NOT_CLOSED = "Database was not properly closed."
             + " Please call close() when you're done with the data source.";
 
@@ -57,6 +57,7 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
     protected static final String FAVORITES_TABLE_V2 = "favorites_v2";
     protected static final String BOOKMARKS_TABLE = "bookmarks";
     protected static final String ROUTES_TABLE = "routes";
+    public static final String FEEDBACK_TABLE = "feedback";
     private static final String TEMP_PLACES_TABLE = "temp_places_table";
     private static final String TEMP_FAV_TABLE = "temporary_favorites_table";
 
@@ -70,6 +71,8 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
             + PLACES_TABLE + ";";
     private static final String DROP_BOOKMARKS_TABLE = "DROP TABLE IF EXISTS "
             + BOOKMARKS_TABLE + ";";
+    private static final String DROP_FEEDBACK_TABLE = "DROP TABLE IF EXISTS "
+            + FEEDBACK_TABLE + ";";
     private static final String DROP_TEMP_PLACES_TABLE = "DROP TABLE IF EXISTS "
             + TEMP_PLACES_TABLE + ";";
     private static final String DROP_PRUNE_ROUTES_TRIGGER =
@@ -175,6 +178,14 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
             + RouteColumns.END + " INTEGER NOT NULL REFERENCES " + PLACES_TABLE + "(" +
                     PlaceColumns._ID + "), "
             + RouteColumns.TOUCHED + " INTEGER NOT NULL "
+            + ");";
+
+    private static final String CREATE_FEEDBACK_TABLE = "CREATE TABLE " + FEEDBACK_TABLE + " ("
+            + FeedbackColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+            + FeedbackColumns.INFO_CLASS + " TEXT NOT NULL, "
+            + FeedbackColumns.INFO_VERSION + " INTEGER NOT NULL, "
+            + FeedbackColumns.INFO + " TEXT NOT NULL, "
+            + FeedbackColumns.TIME_CREATED + " INTEGER NOT NULL"
             + ");";
 
     /**
@@ -299,6 +310,17 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
         public static final int COVERS_IDX = 10;
         String LOOKUP_HANDLE = "LOOKUP_HANDLE";
         int LOOKUP_HANDLE_IDX = 11;
+    }
+
+    /**
+     * Recent feedback info: the info class name, its layout version, its JSON and the creation
+     * time in milliseconds.
+     */
+    public interface FeedbackColumns extends BaseColumns {
+        String INFO_CLASS = "INFO_CLASS";
+        String INFO_VERSION = "INFO_VERSION";
+        String INFO = "INFO";
+        String TIME_CREATED = "TIME_CREATED";
     }
 
     protected interface RouteColumns extends BaseColumns {
@@ -631,6 +653,13 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
                 }
             }
         });
+
+        sUpgrades.put(14, new DatabaseUpgrade() {
+            @Override
+            public void upgrade(SQLiteDatabase db) {
+                db.execSQL(CREATE_FEEDBACK_TABLE);
+            }
+        });
     }
 
     public MapsSQLiteOpenHelper(Context context) {
@@ -743,6 +772,7 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL(CREATE_FAVORITES_TABLE);
         db.execSQL(CREATE_FAVORITES_V2_TABLE);
         db.execSQL(CREATE_BOOKMARKS_TABLE);
+        db.execSQL(CREATE_FEEDBACK_TABLE);
         db.execSQL(CREATE_PRUNE_ROUTES_TRIGGER);
         db.execSQL(CREATE_PRUNE_PLACES_ON_DELETE_ROUTES_TRIGGER);
         db.execSQL(CREATE_PRUNE_PLACES_ON_DELETE_FAV_TRIGGER);
@@ -760,6 +790,7 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL(DROP_FAVORITES_TABLE);
         db.execSQL(DROP_FAVORITES_V2_TABLE);
         db.execSQL(DROP_BOOKMARKS_TABLE);
+        db.execSQL(DROP_FEEDBACK_TABLE);
     }
 
     /**

@@ -767,6 +767,7 @@ public class RoutingActivityControllerImpl extends ComponentisedController
                 if (endPlace.getPlaceType() != Place.PlaceType.CURRENT) {
                     addOrUpdateSearchHistory(searchHistory, endPlace);
                 }
+                mRouteHistory.insertRoute(r);
             }
         });
         mRouteFeedback.resetFeedbackState();

@@ -230,7 +230,7 @@ public class SidePanelScheme {
    */
   private boolean onAboutClick() {
     Clickstream.logAction(A9Actions.LEFT_PANEL_ABOUT);
-    Intent intent = new Intent(Intent.ACTION_ABOUT);
+    Intent intent = new Intent("Intent.ACTION_ABOUT");
     intent.setPackage(mAppPackageName);
     // NEW_TASK launches the About screen in a new task.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

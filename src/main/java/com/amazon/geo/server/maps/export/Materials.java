@@ -44,7 +44,7 @@ public final class Materials {
          return defaultInstance;
       }
 
-      public MessageLite getDefaultInstanceForType() {
+      public Material getDefaultInstanceForType() {
          return getDefaultInstanceForType_2();
       }
 
@@ -98,7 +98,7 @@ public final class Materials {
             return defaultInstance;
          }
 
-         public MessageLite getDefaultInstanceForType() {
+         public StencilTest getDefaultInstanceForType() {
             return getDefaultInstanceForType_2();
          }
 
@@ -294,34 +294,34 @@ public final class Materials {
          public static StencilTest parseFrom(
                com.google.protobuf.ByteString data)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_3(data)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
          }
          public static StencilTest parseFrom(
                com.google.protobuf.ByteString data,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_4(data, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                   .buildParsed();
          }
          public static StencilTest parseFrom(byte[] data)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_5(data)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
          }
          public static StencilTest parseFrom(byte[] data,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_7(data, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                   .buildParsed();
          }
          public static StencilTest parseFrom(java.io.InputStream input)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_9(input)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
          }
          public static StencilTest parseFrom(
                java.io.InputStream input,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_10(input, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(input, extensionRegistry))
                   .buildParsed();
          }
          public static StencilTest parseDelimitedFrom(java.io.InputStream input)
@@ -349,7 +349,7 @@ public final class Materials {
          public static StencilTest parseFrom(
                com.google.protobuf.CodedInputStream input)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_2(input)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
          }
          public static StencilTest parseFrom(
                com.google.protobuf.CodedInputStream input,
@@ -535,9 +535,8 @@ public final class Materials {
              * Every field returns to its default and loses its presence bit, so build() fails
              * until the required fields are set again.
              */
-            @Override
             public Builder clear_2() {
-               super.clear_2();
+               super.clear();
                func_ = 0;
                bitField0_ = (bitField0_ & ~0x00000001);
                ref_ = 0;
@@ -555,16 +554,15 @@ public final class Materials {
             }
 
             @Override
-            public MessageLite.Builder clear() {
+            public Builder clear() {
                return clear_2();
             }
 
             @Override
-            public MessageLite.Builder clone() {
+            public Builder clone() {
                return clone_2();
             }
 
-            @Override
             public Builder clone_2() {
                // Snapshot-then-merge. For message types with lists, buildPartial_2 freezes this
                // builder's lists and drops its ownership. The clone then shares those frozen
@@ -574,11 +572,10 @@ public final class Materials {
             }
 
             @Override
-            public MessageLite getDefaultInstanceForType() {
+            public StencilTest getDefaultInstanceForType() {
                return getDefaultInstanceForType_2();
             }
 
-            @Override
             public StencilTest getDefaultInstanceForType_2() {
                return StencilTest.getDefaultInstance();
             }
@@ -810,7 +807,7 @@ public final class Materials {
             return defaultInstance;
          }
 
-         public MessageLite getDefaultInstanceForType() {
+         public TextureRef getDefaultInstanceForType() {
             return getDefaultInstanceForType_2();
          }
 
@@ -983,34 +980,34 @@ public final class Materials {
          public static TextureRef parseFrom(
                com.google.protobuf.ByteString data)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_3(data)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
          }
          public static TextureRef parseFrom(
                com.google.protobuf.ByteString data,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_4(data, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                   .buildParsed();
          }
          public static TextureRef parseFrom(byte[] data)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_5(data)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
          }
          public static TextureRef parseFrom(byte[] data,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_7(data, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                   .buildParsed();
          }
          public static TextureRef parseFrom(java.io.InputStream input)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_9(input)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
          }
          public static TextureRef parseFrom(
                java.io.InputStream input,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_10(input, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(input, extensionRegistry))
                   .buildParsed();
          }
          public static TextureRef parseDelimitedFrom(java.io.InputStream input)
@@ -1036,7 +1033,7 @@ public final class Materials {
          public static TextureRef parseFrom(
                com.google.protobuf.CodedInputStream input)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_2(input)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
          }
          public static TextureRef parseFrom(
                com.google.protobuf.CodedInputStream input,
@@ -1225,9 +1222,8 @@ public final class Materials {
                return this;
             }
 
-            @Override
             public Builder clear_2() {
-               super.clear_2();
+               super.clear();
                encoding_ = 0;
                bitField0_ = (bitField0_ & ~0x00000001);
                md5_ = "";
@@ -1241,26 +1237,24 @@ public final class Materials {
             }
 
             @Override
-            public MessageLite.Builder clear() {
+            public Builder clear() {
                return clear_2();
             }
 
             @Override
-            public MessageLite.Builder clone() {
+            public Builder clone() {
                return clone_2();
             }
 
-            @Override
             public Builder clone_2() {
                return create().mergeFrom(buildPartial_2());
             }
 
             @Override
-            public MessageLite getDefaultInstanceForType() {
+            public TextureRef getDefaultInstanceForType() {
                return getDefaultInstanceForType_2();
             }
 
-            @Override
             public TextureRef getDefaultInstanceForType_2() {
                return TextureRef.getDefaultInstance();
             }
@@ -1462,7 +1456,7 @@ public final class Materials {
             return defaultInstance;
          }
 
-         public MessageLite getDefaultInstanceForType() {
+         public Texture getDefaultInstanceForType() {
             return getDefaultInstanceForType_2();
          }
 
@@ -1700,34 +1694,34 @@ public final class Materials {
          public static Texture parseFrom(
                com.google.protobuf.ByteString data)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_3(data)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
          }
          public static Texture parseFrom(
                com.google.protobuf.ByteString data,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_4(data, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                   .buildParsed();
          }
          public static Texture parseFrom(byte[] data)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_5(data)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
          }
          public static Texture parseFrom(byte[] data,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_7(data, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                   .buildParsed();
          }
          public static Texture parseFrom(java.io.InputStream input)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_9(input)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
          }
          public static Texture parseFrom(
                java.io.InputStream input,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_10(input, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(input, extensionRegistry))
                   .buildParsed();
          }
          public static Texture parseDelimitedFrom(java.io.InputStream input)
@@ -1753,7 +1747,7 @@ public final class Materials {
          public static Texture parseFrom(
                com.google.protobuf.CodedInputStream input)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_2(input)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
          }
          public static Texture parseFrom(
                com.google.protobuf.CodedInputStream input,
@@ -1985,9 +1979,8 @@ public final class Materials {
                return this;
             }
 
-            @Override
             public Builder clear_2() {
-               super.clear_2();
+               super.clear();
                type_ = 0;
                bitField0_ = (bitField0_ & ~0x00000001);
                wrap_ = 0;
@@ -2009,26 +2002,24 @@ public final class Materials {
             }
 
             @Override
-            public MessageLite.Builder clear() {
+            public Builder clear() {
                return clear_2();
             }
 
             @Override
-            public MessageLite.Builder clone() {
+            public Builder clone() {
                return clone_2();
             }
 
-            @Override
             public Builder clone_2() {
                return create().mergeFrom(buildPartial_2());
             }
 
             @Override
-            public MessageLite getDefaultInstanceForType() {
+            public Texture getDefaultInstanceForType() {
                return getDefaultInstanceForType_2();
             }
 
-            @Override
             public Texture getDefaultInstanceForType_2() {
                return Texture.getDefaultInstance();
             }
@@ -2270,7 +2261,7 @@ public final class Materials {
             return defaultInstance;
          }
 
-         public MessageLite getDefaultInstanceForType() {
+         public UniformValue getDefaultInstanceForType() {
             return getDefaultInstanceForType_2();
          }
 
@@ -2425,34 +2416,34 @@ public final class Materials {
          public static UniformValue parseFrom(
                com.google.protobuf.ByteString data)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_3(data)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
          }
          public static UniformValue parseFrom(
                com.google.protobuf.ByteString data,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_4(data, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                   .buildParsed();
          }
          public static UniformValue parseFrom(byte[] data)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_5(data)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
          }
          public static UniformValue parseFrom(byte[] data,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_7(data, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                   .buildParsed();
          }
          public static UniformValue parseFrom(java.io.InputStream input)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_9(input)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
          }
          public static UniformValue parseFrom(
                java.io.InputStream input,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_10(input, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(input, extensionRegistry))
                   .buildParsed();
          }
          public static UniformValue parseDelimitedFrom(java.io.InputStream input)
@@ -2478,7 +2469,7 @@ public final class Materials {
          public static UniformValue parseFrom(
                com.google.protobuf.CodedInputStream input)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_2(input)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
          }
          public static UniformValue parseFrom(
                com.google.protobuf.CodedInputStream input,
@@ -2629,9 +2620,8 @@ public final class Materials {
 
             }
 
-            @Override
             public Builder clear_2() {
-               super.clear_2();
+               super.clear();
                type_ = 0;
                bitField0_ = (bitField0_ & ~0x00000001);
                computer_ = com.google.protobuf.ByteString.EMPTY;
@@ -2645,26 +2635,24 @@ public final class Materials {
             }
 
             @Override
-            public MessageLite.Builder clear() {
+            public Builder clear() {
                return clear_2();
             }
 
             @Override
-            public MessageLite.Builder clone() {
+            public Builder clone() {
                return clone_2();
             }
 
-            @Override
             public Builder clone_2() {
                return create().mergeFrom(buildPartial_2());
             }
 
             @Override
-            public MessageLite getDefaultInstanceForType() {
+            public UniformValue getDefaultInstanceForType() {
                return getDefaultInstanceForType_2();
             }
 
-            @Override
             public UniformValue getDefaultInstanceForType_2() {
                return UniformValue.getDefaultInstance();
             }
@@ -2826,7 +2814,7 @@ public final class Materials {
             return defaultInstance;
          }
 
-         public MessageLite getDefaultInstanceForType() {
+         public ShaderRef getDefaultInstanceForType() {
             return getDefaultInstanceForType_2();
          }
 
@@ -3009,34 +2997,34 @@ public final class Materials {
          public static ShaderRef parseFrom(
                com.google.protobuf.ByteString data)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_3(data)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
          }
          public static ShaderRef parseFrom(
                com.google.protobuf.ByteString data,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_4(data, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                   .buildParsed();
          }
          public static ShaderRef parseFrom(byte[] data)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_5(data)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
          }
          public static ShaderRef parseFrom(byte[] data,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_7(data, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                   .buildParsed();
          }
          public static ShaderRef parseFrom(java.io.InputStream input)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_9(input)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
          }
          public static ShaderRef parseFrom(
                java.io.InputStream input,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_10(input, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(input, extensionRegistry))
                   .buildParsed();
          }
          public static ShaderRef parseDelimitedFrom(java.io.InputStream input)
@@ -3062,7 +3050,7 @@ public final class Materials {
          public static ShaderRef parseFrom(
                com.google.protobuf.CodedInputStream input)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_2(input)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
          }
          public static ShaderRef parseFrom(
                com.google.protobuf.CodedInputStream input,
@@ -3254,9 +3242,8 @@ public final class Materials {
 
             }
 
-            @Override
             public Builder clear_2() {
-               super.clear_2();
+               super.clear();
                encoding_ = 0;
                bitField0_ = (bitField0_ & ~0x00000001);
                md5_ = "";
@@ -3270,26 +3257,24 @@ public final class Materials {
             }
 
             @Override
-            public MessageLite.Builder clear() {
+            public Builder clear() {
                return clear_2();
             }
 
             @Override
-            public MessageLite.Builder clone() {
+            public Builder clone() {
                return clone_2();
             }
 
-            @Override
             public Builder clone_2() {
                return create().mergeFrom(buildPartial_2());
             }
 
             @Override
-            public MessageLite getDefaultInstanceForType() {
+            public ShaderRef getDefaultInstanceForType() {
                return getDefaultInstanceForType_2();
             }
 
-            @Override
             public ShaderRef getDefaultInstanceForType_2() {
                return ShaderRef.getDefaultInstance();
             }
@@ -3481,7 +3466,7 @@ public final class Materials {
             return defaultInstance;
          }
 
-         public MessageLite getDefaultInstanceForType() {
+         public Shader getDefaultInstanceForType() {
             return getDefaultInstanceForType_2();
          }
 
@@ -3518,7 +3503,7 @@ public final class Materials {
                return defaultInstance;
             }
 
-            public MessageLite getDefaultInstanceForType() {
+            public Uniform getDefaultInstanceForType() {
                return getDefaultInstanceForType_2();
             }
 
@@ -3640,34 +3625,34 @@ public final class Materials {
             public static Uniform parseFrom(
                   com.google.protobuf.ByteString data)
                   throws com.google.protobuf.InvalidProtocolBufferException {
-               return ((Builder) newBuilder().mergeFrom_3(data)).buildParsed();
+               return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
             }
             public static Uniform parseFrom(
                   com.google.protobuf.ByteString data,
                   com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                   throws com.google.protobuf.InvalidProtocolBufferException {
-               return ((Builder) newBuilder().mergeFrom_4(data, extensionRegistry))
+               return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                      .buildParsed();
             }
             public static Uniform parseFrom(byte[] data)
                   throws com.google.protobuf.InvalidProtocolBufferException {
-               return ((Builder) newBuilder().mergeFrom_5(data)).buildParsed();
+               return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
             }
             public static Uniform parseFrom(byte[] data,
                   com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                   throws com.google.protobuf.InvalidProtocolBufferException {
-               return ((Builder) newBuilder().mergeFrom_7(data, extensionRegistry))
+               return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                      .buildParsed();
             }
             public static Uniform parseFrom(java.io.InputStream input)
                   throws java.io.IOException {
-               return ((Builder) newBuilder().mergeFrom_9(input)).buildParsed();
+               return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
             }
             public static Uniform parseFrom(
                   java.io.InputStream input,
                   com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                   throws java.io.IOException {
-               return ((Builder) newBuilder().mergeFrom_10(input, extensionRegistry))
+               return ((Builder) newBuilder().mergeFrom(input, extensionRegistry))
                      .buildParsed();
             }
             public static Uniform parseDelimitedFrom(java.io.InputStream input)
@@ -3693,7 +3678,7 @@ public final class Materials {
             public static Uniform parseFrom(
                   com.google.protobuf.CodedInputStream input)
                   throws java.io.IOException {
-               return ((Builder) newBuilder().mergeFrom_2(input)).buildParsed();
+               return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
             }
             public static Uniform parseFrom(
                   com.google.protobuf.CodedInputStream input,
@@ -3792,9 +3777,8 @@ public final class Materials {
 
                }
 
-               @Override
                public Builder clear_2() {
-                  super.clear_2();
+                  super.clear();
                   type_ = 0;
                   bitField0_ = (bitField0_ & ~0x00000001);
                   name_ = "";
@@ -3804,26 +3788,24 @@ public final class Materials {
                }
 
                @Override
-               public MessageLite.Builder clear() {
+               public Builder clear() {
                   return clear_2();
                }
 
                @Override
-               public MessageLite.Builder clone() {
+               public Builder clone() {
                   return clone_2();
                }
 
-               @Override
                public Builder clone_2() {
                   return create().mergeFrom(buildPartial_2());
                }
 
                @Override
-               public MessageLite getDefaultInstanceForType() {
+               public Uniform getDefaultInstanceForType() {
                   return getDefaultInstanceForType_2();
                }
 
-               @Override
                public Uniform getDefaultInstanceForType_2() {
                   return Uniform.getDefaultInstance();
                }
@@ -4228,34 +4210,34 @@ public final class Materials {
          public static Shader parseFrom(
                com.google.protobuf.ByteString data)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_3(data)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
          }
          public static Shader parseFrom(
                com.google.protobuf.ByteString data,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_4(data, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                   .buildParsed();
          }
          public static Shader parseFrom(byte[] data)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_5(data)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
          }
          public static Shader parseFrom(byte[] data,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws com.google.protobuf.InvalidProtocolBufferException {
-            return ((Builder) newBuilder().mergeFrom_7(data, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                   .buildParsed();
          }
          public static Shader parseFrom(java.io.InputStream input)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_9(input)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
          }
          public static Shader parseFrom(
                java.io.InputStream input,
                com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_10(input, extensionRegistry))
+            return ((Builder) newBuilder().mergeFrom(input, extensionRegistry))
                   .buildParsed();
          }
          public static Shader parseDelimitedFrom(java.io.InputStream input)
@@ -4281,7 +4263,7 @@ public final class Materials {
          public static Shader parseFrom(
                com.google.protobuf.CodedInputStream input)
                throws java.io.IOException {
-            return ((Builder) newBuilder().mergeFrom_2(input)).buildParsed();
+            return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
          }
          public static Shader parseFrom(
                com.google.protobuf.CodedInputStream input,
@@ -4677,9 +4659,8 @@ public final class Materials {
              * Lists go back to shared immutable empties with ownership bits cleared. The next add
              * reallocates.
              */
-            @Override
             public Builder clear_2() {
-               super.clear_2();
+               super.clear();
                name_ = "";
                bitField0_ = (bitField0_ & ~0x00000001);
                vertexCode_ = "";
@@ -4697,16 +4678,15 @@ public final class Materials {
             }
 
             @Override
-            public MessageLite.Builder clear() {
+            public Builder clear() {
                return clear_2();
             }
 
             @Override
-            public MessageLite.Builder clone() {
+            public Builder clone() {
                return clone_2();
             }
 
-            @Override
             public Builder clone_2() {
                // After this call the original builder no longer owns its lists either. Its next
                // add copies the frozen list, so the clone and the original stay independent.
@@ -4714,11 +4694,10 @@ public final class Materials {
             }
 
             @Override
-            public MessageLite getDefaultInstanceForType() {
+            public Shader getDefaultInstanceForType() {
                return getDefaultInstanceForType_2();
             }
 
-            @Override
             public Shader getDefaultInstanceForType_2() {
                return Shader.getDefaultInstance();
             }
@@ -5217,13 +5196,13 @@ public final class Materials {
       public static Material parseFrom(
             com.google.protobuf.ByteString data)
             throws com.google.protobuf.InvalidProtocolBufferException {
-         return ((Builder) newBuilder().mergeFrom_3(data)).buildParsed();
+         return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
       }
       public static Material parseFrom(
             com.google.protobuf.ByteString data,
             com.google.protobuf.ExtensionRegistryLite extensionRegistry)
             throws com.google.protobuf.InvalidProtocolBufferException {
-         return ((Builder) newBuilder().mergeFrom_4(data, extensionRegistry))
+         return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                .buildParsed();
       }
       /**
@@ -5232,23 +5211,23 @@ public final class Materials {
        */
       public static Material parseFrom(byte[] data)
             throws com.google.protobuf.InvalidProtocolBufferException {
-         return ((Builder) newBuilder().mergeFrom_5(data)).buildParsed();
+         return ((Builder) newBuilder().mergeFrom(data)).buildParsed();
       }
       public static Material parseFrom(byte[] data,
             com.google.protobuf.ExtensionRegistryLite extensionRegistry)
             throws com.google.protobuf.InvalidProtocolBufferException {
-         return ((Builder) newBuilder().mergeFrom_7(data, extensionRegistry))
+         return ((Builder) newBuilder().mergeFrom(data, extensionRegistry))
                .buildParsed();
       }
       public static Material parseFrom(java.io.InputStream input)
             throws java.io.IOException {
-         return ((Builder) newBuilder().mergeFrom_9(input)).buildParsed();
+         return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
       }
       public static Material parseFrom(
             java.io.InputStream input,
             com.google.protobuf.ExtensionRegistryLite extensionRegistry)
             throws java.io.IOException {
-         return ((Builder) newBuilder().mergeFrom_10(input, extensionRegistry))
+         return ((Builder) newBuilder().mergeFrom(input, extensionRegistry))
                .buildParsed();
       }
       public static Material parseDelimitedFrom(java.io.InputStream input)
@@ -5274,7 +5253,7 @@ public final class Materials {
       public static Material parseFrom(
             com.google.protobuf.CodedInputStream input)
             throws java.io.IOException {
-         return ((Builder) newBuilder().mergeFrom_2(input)).buildParsed();
+         return ((Builder) newBuilder().mergeFrom(input)).buildParsed();
       }
       public static Material parseFrom(
             com.google.protobuf.CodedInputStream input,
@@ -5739,9 +5718,8 @@ public final class Materials {
             return this;
          }
 
-         @Override
          public Builder clear_2() {
-            super.clear_2();
+            super.clear();
             blendingEnabled_ = false;
             bitField0_ = (bitField0_ & ~0x00000001);
             renderOrder_ = 0;
@@ -5763,26 +5741,24 @@ public final class Materials {
          }
 
          @Override
-         public MessageLite.Builder clear() {
+         public Builder clear() {
             return clear_2();
          }
 
          @Override
-         public MessageLite.Builder clone() {
+         public Builder clone() {
             return clone_2();
          }
 
-         @Override
          public Builder clone_2() {
             return create().mergeFrom(buildPartial_2());
          }
 
          @Override
-         public MessageLite getDefaultInstanceForType() {
+         public Material getDefaultInstanceForType() {
             return getDefaultInstanceForType_2();
          }
 
-         @Override
          public Material getDefaultInstanceForType_2() {
             return Material.getDefaultInstance();
          }

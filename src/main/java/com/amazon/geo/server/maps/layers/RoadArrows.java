@@ -399,7 +399,7 @@ public static final class Builder extends
             subBuilder.mergeFrom(getIcon());
           }
           input.readMessage(subBuilder, extensionRegistry);
-          setIcon(subBuilder.buildPartial_2());
+          setIcon(subBuilder.buildPartial());
           break;
         }
       }
@@ -496,7 +496,7 @@ public static final class Builder extends
     if (((bitField0_ & 0x00000008) == 0x00000008) &&
         icon_ != com.amazon.geo.server.maps.data.Icons.Icon.getDefaultInstance()) {
       icon_ =
-        com.amazon.geo.server.maps.data.Icons.Icon.newBuilder(icon_).mergeFrom(value).buildPartial_2();
+        com.amazon.geo.server.maps.data.Icons.Icon.newBuilder(icon_).mergeFrom(value).buildPartial();
     } else {
       icon_ = value;
     }

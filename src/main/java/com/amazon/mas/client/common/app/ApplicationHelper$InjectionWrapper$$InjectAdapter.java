@@ -25,7 +25,7 @@ public final class ApplicationHelper$InjectionWrapper$$InjectAdapter extends Bin
 
   public void attach(Linker linker)
   {
-    this.applicationVersionProvider = linker.requestBinding("com.amazon.mas.client.common.app.ApplicationVersionProvider", ApplicationHelper.InjectionWrapper.class, getClass().getClassLoader());
+    this.applicationVersionProvider = (Binding<ApplicationVersionProvider>) linker.requestBinding("com.amazon.mas.client.common.app.ApplicationVersionProvider", ApplicationHelper.InjectionWrapper.class, getClass().getClassLoader());
   }
 
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)

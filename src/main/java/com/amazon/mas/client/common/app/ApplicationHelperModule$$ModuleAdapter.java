@@ -56,7 +56,7 @@ public final class ApplicationHelperModule$$ModuleAdapter extends ModuleAdapter<
 
     public void attach(Linker linker)
     {
-      this.impl = linker.requestBinding("com.amazon.mas.client.common.app.DefaultApplicationVersionProvider", ApplicationHelperModule.class, getClass().getClassLoader());
+      this.impl = (Binding<DefaultApplicationVersionProvider>) linker.requestBinding("com.amazon.mas.client.common.app.DefaultApplicationVersionProvider", ApplicationHelperModule.class, getClass().getClassLoader());
     }
 
     public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)

@@ -25,7 +25,7 @@ public final class SecureBroadcastManager$$InjectAdapter extends Binding<SecureB
 
   public void attach(Linker linker)
   {
-    this.context = linker.requestBinding("android.content.Context", SecureBroadcastManager.class, getClass().getClassLoader());
+    this.context = (Binding<Context>) linker.requestBinding("android.content.Context", SecureBroadcastManager.class, getClass().getClassLoader());
   }
 
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)

@@ -1,0 +1,16 @@
+package com.amazon.geo.client.renderer.egl;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * Creates and destroys the EGL context that a {@link GLSurfaceView}'s render thread draws with.
+ */
+public interface EGLContextFactory {
+
+  EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig);
+
+  void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context);
+}

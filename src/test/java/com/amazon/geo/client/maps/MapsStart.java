@@ -1,0 +1,163 @@
+package com.amazon.geo.client.maps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amazon.geo.stubs.server.FeedbackServer;
+import com.amazon.geo.stubs.server.VersionServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start, with Robolectric as its host: {@code mvn -q test -Dtest=MapsStart [-Dmaps.uri=URI]}.
+ * Starts the replacement servers, creates the manifest's launcher activity (with a VIEW intent for
+ * the URI when one is given), runs the main looper until idle, prints the texts on screen and
+ * writes target/maps-start.png. The tests start the app through {@link #launch(Intent)} too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h600dp-land")
+public class MapsStart {
+
+    @Test
+    public void start() throws IOException {
+        final String uri = System.getProperty("maps.uri", "");
+        final Activity activity = launch(uri.isEmpty() || uri.startsWith("$") ? null
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        for (String text : screenTexts(activity)) {
+            System.out.println(text);
+        }
+        final File png = new File("target", "maps-start.png");
+        writeScreen(activity, png);
+        System.out.println("Screen: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Starts the replacement servers and the manifest's launcher activity, or the activity the
+     * manifest gives the intent to, then runs the main looper until idle.
+     *
+     * @param intent the intent to start with; null for a plain launch
+     */
+    public static Activity launch(Intent intent) {
+        final Context context = RuntimeEnvironment.getApplication();
+        VersionServer.start();
+        FeedbackServer.start();
+        if (intent == null) {
+            intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        } else if (intent.getComponent() == null) {
+            final ResolveInfo resolved = context.getPackageManager().resolveActivity(
+                    new Intent(intent).setPackage(context.getPackageName()), 0);
+            if (resolved == null) {
+                throw new IllegalArgumentException("No activity in the manifest handles " + intent);
+            }
+            intent.setClassName(context, resolved.activityInfo.name);
+        }
+        final Class<? extends Activity> activityClass;
+        try {
+            activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        final Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Runs the main looper until it stays idle, letting background work (downloads, AsyncTasks)
+     * finish and post back, for at most five seconds.
+     */
+    public static void idle() {
+        final long end = System.currentTimeMillis() + 5000;
+        int quietRounds = 0;
+        while (quietRounds < 10 && System.currentTimeMillis() < end) {
+            final boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            quietRounds = busy ? 0 : quietRounds + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** @return the texts shown by the activity's window and the dialogs on top of it, in order */
+    public static List<String> screenTexts(Activity activity) {
+        final List<String> texts = new ArrayList<String>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collectTexts(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            final CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window and, centred over it, each dialog shown, into a PNG. */
+    public static void writeScreen(Activity activity, File png) throws IOException {
+        final View root = activity.getWindow().getDecorView();
+        final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                final View dialogView = dialog.getWindow().getDecorView();
+                canvas.save();
+                canvas.translate((bitmap.getWidth() - dialogView.getWidth()) / 2f,
+                        (bitmap.getHeight() - dialogView.getHeight()) / 2f);
+                dialogView.draw(canvas);
+                canvas.restore();
+            }
+        }
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
