@@ -31,12 +31,14 @@ public class NavigationPane extends ScrollView {
     private NavigationPaneMenu mMenu = new NavigationPaneMenu();
     private OnNavigationMenuItemClickListener mClickListener;
     private NavigationPaneMenuAdapterInterceptor mInterceptor;
+    private boolean mRebuildPending;
 
     public NavigationPane(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mRows = new LinearLayout(context);
         mRows.setOrientation(LinearLayout.VERTICAL);
         addView(mRows, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mMenu.mPane = this;
     }
 
     public void setOnNavigationMenuItemClickListener(OnNavigationMenuItemClickListener listener) {
@@ -76,8 +78,23 @@ public class NavigationPane extends ScrollView {
     }
 
     public void setMenu(NavigationPaneMenu menu) {
+        mMenu.mPane = null;
         mMenu = menu;
+        menu.mPane = this;
         notifyDataSetChanged();
+    }
+
+    /** Rows are made again once the caller has finished changing the menu and its items. */
+    void onMenuChanged() {
+        if (!mRebuildPending) {
+            mRebuildPending = true;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyDataSetChanged();
+                }
+            });
+        }
     }
 
     public NavigationPaneMenu getMenu() {
@@ -85,6 +102,7 @@ public class NavigationPane extends ScrollView {
     }
 
     public void notifyDataSetChanged() {
+        mRebuildPending = false;
         mRows.removeAllViews();
         if (mHeader != null) {
             mRows.addView(mHeader);

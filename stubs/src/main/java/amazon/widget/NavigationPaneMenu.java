@@ -13,6 +13,9 @@ public class NavigationPaneMenu {
 
     private final List<NavigationPaneMenuItem> mItems = new ArrayList<NavigationPaneMenuItem>();
 
+    /** The pane showing this menu, told of each change. */
+    NavigationPane mPane;
+
     public NavigationPaneMenu() {
     }
 
@@ -23,6 +26,9 @@ public class NavigationPaneMenu {
     public NavigationPaneMenuItem insertItem(int index, CharSequence title, MenuItemType type, int id) {
         final NavigationPaneMenuItem item = new NavigationPaneMenuItem(id, title, type);
         mItems.add(index, item);
+        if (mPane != null) {
+            mPane.onMenuChanged();
+        }
         return item;
     }
 

@@ -9,10 +9,6 @@ public class EndpointIdentity {
         mServiceName = serviceName;
     }
 
-    public String getServiceName() {
-        return mServiceName;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof EndpointIdentity

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amazon.geo.stubs.server.FeedbackServer;
+import com.amazon.geo.stubs.server.RoutingServer;
+import com.amazon.geo.stubs.server.SearchServer;
 import com.amazon.geo.stubs.server.VersionServer;
 
 import org.junit.Test;
@@ -66,6 +68,8 @@ public class MapsStart {
     public static Activity launch(Intent intent) {
         final Context context = RuntimeEnvironment.getApplication();
         VersionServer.start();
+        SearchServer.start();
+        RoutingServer.start();
         FeedbackServer.start();
         if (intent == null) {
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -138,9 +142,17 @@ public class MapsStart {
         }
     }
 
+    /** Lays the view out again at its size, so the picture shows its latest state. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
     /** Draws the activity's window and, centred over it, each dialog shown, into a PNG. */
     public static void writeScreen(Activity activity, File png) throws IOException {
         final View root = activity.getWindow().getDecorView();
+        layOut(root);
         final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
@@ -148,6 +160,7 @@ public class MapsStart {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 final View dialogView = dialog.getWindow().getDecorView();
+                layOut(dialogView);
                 canvas.save();
                 canvas.translate((bitmap.getWidth() - dialogView.getWidth()) / 2f,
                         (bitmap.getHeight() - dialogView.getHeight()) / 2f);

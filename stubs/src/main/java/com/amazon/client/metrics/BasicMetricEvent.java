@@ -24,11 +24,6 @@ public class BasicMetricEvent implements MetricEvent {
     }
 
     @Override
-    public String getProgram() {
-        return mProgram;
-    }
-
-    @Override
     public String getSource() {
         return mSource;
     }

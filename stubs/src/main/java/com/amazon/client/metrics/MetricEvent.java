@@ -5,8 +5,6 @@ package com.amazon.client.metrics;
 import java.util.List;
 
 public interface MetricEvent {
-    String getProgram();
-
     String getSource();
 
     void addCounter(String name, double value);

@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import com.amazon.client.framework.mvcp.presentation.Presentation;
 
 /**
- * Binds presentations to the tagged views of a layout. A view takes part when it has a tag (any
- * value, e.g. android:tag="bind"); its id is the id of the presentation it shows.
+ * Binds presentations to the tagged views of a layout. A view is tagged for binding by an id named
+ * "bind_..." (e.g. android:id="@+id/bind_feedback"); that id is the id of the presentation it shows.
  *
  * @param <T> the presentation type this binder binds.
  */
 public abstract class ViewBinderTagged<T extends Presentation> {
+    private static final String BIND_PREFIX = "bind_";
+
     private final Class<T> mType;
 
     protected ViewBinderTagged(final Class<T> type) {
@@ -28,17 +30,18 @@ public abstract class ViewBinderTagged<T extends Presentation> {
 
     /**
      * Binds each tagged view below root to the presentation under the presenter with the view's
-     * id.
+     * id. The views inside a tagged view are left to its binding.
      *
      * @param makeUnboundGone whether tagged views with no presentation of the bound type are
      *                        hidden.
-     * @param savedInstanceState the state the views are restored from, or null.
+     * @param savedInstanceState the saved state, or null; bound views restore their own state
+     *                           from it after binding.
      */
     public void autoBind(final ViewGroup root, final Presentation presenter,
             final boolean makeUnboundGone, final Bundle savedInstanceState) {
         for (int i = 0; i < root.getChildCount(); i++) {
             final View child = root.getChildAt(i);
-            if (child.getTag() != null && child.getId() != View.NO_ID) {
+            if (isTagged(child)) {
                 final Presentation presentation = presenter.findPresentationById(child.getId());
                 if (mType.isInstance(presentation)) {
                     bind(child, mType.cast(presentation));
@@ -48,6 +51,18 @@ public abstract class ViewBinderTagged<T extends Presentation> {
             } else if (child instanceof ViewGroup) {
                 autoBind((ViewGroup) child, presenter, makeUnboundGone, savedInstanceState);
             }
+        }
+    }
+
+    private static boolean isTagged(final View view) {
+        if (view.getId() == View.NO_ID) {
+            return false;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId()).startsWith(BIND_PREFIX);
+        } catch (RuntimeException e) {
+            // An id made in code has no resource name.
+            return false;
         }
     }
 }

@@ -12,17 +12,10 @@ import java.util.List;
  * nothing.
  */
 public class NullMetricEvent implements MetricEvent {
-    private final String mProgram;
     private final String mSource;
 
     public NullMetricEvent(String program, String source, MetricEventType type) {
-        mProgram = program;
         mSource = source;
-    }
-
-    @Override
-    public String getProgram() {
-        return mProgram;
     }
 
     @Override

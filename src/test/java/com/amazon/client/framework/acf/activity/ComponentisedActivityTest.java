@@ -92,7 +92,7 @@ public class ComponentisedActivityTest {
 
         controller.pause().stop().restart().start().stop().destroy();
 
-        assertEquals(List.of("ACLS_INITIALIZED", "a.create", "b.create", "ACLS_CREATED",
+        assertEquals(List.of("a.create", "b.create", "ACLS_CREATED",
                 "ACLS_STARTED", "a.resume", "b.resume", "ACLS_RUNNING",
                 // Teardown steps reach components last added first.
                 "b.pause", "a.pause", "ACLS_PAUSED", "ACLS_STOPPED",

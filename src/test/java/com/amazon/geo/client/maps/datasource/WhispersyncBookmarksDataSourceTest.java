@@ -1,0 +1,86 @@
+package com.amazon.geo.client.maps.datasource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+
+import com.amazon.client.framework.acf.Required;
+import com.amazon.client.framework.acf.ServiceRegistry;
+import com.amazon.client.framework.acf.ServiceRegistryUtil;
+import com.amazon.device.sync.BackgroundSyncer;
+import com.amazon.geo.client.maps.CachingMapsResources;
+import com.amazon.geo.client.maps.MapsResources;
+import com.amazon.geo.client.maps.MapsStart;
+import com.amazon.geo.client.maps.bookmarks.places.Bookmark;
+import com.amazon.geo.client.maps.bookmarks.places.BookmarksController;
+import com.amazon.geo.client.maps.common.R;
+import com.amazon.geo.client.maps.search.model.PlaceAddress;
+import com.amazon.geo.client.maps.search.model.PlaceId;
+import com.amazon.identity.auth.device.api.MAPAccountManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+
+/**
+ * Bookmarks of the EAC build, kept in WhisperSync (its device store stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WhispersyncBookmarksDataSourceTest {
+
+    @Test
+    public void bookmarksMoveToTheCloudAndCloudChangesReachTheApp() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        // A bookmark kept on the device before WhisperSync is turned on.
+        Required.from(app, BookmarksController.class).addBookmark(bookmark(app, "park", "Green Park"), null);
+        MapsStart.idle();
+
+        // The EAC build with WhisperSync on, as MapsApplicationEac sets it up.
+        ((CachingMapsResources) Required.from(app, MapsResources.class))
+                .setBoolean(R.string.whispersync_functionality_enabled, true);
+        ServiceRegistryUtil.register(Required.from(app, ServiceRegistry.class), WhisperSyncController.class,
+                new WhisperSyncControllerEac(app));
+        final BookmarksController controller = new BookmarksController(app);
+        MapsStart.idle();
+        controller.addBookmark(bookmark(app, "cafe", "Blue Cafe"), null);
+        MapsStart.idle();
+
+        final File cloud = new File(app.getDir("sync_cloud", Context.MODE_PRIVATE),
+                MAPAccountManager.STAND_IN_ACCOUNT + "/" + app.getPackageName() + "/BOOKMARKSMAPPING.json");
+        final JSONObject dataset = new JSONObject(new String(Files.readAllBytes(cloud.toPath()), StandardCharsets.UTF_8));
+        assertTrue(dataset.has("park"));
+        assertTrue(dataset.has("cafe"));
+        assertEquals(2, controller.getAllBookmarksSortedByLastAccessed().size());
+
+        // Another device adds a bookmark; the sync broadcast brings it in.
+        dataset.put("zoo", bookmark(app, "zoo", "City Zoo").toJsonString());
+        try (FileOutputStream out = new FileOutputStream(cloud)) {
+            out.write(dataset.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        app.sendBroadcast(new Intent(BackgroundSyncer.ACTION_SYNC).setPackage(app.getPackageName()));
+        MapsStart.idle();
+        assertEquals("City Zoo", controller.getBookmark(PlaceId.of("zoo")).getDisplayName());
+    }
+
+    private static Bookmark bookmark(Context context, String id, String name) {
+        final Address address = new Address(Locale.US);
+        address.setAddressLine(0, "1 " + name + " Way");
+        address.setLatitude(47.6);
+        address.setLongitude(-122.3);
+        return new Bookmark.BookmarkBuilder(context.getResources(), PlaceId.of(id))
+                .bookmarkType(Bookmark.BookmarkType.SEARCH_RESULT_BOOKMARK)
+                .displayName(name).address(new PlaceAddress(address)).build();
+    }
+}

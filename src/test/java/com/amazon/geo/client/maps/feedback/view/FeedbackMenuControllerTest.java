@@ -1,0 +1,97 @@
+package com.amazon.geo.client.maps.feedback.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.amazon.client.framework.acf.Required;
+import com.amazon.geo.client.maps.MapsStart;
+import com.amazon.geo.client.maps.common.R;
+import com.amazon.geo.stubs.server.FeedbackServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/**
+ * Feedback started from the app's feedback menu and sent to the feedback server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackMenuControllerTest {
+    private Activity mActivity;
+
+    @Before
+    public void setUp() {
+        mActivity = MapsStart.launch(null);
+        FeedbackServer.clear();
+    }
+
+    @Test
+    public void otherFeedbackIsSentOnceItHasText() throws Exception {
+        Required.from(mActivity, FeedbackMenuController.class).startFeedbackMenu();
+        MapsStart.idle();
+        clickMenuItem(mActivity.getString(R.string.feedback_menu_item_other));
+
+        final Intent request = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_BUG_REPORT, request.getAction());
+        final Activity form = Robolectric.buildActivity(FeedbackActivity.class, request).setup().get();
+        MapsStart.idle();
+        final android.view.View send = form.findViewById(R.id.feedback_button_action_positive);
+        assertFalse(send.isEnabled());
+        ((EditText) form.findViewById(R.id.bind_feedback)).setText("The bridge on Elm Street is missing");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        // The first feedback asks for consent.
+        final AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MapsStart.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+        final FeedbackServer.Received received = awaitFeedback();
+        assertEquals("GeneralFeedback", received.parameters.get("type"));
+        assertFalse(received.parameters.containsKey("subType"));
+        assertTrue(received.parameters.get("client-id").startsWith("MapApp-"));
+        assertEquals("The bridge on Elm Street is missing",
+                received.payload.get("overallTextFeedback").getTextValue());
+        assertFalse(received.payload.get("positive").getBooleanValue());
+    }
+
+    private void clickMenuItem(String title) {
+        final FeedbackMenuFragment menu =
+                (FeedbackMenuFragment) mActivity.getFragmentManager().findFragmentByTag("FeedbackMenu");
+        final ListView list = menu.getListView();
+        for (int position = 0; position < list.getCount(); position++) {
+            if (title.equals(list.getItemAtPosition(position).toString())) {
+                shadowOf(list).performItemClick(position);
+                return;
+            }
+        }
+        throw new AssertionError("No menu item " + title);
+    }
+
+    static FeedbackServer.Received awaitFeedback() {
+        final long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            MapsStart.idle();
+            final List<FeedbackServer.Received> received = FeedbackServer.received();
+            if (!received.isEmpty()) {
+                assertEquals(1, received.size());
+                return received.get(0);
+            }
+        }
+        throw new AssertionError("No feedback reached the server");
+    }
+}

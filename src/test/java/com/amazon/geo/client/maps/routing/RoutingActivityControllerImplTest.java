@@ -1,0 +1,239 @@
+package com.amazon.geo.client.maps.routing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.location.Address;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amazon.client.framework.acf.Required;
+import com.amazon.geo.client.maps.MapsStart;
+import com.amazon.geo.client.maps.common.R;
+import com.amazon.geo.client.maps.routing.history.RouteHistory;
+import com.amazon.geo.client.maps.search.model.Place;
+import com.amazon.geo.stubs.server.RoutingServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land")
+public class RoutingActivityControllerImplTest {
+    private static final Place HOME = place("Home", 47.600, -122.330);
+    private static final Place WORK = place("Work", 47.660, -122.200);
+
+    private Activity mActivity;
+    private RoutingActivityControllerImpl mController;
+
+    @Before
+    public void setUp() {
+        mActivity = MapsStart.launch(null);
+        RoutingServer.start();
+        RoutingServer.clear();
+        mController = (RoutingActivityControllerImpl) Required.from(mActivity, RoutingActivityController.class);
+    }
+
+    private static Place place(String name, double latitude, double longitude) {
+        final Address address = new Address(Locale.US);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        address.setAddressLine(0, name + " Street");
+        return Place.createReverseGeoCodePlace(address, name);
+    }
+
+    private void request(TransportationMode mode, Place start, Place end) {
+        mController.requestRoute(new RouteRequestParamsBuilder().setStart(start).setEnd(end)
+                .setTransportMode(mode).createParams());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mController.getRoutingModel().getRouteCount() > 0
+                        || !ShadowDialog.getShownDialogs().isEmpty();
+            }
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) {
+        final long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call() && System.currentTimeMillis() < end) {
+                MapsStart.idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        MapsStart.idle();
+    }
+
+    private Map<String, String> lastRequest() {
+        final List<Map<String, String>> requests = RoutingServer.requests();
+        return requests.get(requests.size() - 1);
+    }
+
+    private String text(int id) {
+        return ((TextView) mActivity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void driveRouteComesWithAlternativesAndOverview() {
+        request(TransportationMode.DRIVE, HOME, WORK);
+
+        final RoutingModel model = mController.getRoutingModel();
+        assertEquals(1 + mActivity.getResources().getInteger(R.integer.alt_route_count), model.getRouteCount());
+        assertEquals(TransportationMode.DRIVE, model.getRoute().getTransportationMode());
+        assertEquals("fastest;car;traffic:enabled", lastRequest().get("mode"));
+        assertEquals(RoutingActivityController.ViewingMode.OVERVIEW, mController.getViewingMode());
+        assertTrue(mActivity.findViewById(R.id.route_overview_description).isShown());
+        assertTrue(text(R.id.route_destination).contains("Work"));
+
+        mController.selectRoute(2);
+        MapsStart.idle();
+        assertEquals(2, model.getRouteIndex());
+    }
+
+    @Test
+    public void routeInputSwapsStartAndEndAndSuggests() {
+        mController.showInput(WORK);
+        MapsStart.idle();
+        assertTrue(((ListView) mActivity.findViewById(R.id.route_history_list_view)).getCount() > 0);
+
+        final RouteInputController input = mController.getRouteInputController();
+        input.setStartLocation(HOME);
+        input.swap();
+        input.submitInput(TransportationMode.DRIVE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mController.getRoutingModel().getRouteCount() > 0;
+            }
+        });
+
+        assertTrue(lastRequest().get("waypoint0").contains("47.660000,-122.200000"));
+        assertEquals("Home", mController.getRoutingModel().getRoute().getEndPlace().getName());
+    }
+
+    @Test
+    public void routeWithoutDestinationAsksForBothEnds() {
+        mController.showInput();
+        MapsStart.idle();
+        final RouteInputController input = mController.getRouteInputController();
+        input.setStartLocation(HOME);
+        input.submitInput(TransportationMode.DRIVE);
+        MapsStart.idle();
+
+        assertTrue(MapsStart.screenTexts(mActivity).contains(
+                mActivity.getString(R.string.route_err_no_start_or_end_location_title)));
+        assertTrue(RoutingServer.requests().isEmpty());
+    }
+
+    @Test
+    public void walkingStepListEndsWithTheWalkingWarning() {
+        request(TransportationMode.WALK, HOME, WORK);
+        mController.pushViewingMode(RoutingActivityController.ViewingMode.LIST);
+        MapsStart.idle();
+
+        final ListView list = (ListView) mActivity.findViewById(android.R.id.list);
+        assertTrue(list.isShown());
+        final RoutingListViewAdapter adapter = (RoutingListViewAdapter) list.getAdapter();
+        final View warning = adapter.getView(adapter.getRouteWarningPanelPosition(), null, list);
+        assertEquals(mActivity.getString(R.string.route_walking_warning), ((TextView) warning).getText().toString());
+        assertEquals("fastest;pedestrian;traffic:disabled", lastRequest().get("mode"));
+    }
+
+    @Test
+    public void transitRouteIsPickedFromTheListAndShownAsTimeline() {
+        request(TransportationMode.TRANSIT, HOME, WORK);
+        assertEquals(RoutingActivityController.ViewingMode.PT_ROUTE_SELECTION, mController.getViewingMode());
+        final ListView list = (ListView) mActivity.findViewById(R.id.route_list);
+        assertEquals(1 + mActivity.getResources().getInteger(R.integer.pt_alt_route_count), list.getCount());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        MapsStart.idle();
+
+        assertEquals(1, mController.getRoutingModel().getRouteIndex());
+        assertEquals(RoutingActivityController.ViewingMode.PT_OVERVIEW, mController.getViewingMode());
+        assertEquals("Transit data: Maps Transit", text(R.id.source_attribution_text));
+    }
+
+    @Test
+    public void transitTimeChoiceAsksForAnArrival() {
+        request(TransportationMode.TRANSIT, HOME, WORK);
+        assertTrue(lastRequest().containsKey("departure"));
+
+        mController.requestNewRouteTime(new PublicTransitTime(PublicTransitTime.Constraint.ARRIVE_BY,
+                new Date(System.currentTimeMillis() + 3600000)));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastRequest().containsKey("arrival") && mController.getRoutingModel().getRouteCount() > 0;
+            }
+        });
+        assertTrue(lastRequest().containsKey("arrival"));
+        assertTrue(mController.getRoutingModel().getRouteCount() > 0);
+    }
+
+    @Test
+    public void routeIsKeptAcrossRestartAndInRouteHistory() throws Exception {
+        request(TransportationMode.DRIVE, HOME, WORK);
+        final RouteHistory history = mController.getRouteHistory();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !history.getRoutes().isEmpty();
+            }
+        });
+        assertEquals("Work", history.getRoutes().get(0).getEndPlace().getName());
+
+        mActivity.recreate();
+        MapsStart.idle();
+        final RoutingActivityController restored = Required.from(mActivity, RoutingActivityController.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return restored.getRoutingModel().getRouteCount() > 0;
+            }
+        });
+        assertEquals("Work", restored.getRoutingModel().getRoute().getEndPlace().getName());
+    }
+
+    @Test
+    public void tollRoadOnTheRouteIsShownAsAlert() {
+        // Straight across the server's SR 520 toll zone.
+        request(TransportationMode.DRIVE, place("Montlake", 47.642, -122.310), place("Bellevue", 47.642, -122.200));
+
+        assertEquals(RouteAlert.AlertCode.TOLL_ROAD, mController.getRoutingModel().getRoute().getAlerts()[0].getCode());
+        assertTrue(mActivity.findViewById(R.id.routing_panel_alert_list).isShown());
+    }
+
+    @Test
+    public void startButtonWithoutNavigationOpensTheSteps() {
+        request(TransportationMode.DRIVE, HOME, WORK);
+
+        mActivity.findViewById(R.id.route_overview_button).performClick();
+        MapsStart.idle();
+
+        assertEquals(RoutingActivityController.ViewingMode.STEPS, mController.getViewingMode());
+        assertTrue(mActivity.findViewById(R.id.routing_gallery_view).isShown());
+    }
+
+    @Test
+    public void routeTheServerCannotFindShowsTheError() {
+        request(TransportationMode.DRIVE, HOME, place("Home again", 47.600, -122.330));
+
+        assertEquals(0, mController.getRoutingModel().getRouteCount());
+        assertTrue(MapsStart.screenTexts(mActivity).contains(mActivity.getString(R.string.route_err_generic_title)));
+    }
+}

@@ -1,0 +1,68 @@
+package com.amazon.geo.client.maps.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amazon.client.framework.acf.Required;
+import com.amazon.geo.client.maps.MapsStart;
+import com.amazon.geo.client.maps.common.R;
+import com.amazon.geo.client.renderer.interactivity.PinOverlayView;
+import com.amazon.geo.stubs.server.SearchServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Text search from the map screen, against the replacement search server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land")
+public class SearchUIControllerTest {
+    private Activity mActivity;
+    private SearchUIController mSearch;
+
+    @Before
+    public void launch() {
+        SearchServer.start();
+        mActivity = MapsStart.launch(null);
+        mSearch = Required.from(mActivity, SearchUIController.class);
+    }
+
+    @Test
+    public void textSearchShowsResultsInTheListAndAsPins() {
+        mSearch.doQuerySearch("coffee seattle", null);
+        final ListView list = (ListView) mActivity.findViewById(R.id.fragment_search_list)
+                .findViewById(android.R.id.list);
+        SearchTests.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+        final Set<String> names = new HashSet<String>();
+        final ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount() - 1; i++) {
+            final View row = adapter.getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.nameText)).getText().toString());
+        }
+        assertEquals(new HashSet<String>(java.util.Arrays.asList("Pike Place Roasters",
+                "Fremont Espresso")), names);
+        assertEquals(2, Required.from(mActivity, PinOverlayView.class).getCurrentPinList().size());
+    }
+
+    @Test
+    public void queryWithNoMatchesShowsTheNoResultsWarning() {
+        mSearch.doQuerySearch("zzyzx", null);
+        final String title = mActivity.getString(R.string.search_err_no_results_title);
+        SearchTests.waitFor(() -> MapsStart.screenTexts(mActivity).contains(title));
+        assertTrue(MapsStart.screenTexts(mActivity).contains(title));
+    }
+}

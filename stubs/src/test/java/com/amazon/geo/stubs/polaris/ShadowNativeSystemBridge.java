@@ -1,0 +1,62 @@
+package com.amazon.geo.stubs.polaris;
+
+import com.amazon.geo.client.renderer.NativeSystemBridge;
+import com.amazon.geo.client.renderer.bootstrap.MapDescriptor;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the native renderer library "polaris" behind {@link NativeSystemBridge}: every
+ * frame counts as displayed, the effect switches take, and the loaded tileset is remembered.
+ * The library's other natives keep Robolectric's defaults, and nothing is drawn.
+ */
+@Implements(NativeSystemBridge.class)
+public class ShadowNativeSystemBridge {
+
+    private volatile String mTileSetId;
+
+    @Implementation
+    protected boolean displayPeer(long frame) {
+        return true;
+    }
+
+    @Implementation
+    protected void loadMapPeer(MapDescriptor map, String assetsPath, String tileCachePath,
+            String dynamicTileGeneratorUrl, String dropUrl, String liveTrafficUrl,
+            String liveTrafficVersion, String language, String buildDate,
+            int tileBinaryFormatVersion, float runtimeScalingFactor) {
+        mTileSetId = map.getTileSetId();
+    }
+
+    @Implementation
+    protected void switchMapVersionPeer(MapDescriptor map, String assetsPath, String tileCachePath,
+            String dynamicTileGeneratorUrl, String dropUrl, String liveTrafficUrl,
+            String liveTrafficVersion, String language, String mapVersion, String buildDate,
+            int tileBinaryFormatVersion, float runtimeScalingFactor) {
+        mTileSetId = map.getTileSetId();
+    }
+
+    @Implementation
+    protected String getNativeTileSetId() {
+        return mTileSetId;
+    }
+
+    @Implementation
+    protected boolean setLowerBuildingsEnabledPeer(boolean enabled) {
+        return true;
+    }
+
+    @Implementation
+    protected boolean setLabelColorReplaceEffectEnabledPeer(boolean enabled) {
+        return true;
+    }
+
+    @Implementation
+    protected boolean setMapDesaturationPeer(boolean desaturate, double roadBrightness,
+            double roadDesaturation, double polygonBrightness, double polygonDesaturation,
+            double baseBrightness, double baseDesaturation, double staticBrightness,
+            double staticDesaturation) {
+        return true;
+    }
+}
