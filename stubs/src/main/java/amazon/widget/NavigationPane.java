@@ -138,8 +138,9 @@ public class NavigationPane extends ScrollView {
         text.setText(item.getTitle());
         if (item.getType() == NavigationPaneMenu.MenuItemType.GROUP_HEADER) {
             text.setTypeface(Typeface.DEFAULT_BOLD);
-            text.setTextColor(Color.GRAY);
+            text.setTextColor(Color.LTGRAY);
         } else {
+            text.setTextColor(Color.WHITE);
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         }
         return text;

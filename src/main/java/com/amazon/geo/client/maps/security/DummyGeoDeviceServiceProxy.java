@@ -45,6 +45,18 @@ public class DummyGeoDeviceServiceProxy extends GeoDeviceServiceProxy {
                                     .getString(R.string.routing_security_app_code))));
                 }
             }.build());
+        } else if (version.startsWith("feedback")) {
+            // The screenshot upload keys, under the pair names FeedbackKeyManager looks for.
+            keySets.add(new KeySet.KeySetBuilder() {
+                {
+                    setKeySetID(KeySetId.Feedback.toString());
+                    setExpiration(System.currentTimeMillis() + 1000000);
+                    setKeyPairList(Arrays.asList(new KeyPair("s3_access_key_id",
+                            mMapResources.getString(R.string.feedback_security_s3_access_key_id)),
+                            new KeyPair("s3_secret_access_key", mMapResources
+                                    .getString(R.string.feedback_security_s3_secret_access_key))));
+                }
+            }.build());
         } else {
             keySets.add(new KeySet.KeySetBuilder() {
                 {

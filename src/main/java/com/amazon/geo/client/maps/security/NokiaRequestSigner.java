@@ -50,7 +50,7 @@ public class NokiaRequestSigner {
                             mAppCode = pair.getValue();
                         }
                     }
-                    mExpirationTime = System.currentTimeMillis() + keySet.getExpiration();
+                    mExpirationTime = keySet.getExpiration();
 
                 }
 

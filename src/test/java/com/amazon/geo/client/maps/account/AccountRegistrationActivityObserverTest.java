@@ -2,8 +2,11 @@ package com.amazon.geo.client.maps.account;
 
 import static org.junit.Assert.assertTrue;
 
+import amazon.dialog.AmazonNoAccountDialog;
+
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.amazon.geo.client.maps.MapsStart;
@@ -14,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
@@ -30,8 +33,12 @@ public class AccountRegistrationActivityObserverTest {
         MAPAccountManager.setRegisteredAccount(null);
         final Activity activity = MapsStart.launch(null);
 
-        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
+        AlertDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AmazonNoAccountDialog && shown.isShowing()) {
+                dialog = (AlertDialog) shown;
+            }
+        }
         assertTrue(MapsStart.screenTexts(activity).contains("No account registered"));
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -1,13 +1,16 @@
 package com.amazon.geo.client.maps.demo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Process;
 
 import com.amazon.client.framework.acf.Required;
 import com.amazon.geo.client.maps.MapsStart;
+import com.amazon.geo.client.maps.search.history.SearchHistoryDataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,28 +18,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
 public class DemoBroadcastReceiverTest {
 
     @Test
-    public void demoResetFinishesTheDemoAndEndsTheProcess() {
-        final Activity activity = MapsStart.launch(null);
-        final AtomicBoolean finished = new AtomicBoolean();
-        Required.from(activity, RetailDemoManager.class).addOnDemoFinishListener(
-                new RetailDemoManager.OnDemoFinishListener() {
-                    @Override
-                    public void demoFinished() {
-                        finished.set(true);
-                    }
-                });
+    public void demoResetClearsTheSearchHistoryAndEndsTheProcess() {
+        final Activity activity = MapsStart.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("amazon-maps://search?query=coffee")));
+        final SearchHistoryDataSource history = Required.from(activity, SearchHistoryDataSource.class);
+        System.out.println("HIST " + history.getMatchingItems("cof"));
 
         activity.sendBroadcast(new Intent("com.amazon.kor.demo.APPLICATION_RESET"));
         MapsStart.idle();
 
-        assertTrue(finished.get());
+        assertEquals(Collections.emptyList(), history.getMatchingItems("cof"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -69,7 +69,7 @@ public class IncidentHandlerTest {
         service.setDoesTilesetSupportTrafficDisplay(true);
         service.toggleUserRequestsTrafficDisplayed();
         MapsStart.idle();
-        assertTrue(ShadowTrafficServiceImpl.addIncidents(record(7, "Crash on I-5, two lanes closed")));
+        assertTrue(ShadowTrafficServiceImpl.deliverIncidents(record(7, "Crash on I-5, two lanes closed")));
         assertTrue(picked(taps, model));
 
         assertTrue(taps.onModelTapped(model, 10, 10, new Vector3d()));

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.location.Address;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amazon.client.framework.acf.Required;
+import com.amazon.geo.client.maps.BackgroundExecutor;
 import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.maps.common.R;
 import com.amazon.geo.client.maps.routing.history.RouteHistory;
@@ -19,9 +21,11 @@ import com.amazon.geo.stubs.server.RoutingServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 import java.util.List;
@@ -142,8 +146,9 @@ public class RoutingActivityControllerImplTest {
     @Test
     public void walkingStepListEndsWithTheWalkingWarning() {
         request(TransportationMode.WALK, HOME, WORK);
-        mController.pushViewingMode(RoutingActivityController.ViewingMode.LIST);
+        mActivity.findViewById(R.id.route_list_button).performClick();
         MapsStart.idle();
+        assertEquals(RoutingActivityController.ViewingMode.LIST, mController.getViewingMode());
 
         final ListView list = (ListView) mActivity.findViewById(android.R.id.list);
         assertTrue(list.isShown());
@@ -187,6 +192,9 @@ public class RoutingActivityControllerImplTest {
 
     @Test
     public void routeIsKeptAcrossRestartAndInRouteHistory() throws Exception {
+        // A later start of the app, once it knows its map data (where the route is kept).
+        mActivity = MapsStart.launch(null);
+        mController = (RoutingActivityControllerImpl) Required.from(mActivity, RoutingActivityController.class);
         request(TransportationMode.DRIVE, HOME, WORK);
         final RouteHistory history = mController.getRouteHistory();
         waitFor(new Callable<Boolean>() {
@@ -197,9 +205,17 @@ public class RoutingActivityControllerImplTest {
         });
         assertEquals("Work", history.getRoutes().get(0).getEndPlace().getName());
 
-        mActivity.recreate();
-        MapsStart.idle();
-        final RoutingActivityController restored = Required.from(mActivity, RoutingActivityController.class);
+        final Bundle saved = new Bundle();
+        ReflectionHelpers.callInstanceMethod(mActivity, "performSaveInstanceState",
+                ReflectionHelpers.ClassParameter.from(Bundle.class, saved));
+        Required.from(mActivity, BackgroundExecutor.class).submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+        final Activity restarted = Robolectric.buildActivity(mActivity.getClass(), mActivity.getIntent())
+                .setup(saved).get();
+        final RoutingActivityController restored = Required.from(restarted, RoutingActivityController.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -231,9 +247,10 @@ public class RoutingActivityControllerImplTest {
 
     @Test
     public void routeTheServerCannotFindShowsTheError() {
-        request(TransportationMode.DRIVE, HOME, place("Home again", 47.600, -122.330));
+        // Half a meter apart: distinct places to the app, one point to the server.
+        request(TransportationMode.DRIVE, HOME, place("Home door", 47.600004, -122.330));
 
         assertEquals(0, mController.getRoutingModel().getRouteCount());
-        assertTrue(MapsStart.screenTexts(mActivity).contains(mActivity.getString(R.string.route_err_generic_title)));
+        assertTrue(MapsStart.screenTexts(mActivity).contains(mActivity.getString(R.string.route_err_no_route_title)));
     }
 }

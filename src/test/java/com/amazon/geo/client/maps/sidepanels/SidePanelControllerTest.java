@@ -50,7 +50,6 @@ public class SidePanelControllerTest {
         final View panel = activity.findViewById(R.id.left_panel_content);
         assertTrue(panel.isShown());
         final List<String> texts = MapsStart.screenTexts(activity);
-        System.out.println("TEXTS " + texts); try { MapsStart.writeScreen(activity, new java.io.File("target/sp.png")); } catch (Exception e) { }
         assertTrue(texts.containsAll(Arrays.asList("Layers", "Satellite", "Traffic", "Bookmarks", "About",
                 "Report a Problem", "Rate Your Experience", "Settings")));
 

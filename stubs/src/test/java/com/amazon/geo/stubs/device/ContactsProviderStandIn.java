@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
  * contacts, the user's own profile, and their data rows (names, phone numbers, postal addresses),
  * kept in an in-memory database. One raw contact per contact; a contact's display name is its
  * structured name. Answers the URIs the app uses: data, data/postals, profile, profile/data and
- * profile/raw_contacts (raw_contacts for adding other people).
+ * profile/raw_contacts (raw_contacts for adding other people), and contacts/#/photo (none has one).
  */
 public class ContactsProviderStandIn extends ContentProvider {
     private static final int DATA = 1;
@@ -28,6 +29,7 @@ public class ContactsProviderStandIn extends ContentProvider {
     private static final int PROFILE_DATA = 4;
     private static final int PROFILE_RAW_CONTACTS = 5;
     private static final int RAW_CONTACTS = 6;
+    private static final int CONTACT_PHOTO = 7;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
@@ -37,6 +39,7 @@ public class ContactsProviderStandIn extends ContentProvider {
         MATCHER.addURI(ContactsContract.AUTHORITY, "profile/data", PROFILE_DATA);
         MATCHER.addURI(ContactsContract.AUTHORITY, "profile/raw_contacts", PROFILE_RAW_CONTACTS);
         MATCHER.addURI(ContactsContract.AUTHORITY, "raw_contacts", RAW_CONTACTS);
+        MATCHER.addURI(ContactsContract.AUTHORITY, "contacts/#/photo", CONTACT_PHOTO);
     }
 
     private static final String DISPLAY_NAME = "(SELECT n.data1 FROM data n WHERE n.raw_contact_id"
@@ -94,6 +97,9 @@ public class ContactsProviderStandIn extends ContentProvider {
                 table = "raw_contacts";
                 where = "is_profile = 1";
                 break;
+            case CONTACT_PHOTO:
+                // No contact has a photo.
+                return new MatrixCursor(projection == null ? new String[0] : projection);
             default:
                 throw new IllegalArgumentException("Unknown contacts URI " + uri);
         }

@@ -37,7 +37,7 @@ public class ShadowTrafficServiceImpl {
      *
      * @return false, delivering nothing, when no service has traffic enabled
      */
-    public static boolean addIncidents(byte[] incidentRecords) {
+    public static boolean deliverIncidents(byte[] incidentRecords) {
         final TrafficServiceImpl service = sEnabledService;
         if (service == null) {
             return false;

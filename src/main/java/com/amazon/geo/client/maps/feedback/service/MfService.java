@@ -117,7 +117,7 @@ public class MfService extends QueuingService<PostFeedbackInput> implements
 
                     mContext.startService(uploadIntent);
                 }
-            } catch (SecurityException e) {
+            } catch (SecurityException | IllegalArgumentException e) {
                 MapsLog.error(TAG, "Attempt to force log upload failed.", e);
             }
 

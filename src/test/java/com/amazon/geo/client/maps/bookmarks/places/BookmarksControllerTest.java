@@ -16,13 +16,19 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amazon.client.framework.acf.Required;
 import com.amazon.geo.client.maps.IllegalConstructionAttemptException;
 import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.maps.bookmarks.places.view.AddBookmarkActivity;
+import com.amazon.geo.client.maps.actionbar.ActionBarItem;
 import com.amazon.geo.client.maps.bookmarks.places.view.BookmarkListSuggestionItem;
+import com.amazon.geo.client.maps.bookmarks.places.view.BookmarksListActivity;
+import com.amazon.geo.client.maps.bookmarks.places.view.BookmarksListFragment;
 import com.amazon.geo.client.maps.common.R;
 import com.amazon.geo.client.maps.search.model.Place;
 import com.amazon.geo.client.maps.search.model.PlaceAddress;
@@ -97,8 +103,7 @@ public class BookmarksControllerTest {
     }
 
     @Test
-    public void addAndDeleteSeveral() {
-        assertTrue(mController.isBookmarkingEnabled());
+    public void listScreenDeletesSeveralAndReturnsTheChosenPlace() {
         final Bookmark cafe = bookmark("cafe", "Blue Cafe", 47.61, -122.33);
         final Bookmark park = bookmark("park", "Green Park", 47.62, -122.35);
         final Bookmark zoo = bookmark("zoo", "City Zoo", 47.67, -122.35);
@@ -106,15 +111,38 @@ public class BookmarksControllerTest {
             mController.addBookmark(bookmark, null);
         }
         MapsStart.idle();
-        mController.deleteBookmarks(Arrays.asList(cafe, zoo), null);
+        final Activity main = MapsStart.launch(null);
+        mController.onListBookmarksRequest(main, BookmarksListFragment.UserItemTabInfo.BOOKMARKS_TAB);
+        final Activity list = Robolectric.buildActivity(BookmarksListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         MapsStart.idle();
+        final ListView rows = list.findViewById(R.id.list_bookmarks_listview);
+        assertEquals(3, rows.getCount());
+
+        actionBarItem(list.getWindow().getDecorView(), ActionBarItem.EDIT).performClick();
+        MapsStart.idle();
+        for (int position = 0; position < rows.getCount(); position++) {
+            if (!"Green Park".equals(name(rows, position))) {
+                shadowOf(rows).performItemClick(position);
+            }
+        }
+        ((ViewGroup) list.findViewById(R.id.bookmarksTabBar)).getChildAt(0).performClick();
+        MapsStart.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MapsStart.idle();
+        assertEquals(1, rows.getCount());
+
+        actionBarItem(list.getWindow().getDecorView(), ActionBarItem.EDIT).performClick();
+        MapsStart.idle();
+        shadowOf(rows).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        final Place chosen = shadowOf(list).getResultIntent().getParcelableExtra(BookmarksListActivity.EXTRA_SELECTED_BOOKMARK_PLACE);
+        assertEquals(park.getId(), chosen.getId());
 
         // A new controller reads the bookmarks back from the database.
         final BookmarksController reloaded = new BookmarksController(mContext);
         MapsStart.idle();
-        assertEquals(1, reloaded.getAllBookmarksSortedByLastAccessed().size());
-        assertEquals("Green Park", reloaded.getBookmark(park.getId()).getDisplayName());
-        assertNull(reloaded.getBookmark(cafe.getId()));
+        assertEquals(Arrays.asList(park), reloaded.getAllBookmarksSortedByLastAccessed());
     }
 
     @Test
@@ -197,6 +225,28 @@ public class BookmarksControllerTest {
             fail("a special location was renamed");
         } catch (BookmarksException expected) {
         }
+    }
+
+    private static String name(ListView rows, int position) {
+        final View row = rows.getAdapter().getView(position, null, rows);
+        return ((TextView) row.findViewById(R.id.bookmarks_list_item_nameTextView)).getText().toString();
+    }
+
+    /** The action bar button of the item, found by its description. */
+    private static View actionBarItem(View view, ActionBarItem item) {
+        final String description = view.getResources().getString(item.getContentDescription());
+        if (view.isClickable() && description.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = actionBarItem(((ViewGroup) view).getChildAt(i), item);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<String> names(List<Bookmark> bookmarks) {

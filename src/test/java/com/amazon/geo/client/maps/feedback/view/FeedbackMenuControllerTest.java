@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,11 +45,11 @@ public class FeedbackMenuControllerTest {
     public void otherFeedbackIsSentOnceItHasText() throws Exception {
         Required.from(mActivity, FeedbackMenuController.class).startFeedbackMenu();
         MapsStart.idle();
-        clickMenuItem(mActivity.getString(R.string.feedback_menu_item_other));
+        clickMenuItem(mActivity, mActivity.getString(R.string.feedback_menu_item_other));
 
         final Intent request = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_BUG_REPORT, request.getAction());
-        final Activity form = Robolectric.buildActivity(FeedbackActivity.class, request).setup().get();
+        final Activity form = Robolectric.buildActivity(FeedbackActivity.class, delivered(request)).setup().get();
         MapsStart.idle();
         final android.view.View send = form.findViewById(R.id.feedback_button_action_positive);
         assertFalse(send.isEnabled());
@@ -69,17 +71,54 @@ public class FeedbackMenuControllerTest {
         assertFalse(received.payload.get("positive").getBooleanValue());
     }
 
-    private void clickMenuItem(String title) {
-        final FeedbackMenuFragment menu =
-                (FeedbackMenuFragment) mActivity.getFragmentManager().findFragmentByTag("FeedbackMenu");
-        final ListView list = menu.getListView();
+    /** The titles of the feedback menu's items. */
+    static List<String> menuTitles(Activity activity) {
+        final ListView list = ((FeedbackMenuFragment) activity.getFragmentManager()
+                .findFragmentByTag("FeedbackMenu")).getListView();
+        final List<String> titles = new ArrayList<String>();
+        for (int position = 0; position < list.getCount(); position++) {
+            titles.add(list.getItemAtPosition(position).toString());
+        }
+        return titles;
+    }
+
+    /** Clicks the feedback menu's item with the title; fails if the menu lacks it. */
+    static void clickMenuItem(Activity activity, String title) {
+        final ListView list = ((FeedbackMenuFragment) activity.getFragmentManager()
+                .findFragmentByTag("FeedbackMenu")).getListView();
         for (int position = 0; position < list.getCount(); position++) {
             if (title.equals(list.getItemAtPosition(position).toString())) {
                 shadowOf(list).performItemClick(position);
+                MapsStart.idle();
                 return;
             }
         }
         throw new AssertionError("No menu item " + title);
+    }
+
+    /** Opens the feedback form the activity asked for, types the text and sends it. */
+    static void sendForm(Activity activity, String text) {
+        final Activity form = Robolectric.buildActivity(FeedbackActivity.class,
+                delivered(shadowOf(activity).getNextStartedActivity())).setup().get();
+        MapsStart.idle();
+        ((EditText) form.findViewById(R.id.bind_feedback)).setText(text);
+        form.findViewById(R.id.feedback_button_action_positive).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MapsStart.idle();
+    }
+
+    /** The intent as another activity receives it: its extras go through a parcel. */
+    static Intent delivered(Intent intent) {
+        final Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            final Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(FeedbackActivity.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     static FeedbackServer.Received awaitFeedback() {

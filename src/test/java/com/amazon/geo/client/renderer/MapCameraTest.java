@@ -1,0 +1,137 @@
+package com.amazon.geo.client.renderer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.amazon.geo.client.renderer.math.Vector3d;
+import com.amazon.geo.client.renderer.motion.MotionGuides;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land")
+public class MapCameraTest {
+
+    private static Vector3d position(final MapTestRig rig) {
+        final Vector3d[] result = new Vector3d[1];
+        rig.onRenderer(new Runnable() {
+            @Override
+            public void run() {
+                result[0] = new Vector3d(rig.camera().getPosition());
+            }
+        });
+        return result[0];
+    }
+
+    /** Steps the app's clock frame by frame until the camera stops gliding. */
+    private static void waitForGlideEnd(final MapTestRig rig) {
+        rig.pass(0);
+        for (int frame = 0; frame < 100 && rig.camera().isGliding(); frame++) {
+            rig.pass(50);
+        }
+        assertTrue(!rig.camera().isGliding());
+    }
+
+    @Test
+    public void dragPansTheCameraAtItsHeight() {
+        final MapTestRig rig = MapTestRig.start();
+        final Vector3d before = position(rig);
+
+        final long down = SystemClock.uptimeMillis();
+        rig.touch(MotionEvent.ACTION_DOWN, 300, 300, down);
+        for (int x = 320; x <= 500; x += 20) {
+            rig.pass(16);
+            rig.touch(MotionEvent.ACTION_MOVE, x, 300, down);
+        }
+        rig.pass(500);
+        rig.touch(MotionEvent.ACTION_UP, 500, 300, down);
+        waitForGlideEnd(rig);
+
+        final Vector3d after = position(rig);
+        // Dragging the map to the right moves the camera west, at the same height.
+        assertTrue(after.x < before.x - 100);
+        assertEquals(before.y, after.y, 1);
+        assertEquals(before.z, after.z, 1e-6);
+    }
+
+    @Test
+    public void doubleTapGlidesDownToHalfHeightOverTheTappedPoint() {
+        final MapTestRig rig = MapTestRig.start();
+        final Vector3d target = new Vector3d();
+        rig.onRenderer(new Runnable() {
+            @Override
+            public void run() {
+                rig.camera().convertScreenToWorld(700, 200, 0, target);
+            }
+        });
+        final double startZ = position(rig).z;
+
+        for (int tap = 0; tap < 2; tap++) {
+            final long down = SystemClock.uptimeMillis();
+            rig.touch(MotionEvent.ACTION_DOWN, 700, 200, down);
+            rig.pass(50);
+            rig.touch(MotionEvent.ACTION_UP, 700, 200, down);
+            rig.pass(50);
+        }
+        waitForGlideEnd(rig);
+
+        // The glide eases out past its end with the speed it had, so it settles a little beyond.
+        final Vector3d after = position(rig);
+        assertEquals(startZ / 2, after.z, startZ * 0.05);
+        assertEquals(target.x, after.x, 30);
+        assertEquals(target.y, after.y, 30);
+    }
+
+    @Test
+    public void screenToWorldAndBackGivesTheSamePixel() {
+        final MapTestRig rig = MapTestRig.start();
+        final float[] screen = new float[3];
+        rig.onRenderer(new Runnable() {
+            @Override
+            public void run() {
+                final Vector3d world = new Vector3d();
+                rig.camera().convertScreenToWorld(123, 456, 0, world);
+                rig.camera().convertWorldToScreen(world.x, world.y, world.z, screen);
+            }
+        });
+        assertEquals(123, screen[0], 0.5);
+        assertEquals(456, screen[1], 0.5);
+    }
+
+    @Test
+    public void zoomAndTiltStayWithinTheirLimits() {
+        final MapTestRig rig = MapTestRig.start();
+        final double[] seen = new double[4];
+        rig.onRenderer(new Runnable() {
+            @Override
+            public void run() {
+                final MapCamera camera = rig.camera();
+                for (int i = 0; i < 100; i++) {
+                    camera.tiltByRadians(0.01);
+                }
+                seen[0] = camera.getPitchClassical();
+                seen[1] = MotionGuides.getPitchTargetForPosition(camera, camera.getPosition());
+                for (int i = 0; i < 200; i++) {
+                    camera.zoomWithMagnitude(-1);
+                }
+                seen[2] = camera.getPosition().z;
+                for (int i = 0; i < 200; i++) {
+                    camera.zoomWithMagnitude(1);
+                }
+                seen[3] = camera.getPosition().z;
+            }
+        });
+        // At the start height of 2000 the pitch limit is 60 / 2000 = 0.03 with an elastic
+        // allowance of 0.02; tilting further is damped to a stop inside that allowance.
+        assertTrue(seen[0] > seen[1]);
+        assertTrue(seen[0] <= seen[1] + 0.02 + 1e-3);
+        assertEquals(rig.camera().getCeiling(), seen[2], 1e-6);
+        assertEquals(rig.camera().getFloor(), seen[3], 1e-6);
+    }
+}
