@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.amazon.client.framework.acf.ApplicationComponentAdapter;
@@ -35,19 +34,8 @@ public class PersistentFeedbackDataSource extends ApplicationComponentAdapter {
     private static final String TAG = MapsLog.getTag(PersistentFeedbackDataSource.class);
     private static final String UTF_8 = "UTF-8";
 
-    /**
-     * Rows kept per info class; older ones are deleted when new info is added.
-     */
-    private static final int MAX_ROWS_PER_CLASS = 50;
-
     private static final String WHERE_CLASS_AND_VERSION = FeedbackColumns.INFO_CLASS + " = ? AND "
             + FeedbackColumns.INFO_VERSION + " = ?";
-
-    private static final String WHERE_CLASS_BEYOND_NEWEST = FeedbackColumns.INFO_CLASS + " = ? AND "
-            + FeedbackColumns._ID + " NOT IN (SELECT " + FeedbackColumns._ID + " FROM "
-            + MapsSQLiteOpenHelper.FEEDBACK_TABLE + " WHERE " + FeedbackColumns.INFO_CLASS
-            + " = ? ORDER BY " + FeedbackColumns.TIME_CREATED + " DESC, " + FeedbackColumns._ID
-            + " DESC LIMIT ?)";
 
     /**
      * Notified on the UI thread when feedback info of a class was added.
@@ -121,14 +109,8 @@ public class PersistentFeedbackDataSource extends ApplicationComponentAdapter {
                 values.put(FeedbackColumns.INFO_VERSION, version);
                 values.put(FeedbackColumns.INFO, json);
                 values.put(FeedbackColumns.TIME_CREATED, System.currentTimeMillis());
-                final SQLiteDatabase db = mHelper.getWritableDatabase();
-                if (db.insert(MapsSQLiteOpenHelper.FEEDBACK_TABLE, null, values) == -1) {
-                    return false;
-                }
-                db.delete(MapsSQLiteOpenHelper.FEEDBACK_TABLE, WHERE_CLASS_BEYOND_NEWEST,
-                        new String[] { infoClass.getName(), infoClass.getName(),
-                                String.valueOf(MAX_ROWS_PER_CLASS) });
-                return true;
+                return mHelper.getWritableDatabase().insert(MapsSQLiteOpenHelper.FEEDBACK_TABLE,
+                        null, values) != -1;
             }
 
             @Override

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Process;
 
 import com.amazon.client.framework.acf.Required;
@@ -26,10 +25,11 @@ public class DemoBroadcastReceiverTest {
 
     @Test
     public void demoResetClearsTheSearchHistoryAndEndsTheProcess() {
-        final Activity activity = MapsStart.launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("amazon-maps://search?query=coffee")));
+        final Activity activity = MapsStart.launch(null);
         final SearchHistoryDataSource history = Required.from(activity, SearchHistoryDataSource.class);
-        System.out.println("HIST " + history.getMatchingItems("cof"));
+        history.addOrUpdateSearchHistoryFromBackground("coffee", null, null, null, null,
+                SearchHistoryDataSource.SearchHistoryTypes.SEARCH_TEXT);
+        assertEquals(Collections.singletonList("coffee"), history.getMatchingItems("cof"));
 
         activity.sendBroadcast(new Intent("com.amazon.kor.demo.APPLICATION_RESET"));
         MapsStart.idle();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.amazon.client.framework.acf.Required;
+import com.amazon.geo.client.maps.BackgroundExecutor;
 import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.renderer.MapControlService;
 import com.amazon.geo.client.renderer.NativeSystemBridge;
@@ -17,6 +18,7 @@ import com.amazon.geo.server.maps.layers.traffic.TrafficUpdates.TrafficUpdate.In
 import com.amazon.geo.stubs.polaris.ShadowTrafficServiceImpl;
 import com.google.protobuf.CodedOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,35 +52,55 @@ public class IncidentHandlerTest {
                 .put(bytes).array();
     }
 
-    private static boolean picked(TapDelegate taps, Model model) {
-        final long end = System.currentTimeMillis() + 5000;
-        while (!taps.shouldPickModel(model) && System.currentTimeMillis() < end) {
-            MapsStart.idle();
-        }
-        return taps.shouldPickModel(model);
+    /** Waits until the background executor, where incidents are handled, has run what is queued. */
+    private static void drain(Activity activity) throws Exception {
+        MapsStart.idle();
+        Required.from(activity, BackgroundExecutor.class).submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+    }
+
+    private Activity mActivity;
+    private TrafficService mService;
+    private TapDelegate mTaps;
+    private final Model mModel = new Model();
+
+    @Before
+    public void setUp() {
+        mActivity = MapsStart.launch(null);
+        mService = Required.from(mActivity, TrafficService.class);
+        mTaps = ((NativeSystemBridge) Required.from(mActivity, MapControlService.class)).getTapDelegate();
+        mModel.tag = "Incident_7";
+        mService.toggleUserRequestsTrafficDisplayed();
+        MapsStart.idle();
     }
 
     @Test
     public void incidentFromTheRendererIsShownAndTappedThenRemoved() throws Exception {
-        final Activity activity = MapsStart.launch(null);
-        final TrafficService service = Required.from(activity, TrafficService.class);
-        final TapDelegate taps = ((NativeSystemBridge) Required.from(activity, MapControlService.class)).getTapDelegate();
-        final Model model = new Model();
-        model.tag = "Incident_7";
-
-        service.setDoesTilesetSupportTrafficDisplay(true);
-        service.toggleUserRequestsTrafficDisplayed();
-        MapsStart.idle();
         assertTrue(ShadowTrafficServiceImpl.deliverIncidents(record(7, "Crash on I-5, two lanes closed")));
-        assertTrue(picked(taps, model));
+        drain(mActivity);
+        assertTrue(mTaps.shouldPickModel(mModel));
 
-        assertTrue(taps.onModelTapped(model, 10, 10, new Vector3d()));
+        assertTrue(mTaps.onModelTapped(mModel, 10, 10, new Vector3d()));
         MapsStart.idle();
         assertEquals("Crash on I-5, two lanes closed", ShadowToast.getTextOfLatestToast());
 
-        ReflectionHelpers.callInstanceMethod(service, "removeIncidents",
+        ReflectionHelpers.callInstanceMethod(mService, "removeIncidents",
                 ReflectionHelpers.ClassParameter.from(long[].class, new long[] { 7 }));
-        MapsStart.idle();
-        assertFalse(picked(taps, model));
+        drain(mActivity);
+        assertFalse(mTaps.shouldPickModel(mModel));
+    }
+
+    @Test
+    public void aBadRecordDropsItsWholeBatch() throws Exception {
+        final byte[] good = record(7, "Crash on I-5, two lanes closed");
+        final byte[] batch = ByteBuffer.allocate(good.length + 6).order(ByteOrder.LITTLE_ENDIAN).put(good)
+                .putInt(2).put(new byte[] { 0, 0 }).array();
+        assertTrue(ShadowTrafficServiceImpl.deliverIncidents(batch));
+        drain(mActivity);
+
+        assertFalse(mTaps.shouldPickModel(mModel));
     }
 }

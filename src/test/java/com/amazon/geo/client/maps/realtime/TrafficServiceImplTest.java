@@ -24,7 +24,6 @@ public class TrafficServiceImplTest {
         final Activity activity = MapsStart.launch(null);
         final TrafficService service = Required.from(activity, TrafficService.class);
         final View legend = activity.findViewById(R.id.trafficLegendOverlay);
-        service.setDoesTilesetSupportTrafficDisplay(true);
 
         assertTrue(service.toggleUserRequestsTrafficDisplayed());
         MapsStart.idle();

@@ -45,7 +45,6 @@ public class RoutingActivityControllerImplTest {
     @Before
     public void setUp() {
         mActivity = MapsStart.launch(null);
-        RoutingServer.start();
         RoutingServer.clear();
         mController = (RoutingActivityControllerImpl) Required.from(mActivity, RoutingActivityController.class);
     }
@@ -58,14 +57,16 @@ public class RoutingActivityControllerImplTest {
         return Place.createReverseGeoCodePlace(address, name);
     }
 
+    /** Asks for a route and waits until it is shown or an alert about it is. */
     private void request(TransportationMode mode, Place start, Place end) {
+        final int dialogs = ShadowDialog.getShownDialogs().size();
         mController.requestRoute(new RouteRequestParamsBuilder().setStart(start).setEnd(end)
                 .setTransportMode(mode).createParams());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return mController.getRoutingModel().getRouteCount() > 0
-                        || !ShadowDialog.getShownDialogs().isEmpty();
+                        || ShadowDialog.getShownDialogs().size() > dialogs;
             }
         });
     }
@@ -111,8 +112,14 @@ public class RoutingActivityControllerImplTest {
     @Test
     public void routeInputSwapsStartAndEndAndSuggests() {
         mController.showInput(WORK);
-        MapsStart.idle();
-        assertTrue(((ListView) mActivity.findViewById(R.id.route_history_list_view)).getCount() > 0);
+        final ListView suggestions = (ListView) mActivity.findViewById(R.id.route_history_list_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return suggestions.getCount() > 0;
+            }
+        });
+        assertTrue(suggestions.getCount() > 0);
 
         final RouteInputController input = mController.getRouteInputController();
         input.setStartLocation(HOME);
@@ -150,7 +157,8 @@ public class RoutingActivityControllerImplTest {
         MapsStart.idle();
         assertEquals(RoutingActivityController.ViewingMode.LIST, mController.getViewingMode());
 
-        final ListView list = (ListView) mActivity.findViewById(android.R.id.list);
+        final ListView list = ((android.app.ListFragment) mActivity.getFragmentManager()
+                .findFragmentById(R.id.fragment_route_listview)).getListView();
         assertTrue(list.isShown());
         final RoutingListViewAdapter adapter = (RoutingListViewAdapter) list.getAdapter();
         final View warning = adapter.getView(adapter.getRouteWarningPanelPosition(), null, list);
@@ -247,8 +255,8 @@ public class RoutingActivityControllerImplTest {
 
     @Test
     public void routeTheServerCannotFindShowsTheError() {
-        // Half a meter apart: distinct places to the app, one point to the server.
-        request(TransportationMode.DRIVE, HOME, place("Home door", 47.600004, -122.330));
+        // The server's table has this point on Lake Washington.
+        request(TransportationMode.DRIVE, HOME, place("Lake", 47.620, -122.250));
 
         assertEquals(0, mController.getRoutingModel().getRouteCount());
         assertTrue(MapsStart.screenTexts(mActivity).contains(mActivity.getString(R.string.route_err_no_route_title)));

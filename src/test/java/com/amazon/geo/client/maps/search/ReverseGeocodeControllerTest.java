@@ -47,7 +47,9 @@ public class ReverseGeocodeControllerTest {
         final View map = activity.findViewById(R.id.map3dView);
         final long down = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 500, 300, 0));
+        MapsStart.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MapsStart.idle();
         map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_UP, 500, 300, 0));
 

@@ -11,11 +11,14 @@ import com.amazon.geo.client.renderer.egl.GLSurfaceView;
 import com.amazon.geo.client.renderer.egl.Renderer;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -26,6 +29,9 @@ import org.robolectric.util.reflector.ForType;
  */
 @Implements(GLSurfaceView.class)
 public class ShadowGLSurfaceView extends ShadowSurfaceView {
+
+    /** Views whose render thread runs, so that each test ends them. */
+    private static final List<GLSurfaceView> sRendering = new ArrayList<GLSurfaceView>();
 
     @RealObject
     private GLSurfaceView mRealView;
@@ -65,6 +71,9 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     @Implementation
     protected void setRenderer(Renderer renderer, EGLContextFactory contextFactory, boolean enableStrictMode) {
         reflector(GLSurfaceViewReflector.class, mRealView).setRenderer(renderer, contextFactory, enableStrictMode);
+        synchronized (sRendering) {
+            sRendering.add(mRealView);
+        }
         mRealView.addOnAttachStateChangeListener(mAttachListener);
         mRealView.addOnLayoutChangeListener(mLayoutListener);
         if (mRealView.isAttachedToWindow()) {
@@ -91,6 +100,20 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 
     private ArrayList<SurfaceHolder.Callback> callbacks() {
         return new ArrayList<SurfaceHolder.Callback>(getFakeSurfaceHolder().getCallbacks());
+    }
+
+    /**
+     * Ends the render threads a test started, as the views' windows would go away.
+     */
+    @Resetter
+    public static void reset() {
+        synchronized (sRendering) {
+            for (GLSurfaceView view : sRendering) {
+                final Object thread = ReflectionHelpers.getField(view, "mGLThread");
+                ReflectionHelpers.callInstanceMethod(thread, "requestExitAndWait");
+            }
+            sRendering.clear();
+        }
     }
 
     @ForType(GLSurfaceView.class)

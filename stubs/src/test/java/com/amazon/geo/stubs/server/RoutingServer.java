@@ -6,7 +6,8 @@
 // mode, notes where a leg passes through a zone of the server's small table of road features, and
 // for public transport a walk to a stop, one line with timed stops and a walk on, timed
 // from the requested departure or arrival. Wrong app_id/app_code gives 403; waypoints it cannot
-// route (start equals end) or an unknown mode give the error object with 400. start() points the
+// route (start equals end, or a waypoint on water in its table) or an unknown mode give the error
+// object with 400. start() points the
 // running app's nokia_routing_endpoint setting (read through MapsResources) here.
 package com.amazon.geo.stubs.server;
 
@@ -52,6 +53,11 @@ public final class RoutingServer {
     /** Each alternative transit route takes a bus this much later (or earlier, for an arrival). */
     private static final int BUS_INTERVAL_SECONDS = 600;
     private static final int POINTS_PER_SEGMENT = 8;
+
+    /** Water the server cannot route to or from: name, south, west, north, east. */
+    private static final Object[][] WATER = {
+        { "Lake Washington", 47.560, -122.275, 47.700, -122.225 },
+    };
 
     /** The road features the server knows: code, text, south, west, north, east. */
     private static final Object[][] ZONES = {
@@ -161,6 +167,14 @@ public final class RoutingServer {
         final Waypoint end = waypoint(query.get("waypoint1"));
         if (distance(start.lat, start.lng, end.lat, end.lng) < 1.0) {
             throw new RouteError("NoRouteFound", "Start and destination are the same.");
+        }
+        for (Waypoint waypoint : Arrays.asList(start, end)) {
+            for (Object[] water : WATER) {
+                if (waypoint.lat >= (Double) water[1] && waypoint.lng >= (Double) water[2]
+                        && waypoint.lat <= (Double) water[3] && waypoint.lng <= (Double) water[4]) {
+                    throw new RouteError("NoRouteFound", "A waypoint lies on " + water[0] + ".");
+                }
+            }
         }
         final String[] mode = query.containsKey("mode") ? query.get("mode").split(";") : new String[0];
         final String transportMode = mode.length > 1 ? mode[1] : "";

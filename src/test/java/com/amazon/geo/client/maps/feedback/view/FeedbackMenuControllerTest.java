@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -69,6 +70,16 @@ public class FeedbackMenuControllerTest {
         assertEquals("The bridge on Elm Street is missing",
                 received.payload.get("overallTextFeedback").getTextValue());
         assertFalse(received.payload.get("positive").getBooleanValue());
+    }
+
+    @Test
+    public void aboutExplainsFeedback() throws Exception {
+        Required.from(mActivity, FeedbackMenuController.class).startFeedbackMenu();
+        MapsStart.idle();
+        mActivity.findViewById(R.id.feedback_about_button).performClick();
+        MapsStart.idle();
+        final WebView about = mActivity.findViewById(R.id.about_feedback_text);
+        assertTrue(shadowOf(about).getLastLoadDataWithBaseURL().data.contains("About Feedback"));
     }
 
     /** The titles of the feedback menu's items. */

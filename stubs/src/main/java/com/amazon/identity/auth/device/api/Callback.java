@@ -1,10 +1,6 @@
-// Stand-in for the sign-in service's com.amazon.identity.auth.device.api.Callback.
+// Stand-in for the sign-in service's com.amazon.identity.auth.device.api.Callback, the listener a
+// caller may pass for a result; the app passes none.
 package com.amazon.identity.auth.device.api;
 
-import android.os.Bundle;
-
 public interface Callback {
-    void onSuccess(Bundle result);
-
-    void onError(Bundle result);
 }

@@ -34,9 +34,6 @@ public final class CustomerAttributeStore {
                 result.putString(KEY_VALUE, "ATVPDKIKX0DER");
             }
         }
-        if (callback != null) {
-            callback.onSuccess(result);
-        }
         return new MAPFuture<Bundle>() {
             @Override
             public Bundle get() {

@@ -47,9 +47,6 @@ public class MAPAccountManager {
         setRegisteredAccount(STAND_IN_ACCOUNT);
         final Bundle result = new Bundle();
         result.putString(KEY_DIRECTED_ID, STAND_IN_ACCOUNT);
-        if (callback != null) {
-            callback.onSuccess(result);
-        }
         return new MAPFuture<Bundle>() {
             @Override
             public Bundle get() {
