@@ -29,15 +29,6 @@ public class MapCameraTest {
         return result[0];
     }
 
-    /** Steps the app's clock frame by frame until the camera stops gliding. */
-    private static void waitForGlideEnd(final MapTestRig rig) {
-        rig.pass(0);
-        for (int frame = 0; frame < 100 && rig.camera().isGliding(); frame++) {
-            rig.pass(50);
-        }
-        assertTrue(!rig.camera().isGliding());
-    }
-
     @Test
     public void dragPansTheCameraAtItsHeight() {
         final MapTestRig rig = MapTestRig.start();
@@ -51,7 +42,7 @@ public class MapCameraTest {
         }
         rig.pass(500);
         rig.touch(MotionEvent.ACTION_UP, 500, 300, down);
-        waitForGlideEnd(rig);
+        rig.settle();
 
         final Vector3d after = position(rig);
         // Dragging the map to the right moves the camera west, at the same height.
@@ -79,7 +70,7 @@ public class MapCameraTest {
             rig.touch(MotionEvent.ACTION_UP, 700, 200, down);
             rig.pass(50);
         }
-        waitForGlideEnd(rig);
+        rig.settle();
 
         // The glide eases out past its end with the speed it had, so it settles a little beyond.
         final Vector3d after = position(rig);

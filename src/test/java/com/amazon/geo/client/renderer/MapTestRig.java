@@ -41,7 +41,7 @@ public final class MapTestRig {
         return rig;
     }
 
-    MapCamera camera() {
+    public MapCamera camera() {
         return mapControl.getCamera();
     }
 
@@ -77,6 +77,15 @@ public final class MapTestRig {
                 }
             });
         }
+    }
+
+    /** Steps the app's clock frame by frame until the camera stops gliding. */
+    public void settle() {
+        pass(0);
+        for (int frame = 0; frame < 100 && camera().isGliding(); frame++) {
+            pass(50);
+        }
+        assertTrue("still gliding", !camera().isGliding());
     }
 
     /** Sends one touch event to the map view, timed on the app's clock, and waits till it is drawn. */

@@ -48,18 +48,6 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     getHolder().addCallback(this);
   }
 
-  @Override
-  protected void finalize() throws Throwable {
-    try {
-      if (mGLThread != null) {
-        // GLThread may still be running if this view was never attached to a window.
-        mGLThread.requestExitAndWait();
-      }
-    } finally {
-      super.finalize();
-    }
-  }
-
   /**
    * Also told of the surface's creation, changes and destruction, after the render thread.
    */
@@ -99,10 +87,6 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
   public void setRenderMode(final int renderMode) {
     mGLThread.setRenderMode(renderMode);
-  }
-
-  public int getRenderMode() {
-    return mGLThread.getRenderMode();
   }
 
   public void requestRender() {

@@ -72,24 +72,6 @@ public class GeoPoint implements Parcelable, Jsonable {
     };
 
     @Override
-    public boolean equals(final Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (!(obj instanceof GeoPoint)) {
-            return false;
-        }
-        final GeoPoint other = (GeoPoint) obj;
-        return Double.compare(mLatitude, other.mLatitude) == 0
-                && Double.compare(mLongitude, other.mLongitude) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * Double.valueOf(mLatitude).hashCode() + Double.valueOf(mLongitude).hashCode();
-    }
-
-    @Override
     public String toString() {
         return mLatitude + "," + mLongitude;
     }

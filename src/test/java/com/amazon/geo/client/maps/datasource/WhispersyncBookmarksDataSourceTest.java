@@ -2,11 +2,14 @@ package com.amazon.geo.client.maps.datasource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.amazon.client.framework.acf.Required;
 import com.amazon.client.framework.acf.ServiceRegistry;
@@ -47,31 +50,72 @@ public class WhispersyncBookmarksDataSourceTest {
         Required.from(app, BookmarksController.class).addBookmark(bookmark(app, "park", "Green Park"), null);
         MapsStart.idle();
 
-        // The EAC build with WhisperSync on, as MapsApplicationEac sets it up.
-        ((CachingMapsResources) Required.from(app, MapsResources.class))
-                .setBoolean(R.string.whispersync_functionality_enabled, true);
-        ServiceRegistryUtil.register(Required.from(app, ServiceRegistry.class), WhisperSyncController.class,
-                new WhisperSyncControllerEac(app));
-        final BookmarksController controller = new BookmarksController(app);
-        MapsStart.idle();
+        final BookmarksController controller = startWhispersync(app);
         controller.addBookmark(bookmark(app, "cafe", "Blue Cafe"), null);
         MapsStart.idle();
 
-        final File cloud = new File(app.getDir("sync_cloud", Context.MODE_PRIVATE),
-                MAPAccountManager.STAND_IN_ACCOUNT + "/" + app.getPackageName() + "/BOOKMARKSMAPPING.json");
-        final JSONObject dataset = new JSONObject(new String(Files.readAllBytes(cloud.toPath()), StandardCharsets.UTF_8));
+        final JSONObject dataset = readCloud(app);
         assertTrue(dataset.has("park"));
         assertTrue(dataset.has("cafe"));
         assertEquals(2, controller.getAllBookmarksSortedByLastAccessed().size());
 
         // Another device adds a bookmark; the sync broadcast brings it in.
         dataset.put("zoo", bookmark(app, "zoo", "City Zoo").toJsonString());
-        try (FileOutputStream out = new FileOutputStream(cloud)) {
-            out.write(dataset.toString().getBytes(StandardCharsets.UTF_8));
-        }
+        writeCloud(app, dataset);
         app.sendBroadcast(new Intent(BackgroundSyncer.ACTION_SYNC).setPackage(app.getPackageName()));
         MapsStart.idle();
         assertEquals("City Zoo", controller.getBookmark(PlaceId.of("zoo")).getDisplayName());
+    }
+
+    @Test
+    public void aBookmarkChangedOfflineAndInTheCloudTakesTheCloudVersion() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final BookmarksController controller = startWhispersync(app);
+        final Bookmark cafe = bookmark(app, "cafe", "Blue Cafe");
+        controller.addBookmark(cafe, null);
+        MapsStart.idle();
+
+        final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).clearAllNetworks();
+        controller.touchBookmark(controller.getBookmark(cafe.getId()));
+        MapsStart.idle();
+        final JSONObject dataset = readCloud(app);
+        dataset.put("cafe", bookmark(app, "cafe", "Blue Cafe and Bakery").toJsonString());
+        writeCloud(app, dataset);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MapsStart.idle();
+        assertEquals("Blue Cafe and Bakery", controller.getBookmark(cafe.getId()).getDisplayName());
+        assertTrue(readCloud(app).getString("cafe").contains("Blue Cafe and Bakery"));
+    }
+
+    /** The EAC build with WhisperSync on, as MapsApplicationEac sets it up. */
+    private static BookmarksController startWhispersync(Application app) {
+        ((CachingMapsResources) Required.from(app, MapsResources.class))
+                .setBoolean(R.string.whispersync_functionality_enabled, true);
+        ServiceRegistryUtil.register(Required.from(app, ServiceRegistry.class), WhisperSyncController.class,
+                new WhisperSyncControllerEac(app));
+        final BookmarksController controller = new BookmarksController(app);
+        MapsStart.idle();
+        return controller;
+    }
+
+    private static File cloud(Context context) {
+        return new File(context.getDir("sync_cloud", Context.MODE_PRIVATE),
+                MAPAccountManager.STAND_IN_ACCOUNT + "/" + context.getPackageName() + "/BOOKMARKSMAPPING.json");
+    }
+
+    private static JSONObject readCloud(Context context) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(cloud(context).toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static void writeCloud(Context context, JSONObject dataset) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(cloud(context))) {
+            out.write(dataset.toString().getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private static Bookmark bookmark(Context context, String id, String name) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.location.Address;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -186,8 +186,11 @@ public class RoutingActivityControllerImplTest {
         request(TransportationMode.TRANSIT, HOME, WORK);
         assertTrue(lastRequest().containsKey("departure"));
 
-        mController.requestNewRouteTime(new PublicTransitTime(PublicTransitTime.Constraint.ARRIVE_BY,
-                new Date(System.currentTimeMillis() + 3600000)));
+        mActivity.findViewById(R.id.time_selector).performClick();
+        MapsStart.idle();
+        final Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.arrive_by_toggle_button).performClick();
+        picker.findViewById(R.id.ok_button).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

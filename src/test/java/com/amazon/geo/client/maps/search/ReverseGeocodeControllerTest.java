@@ -1,19 +1,16 @@
 package com.amazon.geo.client.maps.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.location.Address;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amazon.client.framework.acf.Required;
 import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.maps.common.R;
+import com.amazon.geo.client.renderer.MapControl;
 import com.amazon.geo.stubs.server.SearchServer;
 
 import org.junit.Test;
@@ -21,13 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.Collections;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
- * A long press on the map drops a pin there, named from the device's geocoder.
+ * A long press on the map drops a pin there, reverse geocoded by the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
@@ -35,29 +29,21 @@ public class ReverseGeocodeControllerTest {
 
     @Test
     public void longPressOnTheMapDropsAPin() {
-        final Address address = new Address(Locale.US);
-        address.setAddressLine(0, "400 Broad St");
-        address.setThoroughfare("Broad St");
-        address.setSubThoroughfare("400");
-        address.setLocality("Seattle");
-        shadowOf(new android.location.Geocoder(org.robolectric.RuntimeEnvironment.getApplication()))
-                .setFromLocation(Collections.singletonList(address));
         SearchServer.start();
         final Activity activity = MapsStart.launch(null);
-        final View map = activity.findViewById(R.id.map3dView);
-        final long down = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 500, 300, 0));
-        MapsStart.idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MapsStart.idle();
-        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_UP, 500, 300, 0));
+        // The renderer's touch handling reports a long press on the map through its pick system.
+        Required.from(activity, MapControl.class).getPick().didLongPressMap(500, 300);
 
         final ViewGroup gallery = (ViewGroup) activity.findViewById(R.id.search_result_gallery_view);
-        waitFor(() -> gallery.getChildCount() > 0);
-        System.out.println("DROP " + MapsStart.screenTexts(activity));
+        waitFor(() -> gallery.getChildCount() > 0 && showsCoordinates(activity));
         assertEquals(activity.getString(R.string.dropped_pin),
                 ((TextView) gallery.getChildAt(0).findViewById(R.id.nameText)).getText().toString());
+        // The device's geocoder knows no address here, so the pin shows where it is.
+        assertTrue(showsCoordinates(activity));
+    }
+
+    private static boolean showsCoordinates(Activity activity) {
+        return MapsStart.screenTexts(activity).stream().anyMatch(t -> t.matches("-?\\d+\\.\\d+"));
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -125,7 +125,7 @@ public class ContactsProviderStandIn extends ContentProvider {
             mDatabase.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?",
                     new Object[] { id });
         } else if (match == DATA || match == PROFILE_DATA) {
-            id = mDatabase.insert("data", null, values);
+            id = mDatabase.insert("data", null, withFormattedAddress(values));
         } else {
             throw new IllegalArgumentException("Unknown contacts URI " + uri);
         }
@@ -138,7 +138,8 @@ public class ContactsProviderStandIn extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        final int count = mDatabase.update("data", values, dataRows(uri, selection), selectionArgs);
+        final int count = mDatabase.update("data", withFormattedAddress(values),
+                dataRows(uri, selection), selectionArgs);
         notifyChange();
         return count;
     }
@@ -148,6 +149,35 @@ public class ContactsProviderStandIn extends ContentProvider {
         final int count = mDatabase.delete("data", dataRows(uri, selection), selectionArgs);
         notifyChange();
         return count;
+    }
+
+    /**
+     * A postal row written without its formatted address gets one made from its parts, as the
+     * device's provider does: street, then "city, region postcode", then country, one a line.
+     */
+    private static ContentValues withFormattedAddress(ContentValues values) {
+        if (values.containsKey(StructuredPostal.FORMATTED_ADDRESS)
+                || !(values.containsKey(StructuredPostal.STREET) || values.containsKey(StructuredPostal.CITY))) {
+            return values;
+        }
+        final StringBuilder area = new StringBuilder();
+        for (String key : new String[] { StructuredPostal.CITY, StructuredPostal.REGION, StructuredPostal.POSTCODE }) {
+            final String part = values.getAsString(key);
+            if (!TextUtils.isEmpty(part)) {
+                area.append(area.length() == 0 ? "" : key.equals(StructuredPostal.REGION) ? ", " : " ")
+                        .append(part);
+            }
+        }
+        final StringBuilder formatted = new StringBuilder();
+        for (String line : new String[] { values.getAsString(StructuredPostal.STREET), area.toString(),
+                values.getAsString(StructuredPostal.COUNTRY) }) {
+            if (!TextUtils.isEmpty(line)) {
+                formatted.append(formatted.length() == 0 ? "" : "\n").append(line);
+            }
+        }
+        final ContentValues result = new ContentValues(values);
+        result.put(StructuredPostal.FORMATTED_ADDRESS, formatted.toString());
+        return result;
     }
 
     /** The data rows of the URI's kind (profile or not) that the selection names. */

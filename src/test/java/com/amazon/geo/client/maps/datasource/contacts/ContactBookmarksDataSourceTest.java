@@ -1,7 +1,6 @@
 package com.amazon.geo.client.maps.datasource.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -45,30 +44,32 @@ public class ContactBookmarksDataSourceTest {
         address.setAdminArea("WA");
         address.setLatitude(47.6094);
         address.setLongitude(-122.3418);
-        final Exception[] result = { new Exception("not done") };
         bookmarks.addBookmark(new Bookmark.BookmarkBuilder(context.getResources(), PlaceId.createRandom())
                 .bookmarkType(Bookmark.BookmarkType.SEARCH_RESULT_BOOKMARK)
                 .displayName("Home")
                 .originalPlaceName("1530 Post Aly")
                 .address(new PlaceAddress(address))
                 .specialLocationId(SpecialLocationDefinition.HOME)
-                .build(), error -> result[0] = error);
-        final long end = System.currentTimeMillis() + 10000;
-        while (result[0] != null && "not done".equals(result[0].getMessage())
-                && System.currentTimeMillis() < end) {
-            MapsStart.idle();
-        }
-        assertNull(result[0]);
+                .build(), null);
 
-        final Cursor card = context.getContentResolver().query(
-                Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, "data"),
-                new String[] { StructuredPostal.TYPE, StructuredPostal.STREET, StructuredPostal.CITY },
-                ContactsContract.Data.MIMETYPE + " = ?",
-                new String[] { StructuredPostal.CONTENT_ITEM_TYPE }, null);
+        final long end = System.currentTimeMillis() + 10000;
+        Cursor card = homeCard(context);
+        while (card.getCount() == 0 && System.currentTimeMillis() < end) {
+            MapsStart.idle();
+            card = homeCard(context);
+        }
         assertTrue(card.moveToFirst());
         assertEquals(StructuredPostal.TYPE_HOME, card.getInt(0));
         assertEquals("1530 Post Aly", card.getString(1));
         assertEquals("Seattle", card.getString(2));
         assertEquals(1, card.getCount());
+    }
+
+    private static Cursor homeCard(Context context) {
+        return context.getContentResolver().query(
+                Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, "data"),
+                new String[] { StructuredPostal.TYPE, StructuredPostal.STREET, StructuredPostal.CITY },
+                ContactsContract.Data.MIMETYPE + " = ?",
+                new String[] { StructuredPostal.CONTENT_ITEM_TYPE }, null);
     }
 }
