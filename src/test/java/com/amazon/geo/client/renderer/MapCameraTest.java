@@ -125,4 +125,21 @@ public class MapCameraTest {
         assertEquals(rig.camera().getCeiling(), seen[2], 1e-6);
         assertEquals(rig.camera().getFloor(), seen[3], 1e-6);
     }
+
+    @Test
+    public void compassTapTurnsTheMapBackToNorth() {
+        final MapTestRig rig = MapTestRig.start();
+        rig.onRenderer(new Runnable() {
+            @Override
+            public void run() {
+                rig.camera().orbitByRadians(1.0);
+            }
+        });
+        assertEquals(1.0, rig.camera().getRoll(), 1e-6);
+
+        rig.activity.findViewById(com.amazon.geo.client.maps.common.R.id.compassOverlay).performClick();
+        rig.settle();
+
+        assertEquals(0, rig.camera().getRoll(), 1e-6);
+    }
 }

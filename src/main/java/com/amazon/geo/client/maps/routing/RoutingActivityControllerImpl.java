@@ -1109,9 +1109,10 @@ public class RoutingActivityControllerImpl extends ComponentisedController
                 parser = new GoogleMapsUriParser(mMapsResources);
             }
 
-            // Get if current location is enabled
+            // Get if current location is enabled and known
             GeoLocation geoLocation = Optional.from(this, GeoLocation.class);
-            currentLocationEnabled = geoLocation != null && geoLocation.isCurrentLocationEnabled();
+            currentLocationEnabled = geoLocation != null && geoLocation.isCurrentLocationEnabled()
+                    && geoLocation.getMyLocationGeoPoint() != null;
 
             final RouteRequestParamsBuilder builder = new RouteRequestParamsBuilder();
             try {

@@ -38,11 +38,6 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
   int mEGLContextClientVersion;
   boolean mPreserveEGLContextOnPause;
 
-  public GLSurfaceView(final Context context) {
-    super(context);
-    getHolder().addCallback(this);
-  }
-
   public GLSurfaceView(final Context context, final AttributeSet attrs) {
     super(context, attrs);
     getHolder().addCallback(this);

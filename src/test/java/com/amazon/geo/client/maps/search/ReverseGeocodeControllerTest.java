@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 /**
  * A long press on the map drops a pin there, reverse geocoded by the device.
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
 public class ReverseGeocodeControllerTest {
+    private static final Pattern COORDINATE = Pattern.compile("\\d+\\.\\d{4}");
 
     @Test
     public void longPressOnTheMapDropsAPin() {
@@ -43,7 +45,7 @@ public class ReverseGeocodeControllerTest {
     }
 
     private static boolean showsCoordinates(Activity activity) {
-        return MapsStart.screenTexts(activity).stream().anyMatch(t -> t.matches("-?\\d+\\.\\d+"));
+        return MapsStart.screenTexts(activity).stream().anyMatch(t -> COORDINATE.matcher(t).find());
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -1,10 +1,13 @@
 package com.amazon.geo.client.maps.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -53,9 +57,23 @@ public class SearchUIControllerTest {
             final View row = adapter.getView(i, null, list);
             names.add(((TextView) row.findViewById(R.id.nameText)).getText().toString());
         }
-        assertEquals(new HashSet<String>(java.util.Arrays.asList("Pike Place Roasters",
+        assertEquals(new HashSet<String>(Arrays.asList("Pike Place Roasters",
                 "Fremont Espresso")), names);
         assertEquals(2, Required.from(mActivity, PinOverlayView.class).getCurrentPinList().size());
+    }
+
+    @Test
+    public void searchingAnEmptyBoxDoesNothing() {
+        mActivity.findViewById(R.id.search_bar).performClick();
+        MapsStart.idle();
+        final DisplayMode typing = mSearch.getDisplayMode();
+        final EditText input = (EditText) mActivity.findViewById(R.id.actionbar_input_edittext);
+        input.setText("");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MapsStart.idle();
+
+        assertFalse(mSearch.hasActiveSearch());
+        assertEquals(typing, mSearch.getDisplayMode());
     }
 
     @Test

@@ -23,7 +23,6 @@ public class NoteView extends View {
             invalidate();
         }
     });
-    private int mAttributes;
 
     public NoteView(Context context) {
         this(context, null);
@@ -35,8 +34,11 @@ public class NoteView extends View {
         mInkPaint.setStrokeWidth(4f);
     }
 
+    /**
+     * Sets how the view takes ink (note mode on or off). The stand-in takes ink only through its
+     * controller, so there is nothing to switch.
+     */
     public void setNoteViewAttributes(int attributes) {
-        mAttributes = attributes;
     }
 
     public NoteController getNoteController() {

@@ -44,7 +44,7 @@ public class SearchSuggestionControllerTest {
         activity.findViewById(R.id.search_bar).performClick();
         MapsStart.idle();
         final EditText input = (EditText) activity.findViewById(R.id.actionbar_input_edittext);
-        input.setText("pike");
+        input.setText("pizza");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         MapsStart.idle();
 
@@ -52,11 +52,13 @@ public class SearchSuggestionControllerTest {
         MapsStart.idle();
         input.setText("pi");
         final ListView list = (ListView) activity.findViewById(R.id.search_suggestion_list_view);
-        waitFor(() -> texts(list).contains("Pioneer Square Pizza"));
+        waitFor(() -> texts(list).contains("Pike Place Roasters"));
 
+        // The server's "Pizza" is the past search "pizza": one row, the past search's.
         final List<String> texts = texts(list);
-        assertEquals("pike", texts.get(0));
+        assertEquals("pizza", texts.get(0));
         assertEquals(1, texts.indexOf("Pia Lopez"));
+        assertEquals(false, texts.contains("Pizza"));
         assertEquals(true, texts.contains("Pike Place Roasters"));
     }
 
