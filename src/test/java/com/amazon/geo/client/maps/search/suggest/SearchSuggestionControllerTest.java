@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +53,7 @@ public class SearchSuggestionControllerTest {
         MapsStart.idle();
         input.setText("pi");
         final ListView list = (ListView) activity.findViewById(R.id.search_suggestion_list_view);
-        waitFor(() -> texts(list).contains("Pike Place Roasters"));
+        waitFor(() -> texts(list).containsAll(Arrays.asList("Pike Place Roasters", "Pia Lopez")));
 
         // The server's "Pizza" is the past search "pizza": one row, the past search's.
         final List<String> texts = texts(list);
