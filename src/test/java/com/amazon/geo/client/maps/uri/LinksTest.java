@@ -62,6 +62,13 @@ public class LinksTest {
     }
 
     @Test
+    public void directionsLinkBeforeALocationFixSaysTheLocationIsUnknown() {
+        final Activity activity = MapsStart.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("amazon-maps://directions?end=47.7,-122.2")));
+        assertTrue(MapsStart.screenTexts(activity).contains(activity.getString(R.string.route_err_nocurrentlocation_title)));
+    }
+
+    @Test
     public void locationLinkStaysOnTheMap() {
         assertEquals("/", open("amazon-maps://location?satellite=enable"));
     }

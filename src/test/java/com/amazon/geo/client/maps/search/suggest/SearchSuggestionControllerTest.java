@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
+import android.location.Address;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -13,8 +15,13 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.amazon.client.framework.acf.Required;
 import com.amazon.geo.client.maps.MapsStart;
+import com.amazon.geo.client.maps.bookmarks.places.Bookmark;
+import com.amazon.geo.client.maps.bookmarks.places.BookmarksController;
 import com.amazon.geo.client.maps.common.R;
+import com.amazon.geo.client.maps.search.model.PlaceAddress;
+import com.amazon.geo.client.maps.search.model.PlaceId;
 import com.amazon.geo.stubs.device.ContactsProviderStandIn;
 import com.amazon.geo.stubs.server.SearchServer;
 
@@ -27,10 +34,12 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
- * Suggestions while typing in the search box: past searches, contacts and the search server's.
+ * Suggestions while typing in the search box: past searches, bookmarks, contacts and the search
+ * server's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
@@ -41,6 +50,7 @@ public class SearchSuggestionControllerTest {
         SearchServer.start();
         ContactsProviderStandIn.install();
         addContact("Pia Lopez", "12 Elm St");
+        addBookmark("Pine Street Office");
         final Activity activity = MapsStart.launch(null);
         activity.findViewById(R.id.search_bar).performClick();
         MapsStart.idle();
@@ -53,12 +63,14 @@ public class SearchSuggestionControllerTest {
         MapsStart.idle();
         input.setText("pi");
         final ListView list = (ListView) activity.findViewById(R.id.search_suggestion_list_view);
-        waitFor(() -> texts(list).containsAll(Arrays.asList("Pike Place Roasters", "Pia Lopez")));
+        waitFor(() -> texts(list).containsAll(
+                Arrays.asList("Pike Place Roasters", "Pia Lopez", "Pine Street Office")));
 
         // The server's "Pizza" is the past search "pizza": one row, the past search's.
         final List<String> texts = texts(list);
         assertEquals("pizza", texts.get(0));
-        assertEquals(1, texts.indexOf("Pia Lopez"));
+        assertEquals(1, texts.indexOf("Pine Street Office"));
+        assertEquals(2, texts.indexOf("Pia Lopez"));
         assertEquals(false, texts.contains("Pizza"));
         assertEquals(true, texts.contains("Pike Place Roasters"));
     }
@@ -70,6 +82,21 @@ public class SearchSuggestionControllerTest {
             texts.add(((SearchSuggestion) adapter.getItem(i)).getDisplayText());
         }
         return texts;
+    }
+
+    private static void addBookmark(String name) {
+        final Context context = RuntimeEnvironment.getApplication();
+        final Address address = new Address(Locale.US);
+        address.setThoroughfare("Pine St");
+        address.setLatitude(47.6113);
+        address.setLongitude(-122.3370);
+        Required.from(context, BookmarksController.class).addBookmark(
+                new Bookmark.BookmarkBuilder(context.getResources(), PlaceId.createRandom())
+                        .bookmarkType(Bookmark.BookmarkType.SEARCH_RESULT_BOOKMARK)
+                        .displayName(name)
+                        .originalPlaceName(name)
+                        .address(new PlaceAddress(address))
+                        .build(), null);
     }
 
     private static void addContact(String name, String street) {
