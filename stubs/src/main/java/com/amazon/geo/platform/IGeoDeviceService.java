@@ -18,10 +18,6 @@ public interface IGeoDeviceService extends IInterface {
     abstract class Stub extends Binder implements IGeoDeviceService {
         private static final String DESCRIPTOR = "com.amazon.geo.platform.IGeoDeviceService";
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static IGeoDeviceService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;

@@ -1,6 +1,5 @@
 package com.amazon.geo.server.maps.data;
 
-import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 
 /**
@@ -10,9 +9,6 @@ import com.google.protobuf.GeneratedMessageLite;
 public final class Icons {
   private Icons() {
   }
-
-  public static void registerAllExtensions(
-      ExtensionRegistryLite registry) {}
 
   public interface IconOrBuilder
       extends com.google.protobuf.MessageLiteOrBuilder {

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
 /**
@@ -37,7 +36,7 @@ public class ReverseGeocodeControllerTest {
         Required.from(activity, MapControl.class).getPick().didLongPressMap(500, 300);
 
         final ViewGroup gallery = (ViewGroup) activity.findViewById(R.id.search_result_gallery_view);
-        waitFor(() -> gallery.getChildCount() > 0 && showsCoordinates(activity));
+        SearchTests.waitFor(() -> gallery.getChildCount() > 0 && showsCoordinates(activity));
         assertEquals(activity.getString(R.string.dropped_pin),
                 ((TextView) gallery.getChildAt(0).findViewById(R.id.nameText)).getText().toString());
         // The device's geocoder knows no address here, so the pin shows where it is.
@@ -46,12 +45,5 @@ public class ReverseGeocodeControllerTest {
 
     private static boolean showsCoordinates(Activity activity) {
         return MapsStart.screenTexts(activity).stream().anyMatch(t -> COORDINATE.matcher(t).find());
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            MapsStart.idle();
-        }
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The list of past searches, and deleting some of them.
@@ -50,7 +49,7 @@ public class SearchHistoryListControllerTest {
                 .putExtra(BookmarksListFragment.SELECTED_TAB_TAG, "SEARCH_HISTORY_TAB");
         final Activity activity = Robolectric.buildActivity(BookmarksListActivity.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.list_bookmarks_listview);
-        waitFor(() -> names(list).size() == 2);
+        SearchTests.waitFor(() -> names(list).size() == 2);
         assertEquals(2, names(list).size());
 
         final ActionBar actionBar = Required.from(activity, ActionBar.class);
@@ -66,7 +65,7 @@ public class SearchHistoryListControllerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
                 .performClick();
 
-        waitFor(() -> names(list).size() == 1);
+        SearchTests.waitFor(() -> names(list).size() == 1);
         assertEquals("coffee", names(list).get(0));
         assertEquals(1, history.getMatchingItems("").size());
     }
@@ -79,12 +78,5 @@ public class SearchHistoryListControllerTest {
                     .getText().toString());
         }
         return names;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            MapsStart.idle();
-        }
     }
 }

@@ -19,19 +19,9 @@ public class TimelineLayout extends ViewGroup
   private int mMinimumScalingSpace;
   private int mViewportHeight;
 
-  public TimelineLayout(Context context)
-  {
-    super(context);
-  }
-
   public TimelineLayout(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-  }
-
-  public TimelineLayout(Context context, AttributeSet attrs, int defStyle)
-  {
-    super(context, attrs, defStyle);
   }
 
   public void setMinimumScalingSpace(int minimumScalingSpace)

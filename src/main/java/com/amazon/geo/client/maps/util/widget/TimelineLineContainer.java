@@ -18,19 +18,9 @@ public class TimelineLineContainer extends ViewGroup
   private TimelineLine mLastLine;
   private boolean mHasCustomColors;
 
-  public TimelineLineContainer(Context context)
-  {
-    super(context);
-  }
-
   public TimelineLineContainer(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-  }
-
-  public TimelineLineContainer(Context context, AttributeSet attrs, int defStyle)
-  {
-    super(context, attrs, defStyle);
   }
 
   /**

@@ -1,6 +1,5 @@
 package com.amazon.geo.server.maps.layers.traffic;
 
-import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 
 /**
@@ -10,9 +9,6 @@ import com.google.protobuf.GeneratedMessageLite;
 public final class TrafficUpdates {
   private TrafficUpdates() {
   }
-
-  public static void registerAllExtensions(
-      ExtensionRegistryLite registry) {}
 
   /**
    * Scope of the messages nested in a traffic update.
@@ -25,27 +21,21 @@ public final class TrafficUpdates {
         extends com.google.protobuf.MessageLiteOrBuilder {
 
       // optional uint64 item_id = 1;
-      boolean hasItemId();
       long getItemId();
 
       // optional double lat = 2;
-      boolean hasLat();
       double getLat();
 
       // optional double lng = 3;
-      boolean hasLng();
       double getLng();
 
       // optional .IncidentStatus.IncidentType type = 4;
-      boolean hasType();
       com.amazon.geo.server.maps.layers.traffic.TrafficUpdates.TrafficUpdate.IncidentStatus.IncidentType getType();
 
       // optional .IncidentStatus.IncidentCriticality criticality = 5;
-      boolean hasCriticality();
       com.amazon.geo.server.maps.layers.traffic.TrafficUpdates.TrafficUpdate.IncidentStatus.IncidentCriticality getCriticality();
 
       // optional string short_desc = 6;
-      boolean hasShortDesc();
       String getShortDesc();
 
       // optional string long_desc = 7;
@@ -53,7 +43,6 @@ public final class TrafficUpdates {
       String getLongDesc();
 
       // optional int32 min_depth_level = 8;
-      boolean hasMinDepthLevel();
       int getMinDepthLevel();
 
       // optional uint64 start_minutes_epoch = 9;
@@ -188,9 +177,6 @@ public final class TrafficUpdates {
       // optional uint64 item_id = 1;
       public static final int ITEM_ID_FIELD_NUMBER = 1;
       private long itemId_;
-      public boolean hasItemId() {
-        return ((bitField0_ & 0x00000001) == 0x00000001);
-      }
       public long getItemId() {
         return itemId_;
       }
@@ -198,9 +184,6 @@ public final class TrafficUpdates {
       // optional double lat = 2;
       public static final int LAT_FIELD_NUMBER = 2;
       private double lat_;
-      public boolean hasLat() {
-        return ((bitField0_ & 0x00000002) == 0x00000002);
-      }
       public double getLat() {
         return lat_;
       }
@@ -208,9 +191,6 @@ public final class TrafficUpdates {
       // optional double lng = 3;
       public static final int LNG_FIELD_NUMBER = 3;
       private double lng_;
-      public boolean hasLng() {
-        return ((bitField0_ & 0x00000004) == 0x00000004);
-      }
       public double getLng() {
         return lng_;
       }
@@ -218,9 +198,6 @@ public final class TrafficUpdates {
       // optional .IncidentStatus.IncidentType type = 4;
       public static final int TYPE_FIELD_NUMBER = 4;
       private IncidentType type_;
-      public boolean hasType() {
-        return ((bitField0_ & 0x00000008) == 0x00000008);
-      }
       public IncidentType getType() {
         return type_;
       }
@@ -228,9 +205,6 @@ public final class TrafficUpdates {
       // optional .IncidentStatus.IncidentCriticality criticality = 5;
       public static final int CRITICALITY_FIELD_NUMBER = 5;
       private IncidentCriticality criticality_;
-      public boolean hasCriticality() {
-        return ((bitField0_ & 0x00000010) == 0x00000010);
-      }
       public IncidentCriticality getCriticality() {
         return criticality_;
       }
@@ -238,9 +212,6 @@ public final class TrafficUpdates {
       // optional string short_desc = 6;
       public static final int SHORT_DESC_FIELD_NUMBER = 6;
       private com.google.protobuf.ByteString shortDesc_;
-      public boolean hasShortDesc() {
-        return ((bitField0_ & 0x00000020) == 0x00000020);
-      }
       public String getShortDesc() {
         return shortDesc_.toStringUtf8();
       }
@@ -258,9 +229,6 @@ public final class TrafficUpdates {
       // optional int32 min_depth_level = 8;
       public static final int MIN_DEPTH_LEVEL_FIELD_NUMBER = 8;
       private int minDepthLevel_;
-      public boolean hasMinDepthLevel() {
-        return ((bitField0_ & 0x00000080) == 0x00000080);
-      }
       public int getMinDepthLevel() {
         return minDepthLevel_;
       }
@@ -569,38 +537,20 @@ public final class TrafficUpdates {
         private long startMinutesEpoch_;
         private long endMinutesEpoch_;
 
-        public boolean hasItemId() {
-          return ((bitField0_ & 0x00000001) == 0x00000001);
-        }
         public long getItemId() {
           return itemId_;
-        }
-        public boolean hasLat() {
-          return ((bitField0_ & 0x00000002) == 0x00000002);
         }
         public double getLat() {
           return lat_;
         }
-        public boolean hasLng() {
-          return ((bitField0_ & 0x00000004) == 0x00000004);
-        }
         public double getLng() {
           return lng_;
-        }
-        public boolean hasType() {
-          return ((bitField0_ & 0x00000008) == 0x00000008);
         }
         public IncidentType getType() {
           return type_;
         }
-        public boolean hasCriticality() {
-          return ((bitField0_ & 0x00000010) == 0x00000010);
-        }
         public IncidentCriticality getCriticality() {
           return criticality_;
-        }
-        public boolean hasShortDesc() {
-          return ((bitField0_ & 0x00000020) == 0x00000020);
         }
         public String getShortDesc() {
           return shortDesc_.toStringUtf8();
@@ -610,9 +560,6 @@ public final class TrafficUpdates {
         }
         public String getLongDesc() {
           return longDesc_.toStringUtf8();
-        }
-        public boolean hasMinDepthLevel() {
-          return ((bitField0_ & 0x00000080) == 0x00000080);
         }
         public int getMinDepthLevel() {
           return minDepthLevel_;
