@@ -1,3 +1,4 @@
+// Stand-in for the device's smart card library.
 package com.amazon.cardlib;
 
 import android.graphics.Bitmap;

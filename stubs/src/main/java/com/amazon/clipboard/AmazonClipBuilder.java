@@ -1,3 +1,4 @@
+// Stand-in for the device's clipboard library.
 package com.amazon.clipboard;
 
 import org.json.JSONObject;

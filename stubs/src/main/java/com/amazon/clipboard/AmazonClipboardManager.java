@@ -1,3 +1,4 @@
+// Stand-in for the device's clipboard service.
 package com.amazon.clipboard;
 
 import android.content.ClipData;

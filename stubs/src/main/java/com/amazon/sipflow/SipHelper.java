@@ -1,3 +1,4 @@
+// Stand-in for the stylus device's SIP library.
 package com.amazon.sipflow;
 
 import android.view.View;

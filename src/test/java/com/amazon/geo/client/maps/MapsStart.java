@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amazon.geo.stubs.device.ContactsProviderStandIn;
 import com.amazon.geo.stubs.server.FeedbackServer;
 import com.amazon.geo.stubs.server.RoutingServer;
 import com.amazon.geo.stubs.server.SearchServer;
@@ -50,6 +51,7 @@ public class MapsStart {
     @Test
     public void start() throws IOException {
         final String uri = System.getProperty("maps.uri", "");
+        ContactsProviderStandIn.install();
         final Activity activity = launch(uri.isEmpty() || uri.startsWith("$") ? null
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         for (String text : screenTexts(activity)) {

@@ -1,3 +1,4 @@
+// Stand-in for the stylus device's ink driver (Nitro), the "nitro" system service.
 package com.amazon.nitro.ink;
 
 import android.view.MotionEvent;

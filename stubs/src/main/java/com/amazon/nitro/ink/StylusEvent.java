@@ -1,3 +1,4 @@
+// Stand-in for the stylus device's ink driver (Nitro).
 package com.amazon.nitro.ink;
 
 /**

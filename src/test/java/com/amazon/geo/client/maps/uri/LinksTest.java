@@ -62,6 +62,13 @@ public class LinksTest {
     }
 
     @Test
+    public void directionsLinkBetweenCoordinatesShowsTheRoute() {
+        final Activity activity = MapsStart.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("amazon-maps://directions?start=47.6,-122.3&end=47.62,-122.35&mode=walk")));
+        assertTrue(MapsStart.screenTexts(activity).contains(activity.getString(R.string.route_to_full, "47.62,-122.35")));
+    }
+
+    @Test
     public void directionsLinkBeforeALocationFixSaysTheLocationIsUnknown() {
         final Activity activity = MapsStart.launch(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("amazon-maps://directions?end=47.7,-122.2")));

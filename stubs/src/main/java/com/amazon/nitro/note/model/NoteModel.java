@@ -1,3 +1,4 @@
+// Stand-in for the stylus device's note library (Nitro note).
 package com.amazon.nitro.note.model;
 
 import com.amazon.nitro.ink.Stroke;

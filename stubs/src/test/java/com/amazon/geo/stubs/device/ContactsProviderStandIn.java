@@ -1,3 +1,4 @@
+// Stand-in for the device's contacts provider (ContactsContract), which Robolectric lacks.
 package com.amazon.geo.stubs.device;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Stand-in for the device's geocoding service under Robolectric.
 package com.amazon.geo.stubs.device;
 
 import android.location.Address;

@@ -1,3 +1,4 @@
+// Stand-in for the stylus device (its system services) under Robolectric.
 package com.amazon.geo.stubs.device;
 
 import com.amazon.client.framework.acf.ServiceRegistryUtil;

@@ -1,3 +1,4 @@
+// Stand-in for the native renderer library "polaris".
 package com.amazon.geo.stubs.polaris;
 
 import java.util.concurrent.atomic.AtomicLong;

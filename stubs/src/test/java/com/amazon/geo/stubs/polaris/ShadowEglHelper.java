@@ -1,3 +1,4 @@
+// Stand-in for the device's EGL and OpenGL ES drivers behind the map's render thread.
 package com.amazon.geo.stubs.polaris;
 
 import com.amazon.geo.client.renderer.egl.EGLContextFactory;

@@ -1,3 +1,4 @@
+// Stand-in for the display's surface behind the map view.
 package com.amazon.geo.stubs.polaris;
 
 import static org.robolectric.util.reflector.Reflector.reflector;

@@ -1,3 +1,4 @@
+// Stand-in for the device's EGL driver behind the bridge's context factory (see ShadowEglHelper).
 package com.amazon.geo.stubs.polaris;
 
 import com.amazon.geo.client.renderer.NativeSystemBridge;

@@ -1,3 +1,4 @@
+// Stand-in for the native renderer library "polaris" behind NativeSystemBridge.
 package com.amazon.geo.stubs.polaris;
 
 import com.amazon.geo.client.renderer.NativeSystemBridge;

@@ -1,3 +1,4 @@
+// Stand-in for the native renderer library "polaris" behind Overlay.
 package com.amazon.geo.stubs.polaris;
 
 import android.os.Handler;

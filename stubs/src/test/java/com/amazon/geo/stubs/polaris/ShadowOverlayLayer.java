@@ -1,3 +1,4 @@
+// Stand-in for the native renderer library "polaris" behind OverlayLayer.
 package com.amazon.geo.stubs.polaris;
 
 import com.amazon.geo.client.renderer.interactivity.overlays.OverlayLayer;

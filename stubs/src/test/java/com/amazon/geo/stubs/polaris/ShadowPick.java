@@ -1,3 +1,4 @@
+// Stand-in for the native renderer library "polaris" behind Pick.
 package com.amazon.geo.stubs.polaris;
 
 import com.amazon.geo.client.renderer.interactivity.Pick;

@@ -1,3 +1,4 @@
+// Replacement for the maps search server (MLS v3), which cannot be had.
 package com.amazon.geo.stubs.server;
 
 import com.amazon.client.framework.acf.Required;
@@ -34,6 +35,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +55,9 @@ public final class SearchServer {
     private static final double NEAR_DEGREES = 0.45;
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final JsonNodeFactory NODES = JsonNodeFactory.instance;
+    /** A query that is only a point: "lat,lon", spaces allowed around the comma. */
+    private static final Pattern POINT_QUERY =
+            Pattern.compile("\\s*(-?\\d+(?:\\.\\d+)?)\\s*,\\s*(-?\\d+(?:\\.\\d+)?)\\s*");
 
     private static HttpServer sServer;
     private static List<JsonNode> sPlaces;
@@ -138,6 +144,10 @@ public final class SearchServer {
     }
 
     private static ObjectNode search(Map<String, String> params) {
+        Matcher point = POINT_QUERY.matcher(required(params, "q"));
+        if (point.matches()) {
+            return pointHit(Double.parseDouble(point.group(1)), Double.parseDouble(point.group(2)));
+        }
         List<String> words = words(required(params, "q"));
         double[] viewport = viewport(params.get("map-viewport"));
         double[] near = params.get("geolocation") != null ? point(params.get("geolocation"))
@@ -287,6 +297,22 @@ public final class SearchServer {
         if (!places.isEmpty()) {
             result.put("boundingBox", box(south, west, north, east));
         }
+        return result;
+    }
+
+    /**
+     * The one hit for a query naming a point: that point, named by its coordinates, with no
+     * address (the client takes it as a coordinates place).
+     */
+    private static ObjectNode pointHit(double lat, double lon) {
+        ObjectNode result = NODES.objectNode();
+        ObjectNode poi = result.putArray("hits").addObject();
+        poi.put("name", round(lat) + "," + round(lon));
+        poi.put("position", "geo:" + lat + "," + lon);
+        poi.putObject("covers").put("nokia", "geo:" + round(lat) + "," + round(lon));
+        result.put("coverage", 1);
+        result.put("start", 0);
+        result.put("boundingBox", box(lat - 0.001, lon - 0.001, lat + 0.001, lon + 0.001));
         return result;
     }
 
