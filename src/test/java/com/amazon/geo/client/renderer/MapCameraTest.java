@@ -52,6 +52,87 @@ public class MapCameraTest {
     }
 
     @Test
+    public void flingGlidesOnAfterTheFingerLifts() {
+        final MapTestRig rig = MapTestRig.start();
+        final long down = SystemClock.uptimeMillis();
+        rig.touch(MotionEvent.ACTION_DOWN, 500, 500, down);
+        for (int y = 480; y >= 300; y -= 20) {
+            rig.pass(16);
+            rig.touch(MotionEvent.ACTION_MOVE, 500, y, down);
+        }
+        final Vector3d lifted = position(rig);
+        rig.touch(MotionEvent.ACTION_UP, 500, 300, down);
+        rig.settle();
+
+        // Flinging the map up sends the camera on south after the finger lifts, at the same height.
+        final Vector3d after = position(rig);
+        assertTrue(after.y < lifted.y - 100);
+        assertEquals(lifted.x, after.x, 1);
+        assertEquals(lifted.z, after.z, 1e-6);
+    }
+
+    /**
+     * Puts two fingers down at the first frame's x0, y0, x1, y1, moves them through the other
+     * frames, lifts them and lets the camera settle.
+     */
+    private static void twoFingers(MapTestRig rig, float[][] frames) {
+        final long down = SystemClock.uptimeMillis();
+        final float[] last = frames[frames.length - 1];
+        final int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        rig.touch(MotionEvent.ACTION_DOWN, down, frames[0][0], frames[0][1]);
+        rig.touch(MotionEvent.ACTION_POINTER_DOWN | second, down, frames[0]);
+        for (int i = 1; i < frames.length; i++) {
+            rig.pass(16);
+            rig.touch(MotionEvent.ACTION_MOVE, down, frames[i]);
+        }
+        rig.touch(MotionEvent.ACTION_POINTER_UP | second, down, last);
+        rig.touch(MotionEvent.ACTION_UP, down, last[0], last[1]);
+        rig.settle();
+    }
+
+    @Test
+    public void pinchTurnAndTiltGesturesMoveTheCameraWithTheFingers() {
+        final MapTestRig rig = MapTestRig.start();
+        final float cx = rig.camera().getMapWidth() / 2, cy = rig.camera().getMapHeight() / 2;
+        final Vector3d start = position(rig);
+        final float[][] frames = new float[11][];
+
+        // Spreading two fingers about the centre zooms in over the centre.
+        for (int i = 0; i <= 10; i++) {
+            frames[i] = new float[] {cx - 50 - 15 * i, cy, cx + 50 + 15 * i, cy};
+        }
+        twoFingers(rig, frames);
+        final Vector3d zoomed = position(rig);
+        assertTrue(zoomed.z < start.z * 0.7);
+        assertEquals(start.x, zoomed.x, 1);
+        assertEquals(start.y, zoomed.y, 1);
+
+        // Turning them 60 degrees clockwise turns the map with them, and it glides on a little.
+        for (int i = 0; i <= 10; i++) {
+            final double angle = Math.toRadians(6 * i);
+            final float dx = (float) (150 * Math.cos(angle)), dy = (float) (150 * Math.sin(angle));
+            frames[i] = new float[] {cx - dx, cy - dy, cx + dx, cy + dy};
+        }
+        twoFingers(rig, frames);
+        final double roll = rig.camera().getRoll();
+        assertTrue(roll > Math.toRadians(60) && roll < Math.toRadians(70));
+
+        // Moving both down 100 pixels at street height tilts the map a degree per 4 pixels.
+        rig.onRenderer(new Runnable() {
+            @Override
+            public void run() {
+                rig.camera().setPosition(zoomed.x, zoomed.y, 100);
+            }
+        });
+        for (int i = 0; i <= 10; i++) {
+            frames[i] = new float[] {cx - 100, cy - 100 + 10 * i, cx + 100, cy - 100 + 10 * i};
+        }
+        twoFingers(rig, frames);
+        assertEquals(Math.toRadians(25), rig.camera().getPitchClassical(), 1e-6);
+        assertEquals(roll, rig.camera().getRoll(), 1e-6);
+    }
+
+    @Test
     public void doubleTapGlidesDownToHalfHeightOverTheTappedPoint() {
         final MapTestRig rig = MapTestRig.start();
         final Vector3d target = new Vector3d();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -90,8 +91,24 @@ public final class MapTestRig {
 
     /** Sends one touch event to the map view, timed on the app's clock, and waits till it is drawn. */
     void touch(int action, float x, float y, long downTime) {
+        touch(action, downTime, x, y);
+    }
+
+    /** As above, for one finger per x, y pair, with pointer ids counted from 0. */
+    void touch(int action, long downTime, float... xy) {
         final View view = activity.findViewById(com.amazon.geo.client.maps.common.R.id.map3dView);
-        final MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        final MotionEvent.PointerProperties[] pointers =
+                new MotionEvent.PointerProperties[xy.length / 2];
+        final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < pointers.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        final MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                pointers.length, pointers, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
         pass(0);
