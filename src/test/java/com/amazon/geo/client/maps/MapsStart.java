@@ -1,5 +1,6 @@
 package com.amazon.geo.client.maps;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app's start, with Robolectric as its host: {@code mvn -q test -Dtest=MapsStart [-Dmaps.uri=URI]}.
@@ -113,6 +115,18 @@ public class MapsStart {
                 return;
             }
         }
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        fail("Timed out waiting for the app");
     }
 
     /** @return the texts shown by the activity's window and the dialogs on top of it, in order */

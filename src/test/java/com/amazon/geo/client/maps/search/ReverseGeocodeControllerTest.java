@@ -36,7 +36,7 @@ public class ReverseGeocodeControllerTest {
         Required.from(activity, MapControl.class).getPick().didLongPressMap(500, 300);
 
         final ViewGroup gallery = (ViewGroup) activity.findViewById(R.id.search_result_gallery_view);
-        SearchTests.waitFor(() -> gallery.getChildCount() > 0 && showsCoordinates(activity));
+        MapsStart.waitFor(() -> gallery.getChildCount() > 0 && showsCoordinates(activity));
         assertEquals(activity.getString(R.string.dropped_pin),
                 ((TextView) gallery.getChildAt(0).findViewById(R.id.nameText)).getText().toString());
         // The device's geocoder knows no address here, so the pin shows where it is.

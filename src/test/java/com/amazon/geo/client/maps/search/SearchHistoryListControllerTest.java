@@ -49,7 +49,7 @@ public class SearchHistoryListControllerTest {
                 .putExtra(BookmarksListFragment.SELECTED_TAB_TAG, "SEARCH_HISTORY_TAB");
         final Activity activity = Robolectric.buildActivity(BookmarksListActivity.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.list_bookmarks_listview);
-        SearchTests.waitFor(() -> names(list).size() == 2);
+        MapsStart.waitFor(() -> names(list).size() == 2);
         assertEquals(2, names(list).size());
 
         final ActionBar actionBar = Required.from(activity, ActionBar.class);
@@ -65,7 +65,7 @@ public class SearchHistoryListControllerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
                 .performClick();
 
-        SearchTests.waitFor(() -> names(list).size() == 1);
+        MapsStart.waitFor(() -> names(list).size() == 1);
         assertEquals("coffee", names(list).get(0));
         assertEquals(1, history.getMatchingItems("").size());
     }

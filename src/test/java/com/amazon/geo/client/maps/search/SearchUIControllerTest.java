@@ -49,7 +49,7 @@ public class SearchUIControllerTest {
         mSearch.doQuerySearch("coffee seattle", null);
         final ListView list = (ListView) mActivity.findViewById(R.id.fragment_search_list)
                 .findViewById(android.R.id.list);
-        SearchTests.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        MapsStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 
         final Set<String> names = new HashSet<String>();
         final ListAdapter adapter = list.getAdapter();
@@ -80,7 +80,7 @@ public class SearchUIControllerTest {
     public void queryWithNoMatchesShowsTheNoResultsWarning() {
         mSearch.doQuerySearch("zzyzx", null);
         final String title = mActivity.getString(R.string.search_err_no_results_title);
-        SearchTests.waitFor(() -> MapsStart.screenTexts(mActivity).contains(title));
+        MapsStart.waitFor(() -> MapsStart.screenTexts(mActivity).contains(title));
         assertTrue(MapsStart.screenTexts(mActivity).contains(title));
     }
 }
