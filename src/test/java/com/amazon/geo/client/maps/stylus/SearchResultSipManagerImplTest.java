@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * On the stylus device, flicking a result's card copies the place's smart card to the clipboard.
  */
@@ -38,14 +36,14 @@ public class SearchResultSipManagerImplTest {
         final Activity activity = MapsStart.launch(null);
         Required.from(activity, SearchUIController.class).doQuerySearch("taqueria", null);
         final ViewGroup gallery = (ViewGroup) activity.findViewById(R.id.search_result_gallery_view);
-        waitFor(() -> gallery.getChildCount() > 0
+        MapsStart.waitFor(() -> gallery.getChildCount() > 0
                 && gallery.getChildAt(0).findViewById(R.id.placeCategories) != null);
 
         final View handle = gallery.getChildAt(0).findViewById(R.id.handle_content);
         assertTrue(SipHelper.onSipGesture(handle, activity.getWindow(), 10, 10) > 0);
         final ClipboardManager clipboard =
                 (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        waitFor(() -> clipboard.hasPrimaryClip());
+        MapsStart.waitFor(() -> clipboard.hasPrimaryClip());
 
         final ClipData clip = clipboard.getPrimaryClip();
         assertEquals("application/vnd.amazon.card", clip.getDescription().getMimeType(0));
@@ -53,12 +51,5 @@ public class SearchResultSipManagerImplTest {
         assertEquals("Mission Taqueria Sol", card.getString("title"));
         assertEquals("Mexican, Restaurants", card.getString("category"));
         assertTrue(card.getString("coverImage").startsWith("data:image/png;base64,"));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            MapsStart.idle();
-        }
     }
 }

@@ -52,12 +52,8 @@ public class ContactBookmarksDataSourceTest {
                 .specialLocationId(SpecialLocationDefinition.HOME)
                 .build(), null);
 
-        final long end = System.currentTimeMillis() + 10000;
-        Cursor card = homeCard(context);
-        while (card.getCount() == 0 && System.currentTimeMillis() < end) {
-            MapsStart.idle();
-            card = homeCard(context);
-        }
+        MapsStart.waitFor(() -> homeCard(context).getCount() > 0);
+        final Cursor card = homeCard(context);
         assertTrue(card.moveToFirst());
         assertEquals(StructuredPostal.TYPE_HOME, card.getInt(0));
         assertEquals("1530 Post Aly", card.getString(1));

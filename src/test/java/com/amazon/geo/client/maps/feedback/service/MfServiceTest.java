@@ -53,14 +53,13 @@ public class MfServiceTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         final Set<String> texts = new HashSet<String>();
-        final long end = System.currentTimeMillis() + 10000;
-        while (texts.size() < 2 && System.currentTimeMillis() < end) {
-            MapsStart.idle();
+        MapsStart.waitFor(() -> {
             texts.clear();
             for (FeedbackServer.Received received : FeedbackServer.received()) {
                 texts.add(received.payload.get("overallTextFeedback").getTextValue());
             }
-        }
+            return texts.size() >= 2;
+        });
         assertEquals(2, texts.size());
         assertTrue(texts.contains("Missing park"));
     }

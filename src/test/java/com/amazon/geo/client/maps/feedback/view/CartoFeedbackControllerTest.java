@@ -80,10 +80,7 @@ public class CartoFeedbackControllerTest {
         assertEquals(47.6097, carto.get("problemLocation").get("latitude").getDoubleValue(), 1e-9);
         final File screenshot = new File(new File(mS3.getRoot(), "dp-polaris.feedback.screenshots.landing"),
                 carto.get("s3UploadKey").getTextValue());
-        final long end = System.currentTimeMillis() + 10000;
-        while (!screenshot.exists() && System.currentTimeMillis() < end) {
-            MapsStart.idle();
-        }
+        MapsStart.waitFor(() -> screenshot.exists());
         assertTrue(screenshot.length() > 0);
     }
 }

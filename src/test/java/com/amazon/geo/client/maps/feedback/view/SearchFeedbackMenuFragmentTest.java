@@ -45,10 +45,7 @@ public class SearchFeedbackMenuFragmentTest {
 
         Required.from(activity, SearchUIController.class).doQuerySearch("coffee seattle", null);
         final PersistentFeedbackDataSource recent = Required.from(activity, PersistentFeedbackDataSource.class);
-        final long end = System.currentTimeMillis() + 10000;
-        while (recent.getRecentFeedbackCount(SearchFeedbackInfo.class, 3) == 0 && System.currentTimeMillis() < end) {
-            MapsStart.idle();
-        }
+        MapsStart.waitFor(() -> recent.getRecentFeedbackCount(SearchFeedbackInfo.class, 3) > 0);
         menu.startFeedbackMenu();
         MapsStart.idle();
         FeedbackMenuControllerTest.clickMenuItem(activity, activity.getString(R.string.feedback_menu_item_search));

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * A result's card on the map screen with the place's details from the search server.
  */
@@ -67,19 +65,12 @@ public class SearchSliderViewPresenterTest {
     /** The first result's card, once its details are shown. */
     private View card() {
         final ViewGroup gallery = (ViewGroup) mActivity.findViewById(R.id.search_result_gallery_view);
-        waitFor(() -> gallery.getChildCount() > 0
+        MapsStart.waitFor(() -> gallery.getChildCount() > 0
                 && gallery.getChildAt(0).findViewById(R.id.placeCategories) != null);
         return gallery.getChildAt(0);
     }
 
     private static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            MapsStart.idle();
-        }
     }
 }

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * The actions on a result's card: call, share, website, add to contacts, directions, bookmark
  * and feedback.
@@ -38,7 +36,7 @@ public class SliderViewPresenterTest {
         final Activity activity = MapsStart.launch(null);
         Required.from(activity, SearchUIController.class).doQuerySearch("taqueria", null);
         final ViewGroup gallery = (ViewGroup) activity.findViewById(R.id.search_result_gallery_view);
-        waitFor(() -> gallery.getChildCount() > 0
+        MapsStart.waitFor(() -> gallery.getChildCount() > 0
                 && gallery.getChildAt(0).findViewById(R.id.placeCategories) != null);
         final View card = gallery.getChildAt(0);
 
@@ -69,24 +67,17 @@ public class SliderViewPresenterTest {
 
         card.findViewById(R.id.bookmark_btn).performClick();
         final BookmarksController bookmarks = Required.from(activity, BookmarksController.class);
-        waitFor(() -> !bookmarks.getAllBookmarksSortedByLastAccessed().isEmpty());
+        MapsStart.waitFor(() -> !bookmarks.getAllBookmarksSortedByLastAccessed().isEmpty());
         assertEquals("Mission Taqueria Sol",
                 bookmarks.getAllBookmarksSortedByLastAccessed().get(0).getDisplayName());
 
         card.findViewById(R.id.directionsButton).performClick();
-        waitFor(() -> routeTo(activity));
+        MapsStart.waitFor(() -> routeTo(activity));
         assertTrue(routeTo(activity));
     }
 
     /** Whether the route input shows the place's address as the destination. */
     private static boolean routeTo(Activity activity) {
         return MapsStart.screenTexts(activity).stream().anyMatch(t -> t.contains("2889 Mission St"));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            MapsStart.idle();
-        }
     }
 }

@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /**
  * Suggestions while typing in the search box: past searches, bookmarks, contacts and the search
@@ -63,7 +62,7 @@ public class SearchSuggestionControllerTest {
         MapsStart.idle();
         input.setText("pi");
         final ListView list = (ListView) activity.findViewById(R.id.search_suggestion_list_view);
-        waitFor(() -> texts(list).containsAll(
+        MapsStart.waitFor(() -> texts(list).containsAll(
                 Arrays.asList("Pike Place Roasters", "Pia Lopez", "Pine Street Office")));
 
         // The server's "Pizza" is the past search "pizza": one row, the past search's.
@@ -117,12 +116,5 @@ public class SearchSuggestionControllerTest {
         postal.put(StructuredPostal.TYPE, StructuredPostal.TYPE_HOME);
         RuntimeEnvironment.getApplication().getContentResolver().insert(
                 ContactsContract.Data.CONTENT_URI, postal);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            MapsStart.idle();
-        }
     }
 }
