@@ -25,11 +25,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -104,7 +102,7 @@ public final class FeedbackServer {
                 } else if (!"POST".equals(exchange.getRequestMethod())) {
                     answer(exchange, 405, "{\"message\":\"Only POST is supported\"}");
                 } else {
-                    final Map<String, String> parameters = parse(exchange.getRequestURI().getRawQuery());
+                    final Map<String, String> parameters = RoutingServer.parse(exchange.getRequestURI().getRawQuery());
                     final String problem = check(parameters);
                     final JsonNode payload = readPayload(exchange.getRequestBody());
                     if (problem != null) {
@@ -134,20 +132,6 @@ public final class FeedbackServer {
             return "Unsupported payloadVersion";
         }
         return null;
-    }
-
-    private static Map<String, String> parse(String query) throws IOException {
-        final Map<String, String> parameters = new HashMap<String, String>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                final int equals = pair.indexOf('=');
-                if (equals > 0) {
-                    parameters.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
-                            URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-                }
-            }
-        }
-        return parameters;
     }
 
     private static JsonNode readPayload(InputStream body) {

@@ -528,7 +528,11 @@ public final class RoutingServer {
         return error;
     }
 
-    private static Map<String, String> parse(String rawQuery) {
+    /**
+     * The query string's parameters, names and values URL-decoded; the search and feedback
+     * servers read theirs with it too.
+     */
+    static Map<String, String> parse(String rawQuery) {
         final Map<String, String> parameters = new HashMap<String, String>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
