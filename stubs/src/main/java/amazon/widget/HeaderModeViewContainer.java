@@ -54,10 +54,6 @@ public class HeaderModeViewContainer extends FrameLayout {
 
     private ContextualHeaderBarProvider mProvider;
 
-    public HeaderModeViewContainer(Context context) {
-        this(context, null);
-    }
-
     public HeaderModeViewContainer(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

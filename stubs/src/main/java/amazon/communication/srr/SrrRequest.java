@@ -1,5 +1,5 @@
 // Stand-in for the device communication library's SrrRequest: an HTTP request (its URI relative to the
-// service), the service identity it goes to, its time limit and the metric event to record into.
+// service), the service identity it goes to and its time limit; the metric event to record into is ignored.
 package amazon.communication.srr;
 
 import amazon.communication.identity.EndpointIdentity;
@@ -12,13 +12,11 @@ public final class SrrRequest {
     private final HttpUriRequest mRequest;
     private final EndpointIdentity mEndpointIdentity;
     private final int mTimeout;
-    private final MetricEvent mMetricEvent;
 
     private SrrRequest(Builder builder) {
         mRequest = builder.mRequest;
         mEndpointIdentity = builder.mEndpointIdentity;
         mTimeout = builder.mTimeout;
-        mMetricEvent = builder.mMetricEvent;
     }
 
     public HttpUriRequest getRequest() {
@@ -33,15 +31,10 @@ public final class SrrRequest {
         return mTimeout;
     }
 
-    public MetricEvent getMetricEvent() {
-        return mMetricEvent;
-    }
-
     public static final class Builder {
         private HttpUriRequest mRequest;
         private EndpointIdentity mEndpointIdentity;
         private int mTimeout;
-        private MetricEvent mMetricEvent;
         private boolean mBuilt;
 
         public Builder setRequest(HttpUriRequest request) {
@@ -60,7 +53,6 @@ public final class SrrRequest {
         }
 
         public Builder setMetricEvent(MetricEvent metricEvent) {
-            mMetricEvent = metricEvent;
             return this;
         }
 

@@ -9,9 +9,7 @@ import android.app.backup.BackupManager;
 import android.location.Address;
 import android.os.ParcelFileDescriptor;
 
-import com.amazon.client.framework.acf.Required;
 import com.amazon.geo.client.maps.bookmarks.places.Bookmark;
-import com.amazon.geo.client.maps.bookmarks.places.BookmarksController;
 import com.amazon.geo.client.maps.common.R;
 import com.amazon.geo.client.maps.datasource.DiskBookmarksDataSource;
 import com.amazon.geo.client.maps.datasource.MapsSQLiteOpenHelper;
@@ -72,10 +70,9 @@ public class MapsBackupAgentTest {
         final Address address = new Address(Locale.US);
         address.setLatitude(47.6);
         address.setLongitude(-122.3);
-        Required.from(app, BookmarksController.class).addBookmark(new Bookmark.BookmarkBuilder(
+        new DiskBookmarksDataSource(app).addBookmark(new Bookmark.BookmarkBuilder(
                 app.getResources(), PlaceId.of("cafe")).bookmarkType(Bookmark.BookmarkType.SEARCH_RESULT_BOOKMARK)
-                .displayName("Blue Cafe").address(new PlaceAddress(address)).build(), null);
-        MapsStart.idle();
+                .displayName("Blue Cafe").address(new PlaceAddress(address)).build());
         final String unitKey = app.getString(R.string.settings_distanceunit_key);
         app.getSharedPreferences(MapsSettings.SETTINGS_FILE, 0).edit().putString(unitKey, "METRIC").commit();
         final MapsBackupAgent agent = BackupAgentController.of(new MapsBackupAgent()).create().get();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -13,12 +14,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amazon.client.framework.acf.Required;
+import com.amazon.geo.client.renderer.MapCamera;
+import com.amazon.geo.client.renderer.MapControlService;
+import com.amazon.geo.client.renderer.NativeSystemBridge;
 import com.amazon.geo.stubs.device.ContactsProviderStandIn;
+import com.amazon.geo.stubs.polaris.ShadowLabel;
+import com.amazon.geo.stubs.polaris.ShadowPick;
+import com.amazon.geo.stubs.polaris.ShadowTrafficServiceImpl;
 import com.amazon.geo.stubs.server.FeedbackServer;
+import com.amazon.geo.stubs.server.MapImageServer;
 import com.amazon.geo.stubs.server.RoutingServer;
 import com.amazon.geo.stubs.server.SearchServer;
 import com.amazon.geo.stubs.server.VersionServer;
@@ -31,12 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,7 +65,6 @@ public class MapsStart {
     @Test
     public void start() throws IOException {
         final String uri = System.getProperty("maps.uri", "");
-        ContactsProviderStandIn.install();
         final Activity activity = launch(uri.isEmpty() || uri.startsWith("$") ? null
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         for (String text : screenTexts(activity)) {
@@ -65,17 +76,29 @@ public class MapsStart {
     }
 
     /**
-     * Starts the replacement servers and the manifest's launcher activity, or the activity the
+     * Starts the replacement servers, the contacts stand-in (unless a test installed it) and the
+     * manifest's launcher activity, or the activity the
      * manifest gives the intent to, then runs the main looper until idle.
      *
      * @param intent the intent to start with; null for a plain launch
      */
     public static Activity launch(Intent intent) {
         final Context context = RuntimeEnvironment.getApplication();
+        // Robolectric resets only its own shadows between tests, not the renderer stand-in's.
+        ShadowPick.reset();
+        ShadowLabel.reset();
+        ShadowTrafficServiceImpl.reset();
         VersionServer.start();
         SearchServer.start();
         RoutingServer.start();
         FeedbackServer.start();
+        MapImageServer.start();
+        try (ContentProviderClient contacts = context.getContentResolver()
+                .acquireContentProviderClient(ContactsContract.AUTHORITY)) {
+            if (contacts == null) {
+                ContactsProviderStandIn.install();
+            }
+        }
         if (intent == null) {
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         } else if (intent.getComponent() == null) {
@@ -98,14 +121,22 @@ public class MapsStart {
     }
 
     /**
-     * Runs the main looper until it stays idle, letting background work (downloads, AsyncTasks)
-     * finish and post back, for at most five seconds.
+     * Runs the main looper until it stays idle and the map's camera still, letting background work
+     * (downloads, AsyncTasks) finish and post back, for at most five seconds. The app's clock moves
+     * on with real time meanwhile, so animations and glides run as on a device.
      */
     public static void idle() {
         final long end = System.currentTimeMillis() + 5000;
+        long clock = System.currentTimeMillis();
         int quietRounds = 0;
         while (quietRounds < 10 && System.currentTimeMillis() < end) {
-            final boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            final long now = System.currentTimeMillis();
+            ShadowSystemClock.advanceBy(now - clock, TimeUnit.MILLISECONDS);
+            clock = now;
+            final MapCamera camera = ((NativeSystemBridge) Required.from(RuntimeEnvironment.getApplication(),
+                    MapControlService.class)).getCamera();
+            final boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
+                    || camera != null && camera.isGliding();
             shadowOf(Looper.getMainLooper()).idle();
             quietRounds = busy ? 0 : quietRounds + 1;
             try {

@@ -3,9 +3,14 @@ package com.amazon.geo.client.renderer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.amazon.client.framework.acf.Required;
+import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.renderer.math.Vector3d;
 import com.amazon.geo.client.renderer.motion.MotionGuides;
 
@@ -222,5 +227,16 @@ public class MapCameraTest {
         rig.settle();
 
         assertEquals(0, rig.camera().getRoll(), 1e-6);
+    }
+
+    @Test
+    public void geoLinkGlidesOntoItsPointWhileTheAppStarts() {
+        final Activity activity =
+                MapsStart.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:37.7749,-122.4194")));
+        final Vector3d camera = Required.from(activity, MapControl.class).getCamera().getPosition();
+        final double[] point = ((NativeSystemBridge) Required.from(activity, MapControlService.class))
+                .getProjector().latLonTo3857World(37.7749, -122.4194);
+        assertEquals(point[0], camera.x, 1);
+        assertEquals(point[1], camera.y, 1);
     }
 }

@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.amazon.client.framework.acf.Required;
 import com.amazon.geo.client.maps.MapsStart;
+import com.amazon.geo.stubs.polaris.ShadowNativeSystemBridge;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -33,12 +33,7 @@ public final class MapTestRig {
 
     public static MapTestRig start() {
         final MapTestRig rig = new MapTestRig(MapsStart.launch(null));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rig.mapControl.isMapLoaded();
-            }
-        });
+        MapsStart.waitFor(() -> rig.mapControl.isMapLoaded());
         return rig;
     }
 
@@ -46,7 +41,7 @@ public final class MapTestRig {
         return mapControl.getCamera();
     }
 
-    /** Runs the task on the render thread and waits for it. */
+    /** Runs the task on the render thread and waits for it, without moving the app's clock. */
     public void onRenderer(final Runnable task) {
         final CountDownLatch done = new CountDownLatch(1);
         Required.from(activity, MapControlService.class).queueTask(new Runnable() {
@@ -56,22 +51,22 @@ public final class MapTestRig {
                 done.countDown();
             }
         });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done.getCount() == 0;
-            }
-        });
+        try {
+            assertTrue("timed out", done.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
-     * Lets the given time pass on the app's clock, then waits for two drawn frames: a frame runs
-     * queued tasks before the touches and glide steps it draws.
+     * Lets the given time pass on the app's clock, then waits till two more frames are drawn: the
+     * frame under way may have begun before the touches and glide steps that the next one draws.
      */
     void pass(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        mapControl.requestRender();
-        for (int frame = 0; frame < 2; frame++) {
+        final long drawn = ShadowNativeSystemBridge.framesDrawn();
+        while (ShadowNativeSystemBridge.framesDrawn() < drawn + 2) {
+            mapControl.requestRender();
             onRenderer(new Runnable() {
                 @Override
                 public void run() {
@@ -80,13 +75,9 @@ public final class MapTestRig {
         }
     }
 
-    /** Steps the app's clock frame by frame until the camera stops gliding. */
+    /** Lets the camera glide on with the app's clock until it stops. */
     public void settle() {
-        pass(0);
-        for (int frame = 0; frame < 100 && camera().isGliding(); frame++) {
-            pass(50);
-        }
-        assertTrue("still gliding", !camera().isGliding());
+        MapsStart.waitFor(() -> !camera().isGliding());
     }
 
     /** Sends one touch event to the map view, timed on the app's clock, and waits till it is drawn. */
@@ -112,24 +103,5 @@ public final class MapTestRig {
         view.dispatchTouchEvent(event);
         event.recycle();
         pass(0);
-    }
-
-    /**
-     * Idles the main looper until the condition holds, failing after about five seconds. (The
-     * renderer package's clocks are the app's paused clock here, so the wait is counted in sleeps.)
-     */
-    public static void waitFor(Callable<Boolean> condition) {
-        int sleepsLeft = 1000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", sleepsLeft-- > 0);
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(5);
-            }
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

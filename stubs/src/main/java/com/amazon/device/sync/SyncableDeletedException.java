@@ -4,8 +4,4 @@ package com.amazon.device.sync;
 
 public class SyncableDeletedException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public SyncableDeletedException(String message) {
-        super(message);
-    }
 }

@@ -194,7 +194,8 @@ public class WhispersyncBookmarksDataSource
 
     @Override
     public String getReplacementMessage(final Bookmark bookmark) {
-        return null;
+        return bookmark == null || bookmark.getSpecialLocationId() == null ? null : mContext.getResources().getString(
+                R.string.change_your_address_alert_text, bookmark.getSpecialLocationId().getDisplayName(mContext.getResources()));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.amazon.client.framework.acf.Optional;
@@ -1588,7 +1589,7 @@ public class SearchUIController extends ComponentisedController implements Activ
             // Handle the Amazon scheme
             AmazonUriParser uriParser = new AmazonUriParser(mMapsResources);
             geoIntentParams = uriParser.parseSearchUri(uri, intentBundle);
-        } else if (intentBundle != null && intentBundle.containsKey(SearchManager.QUERY)) {
+        } else if (intentBundle != null && !TextUtils.isEmpty(intentBundle.getString(SearchManager.QUERY))) {
             String query = intentBundle.getString(SearchManager.QUERY);
             geoIntentParams = GeoIntentParams.builder().
                     setUseCurrentLocation(true).

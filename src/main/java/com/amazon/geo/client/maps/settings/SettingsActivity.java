@@ -173,5 +173,7 @@ public class SettingsActivity extends PreferenceActivity {
         preference.edit().putString(getString(R.string.settings_distanceunit_key), setting.name())
                 .apply();
         getListView().setItemChecked(position, true);
+        // Rebinds the rows, so getView moves the radio to the tapped row.
+        getListView().invalidateViews();
     }
 }

@@ -195,8 +195,7 @@ public class AmazonUriParser implements DirectionsUriParser {
 
     GeoIntentParams.GeoIntentParamsBuilder builder = new GeoIntentParams.GeoIntentParamsBuilder();
 
-    // Only null is checked, so an empty "query=" still passes.
-    if (query == null && queryId == null) {
+    if (TextUtils.isEmpty(query) && queryId == null) {
       throw new GeoUriParsingException("Query or Query must be set");
     }
 

@@ -12,7 +12,6 @@ public class Tileset {
     private final String mCloudFrontURL;
     private final String mLiveTrafficURL;
     private final boolean mLiveTrafficEnabled;
-    private final String mAssetVersion;
     private final String mDynamicServerURL;
     private final String mLegacyPPIScaleFactor;
     private final int mActualPPIForTileset;
@@ -28,7 +27,6 @@ public class Tileset {
         mCloudFrontURL = cloudFrontURL;
         mLiveTrafficURL = liveTrafficURL;
         mLiveTrafficEnabled = liveTrafficEnabled;
-        mAssetVersion = assetVersion;
         mDynamicServerURL = dynamicServerURL;
         mLegacyPPIScaleFactor = legacyPPIScaleFactor;
         mActualPPIForTileset = actualPPIForTileset;
@@ -57,10 +55,6 @@ public class Tileset {
 
     public boolean isLiveTrafficEnabled() {
         return mLiveTrafficEnabled;
-    }
-
-    public String getAssetVersion() {
-        return mAssetVersion;
     }
 
     public String getDynamicServerURL() {

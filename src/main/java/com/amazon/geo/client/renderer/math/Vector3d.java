@@ -12,8 +12,6 @@ import java.util.List;
 public final class Vector3d implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public static final double EPSILON = 0.0000001;
-
 	public final static Vector3d X_AXIS = new Vector3d(1, 0, 0);
 
 	public final static Vector3d Y_AXIS = new Vector3d(0, 1, 0);
@@ -101,15 +99,6 @@ public final class Vector3d implements Serializable {
 		x = -Math.sin(angle);
 		y = Math.cos(angle);
 		z = 0;
-	}
-
-	/**
-	 * @return a new Vector3 formed by the addition of the two given Vector3s.
-	 */
-	public final Vector3d add(final Vector3d toAdd) {
-		Vector3d result = new Vector3d();
-		add(toAdd, result);
-		return result;
 	}
 
 	/**

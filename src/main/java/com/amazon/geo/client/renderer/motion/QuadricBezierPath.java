@@ -58,7 +58,7 @@ public class QuadricBezierPath extends SteppedCameraArc
 			points[step][2] = 0.0;
 		}
 
-		findControlPoints(origin, destination, c1c0throa, kcontrols);
+		findControlPoints(origin, destination, kcontrols, c1c0throa);
 
 		for (step=0; step <= numSteps; step++)
 		{

@@ -78,9 +78,6 @@ public final class Icons {
       Atlas(0, 0),
       ;
 
-      public static final int Atlas_VALUE = 0;
-
-
       public final int getNumber() { return value; }
 
       public static Type valueOf(int value) {
@@ -89,18 +86,6 @@ public final class Icons {
           default: return null;
         }
       }
-
-      public static com.google.protobuf.Internal.EnumLiteMap<Type>
-          internalGetValueMap() {
-        return internalValueMap;
-      }
-      private static com.google.protobuf.Internal.EnumLiteMap<Type>
-          internalValueMap =
-            new com.google.protobuf.Internal.EnumLiteMap<Type>() {
-              public Type findValueByNumber(int number) {
-                return Type.valueOf(number);
-              }
-            };
 
       private final int value;
 
@@ -112,7 +97,6 @@ public final class Icons {
 
     private int bitField0_;
     // optional .com.amazon.geo.server.maps.data.Icon.Type type = 1;
-    public static final int TYPE_FIELD_NUMBER = 1;
     private com.amazon.geo.server.maps.data.Icons.Icon.Type type_;
     public boolean hasType() {
       return ((bitField0_ & 0x00000001) == 0x00000001);
@@ -122,7 +106,6 @@ public final class Icons {
     }
 
     // optional uint32 u0 = 2;
-    public static final int U0_FIELD_NUMBER = 2;
     private int u0_;
     public boolean hasU0() {
       return ((bitField0_ & 0x00000002) == 0x00000002);
@@ -132,7 +115,6 @@ public final class Icons {
     }
 
     // optional uint32 u1 = 3;
-    public static final int U1_FIELD_NUMBER = 3;
     private int u1_;
     public boolean hasU1() {
       return ((bitField0_ & 0x00000004) == 0x00000004);
@@ -142,7 +124,6 @@ public final class Icons {
     }
 
     // optional uint32 v0 = 4;
-    public static final int V0_FIELD_NUMBER = 4;
     private int v0_;
     public boolean hasV0() {
       return ((bitField0_ & 0x00000008) == 0x00000008);
@@ -152,7 +133,6 @@ public final class Icons {
     }
 
     // optional uint32 v1 = 5;
-    public static final int V1_FIELD_NUMBER = 5;
     private int v1_;
     public boolean hasV1() {
       return ((bitField0_ & 0x00000010) == 0x00000010);
@@ -162,7 +142,6 @@ public final class Icons {
     }
 
     // optional int32 icon_width_screen = 6;
-    public static final int ICON_WIDTH_SCREEN_FIELD_NUMBER = 6;
     private int iconWidthScreen_;
     public boolean hasIconWidthScreen() {
       return ((bitField0_ & 0x00000020) == 0x00000020);
@@ -172,7 +151,6 @@ public final class Icons {
     }
 
     // optional int32 icon_height_screen = 7;
-    public static final int ICON_HEIGHT_SCREEN_FIELD_NUMBER = 7;
     private int iconHeightScreen_;
     public boolean hasIconHeightScreen() {
       return ((bitField0_ & 0x00000040) == 0x00000040);
@@ -182,7 +160,6 @@ public final class Icons {
     }
 
     // optional float padding_x = 8;
-    public static final int PADDING_X_FIELD_NUMBER = 8;
     private float paddingX_;
     public boolean hasPaddingX() {
       return ((bitField0_ & 0x00000080) == 0x00000080);
@@ -192,7 +169,6 @@ public final class Icons {
     }
 
     // optional float padding_y = 9;
-    public static final int PADDING_Y_FIELD_NUMBER = 9;
     private float paddingY_;
     public boolean hasPaddingY() {
       return ((bitField0_ & 0x00000100) == 0x00000100);

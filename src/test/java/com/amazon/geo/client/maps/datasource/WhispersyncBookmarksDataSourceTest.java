@@ -12,15 +12,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.amazon.client.framework.acf.Required;
-import com.amazon.client.framework.acf.ServiceRegistry;
-import com.amazon.client.framework.acf.ServiceRegistryUtil;
 import com.amazon.device.sync.BackgroundSyncer;
-import com.amazon.geo.client.maps.CachingMapsResources;
-import com.amazon.geo.client.maps.MapsResources;
 import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.maps.bookmarks.places.Bookmark;
 import com.amazon.geo.client.maps.bookmarks.places.BookmarksController;
-import com.amazon.geo.client.maps.common.R;
 import com.amazon.geo.client.maps.search.model.PlaceAddress;
 import com.amazon.geo.client.maps.search.model.PlaceId;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
@@ -46,11 +41,10 @@ public class WhispersyncBookmarksDataSourceTest {
     @Test
     public void bookmarksMoveToTheCloudAndCloudChangesReachTheApp() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        // A bookmark kept on the device before WhisperSync is turned on.
-        Required.from(app, BookmarksController.class).addBookmark(bookmark(app, "park", "Green Park"), null);
-        MapsStart.idle();
-
-        final BookmarksController controller = startWhispersync(app);
+        // A bookmark kept on the device before WhisperSync: the first start copies it up.
+        new DiskBookmarksDataSource(app).addBookmark(bookmark(app, "park", "Green Park"));
+        MapsStart.launch(null);
+        final BookmarksController controller = Required.from(app, BookmarksController.class);
         controller.addBookmark(bookmark(app, "cafe", "Blue Cafe"), null);
         MapsStart.idle();
 
@@ -70,7 +64,8 @@ public class WhispersyncBookmarksDataSourceTest {
     @Test
     public void aBookmarkChangedOfflineAndInTheCloudTakesTheCloudVersion() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        final BookmarksController controller = startWhispersync(app);
+        final BookmarksController controller = Required.from(app, BookmarksController.class);
+        MapsStart.idle();
         final Bookmark cafe = bookmark(app, "cafe", "Blue Cafe");
         controller.addBookmark(cafe, null);
         MapsStart.idle();
@@ -90,17 +85,6 @@ public class WhispersyncBookmarksDataSourceTest {
         MapsStart.idle();
         assertEquals("Blue Cafe and Bakery", controller.getBookmark(cafe.getId()).getDisplayName());
         assertTrue(readCloud(app).getString("cafe").contains("Blue Cafe and Bakery"));
-    }
-
-    /** The EAC build with WhisperSync on, as MapsApplicationEac sets it up. */
-    private static BookmarksController startWhispersync(Application app) {
-        ((CachingMapsResources) Required.from(app, MapsResources.class))
-                .setBoolean(R.string.whispersync_functionality_enabled, true);
-        ServiceRegistryUtil.register(Required.from(app, ServiceRegistry.class), WhisperSyncController.class,
-                new WhisperSyncControllerEac(app));
-        final BookmarksController controller = new BookmarksController(app);
-        MapsStart.idle();
-        return controller;
     }
 
     private static File cloud(Context context) {

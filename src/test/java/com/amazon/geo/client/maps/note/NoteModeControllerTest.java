@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.Toolbar;
 
 import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.maps.common.eac.R;
 import com.amazon.geo.stubs.device.ShadowNitroDevice;
 import com.amazon.nitro.ink.NitroManager;
+import com.amazon.nitro.ink.Stroke;
+import com.amazon.nitro.ink.StylusEvent;
+import com.amazon.nitro.note.controller.NoteController;
 import com.amazon.nitro.note.view.NoteView;
 
 import org.junit.Test;
@@ -21,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+
 /**
- * Note mode on the stylus device: ink on the map opens a note holding that ink.
+ * Note mode on the stylus device: ink on the map opens a note holding that ink, which the pen can
+ * select and remove.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class NoteModeControllerTest {
 
     @Test
-    public void inkOnTheMapOpensANoteWithThatInk() {
+    public void inkOnTheMapOpensANoteWhoseSelectedInkCanBeRemoved() {
         final Activity map = MapsStart.launch(null);
         final NitroManager pen = ShadowNitroDevice.getNitroManager();
         final long down = SystemClock.uptimeMillis();
@@ -42,7 +51,16 @@ public class NoteModeControllerTest {
         final Intent started = shadowOf(map).getNextStartedActivityForResult().intent;
         assertEquals(NoteActivity.class.getName(), started.getComponent().getClassName());
         final Activity note = Robolectric.buildActivity(NoteActivity.class, started).setup().get();
-        final NoteView ink = (NoteView) note.findViewById(R.id.noteview);
-        assertEquals(1, ink.getNoteController().getNoteModel(false).getChildren().size());
+        final NoteController ink = ((NoteView) note.findViewById(R.id.noteview)).getNoteController();
+        assertEquals(1, ink.getNoteModel(false).getChildren().size());
+
+        // Selecting the map's ink with the pen and removing it leaves the ink drawn since.
+        final Stroke kept = new Stroke(Arrays.asList(new StylusEvent(600, 400), new StylusEvent(650, 420)));
+        ink.onStrokeData(new Stroke[] { kept });
+        ink.onSelectionGesture(new RectF(290, 190, 410, 250));
+        MapsStart.idle();
+        final Toolbar bar = (Toolbar) ((ViewGroup) note.findViewById(R.id.contextual_container)).getChildAt(0);
+        bar.getMenu().performIdentifierAction(R.id.note_menu_item_remove, 0);
+        assertEquals(Arrays.asList(kept), ink.getNoteModel(false).getChildren());
     }
 }

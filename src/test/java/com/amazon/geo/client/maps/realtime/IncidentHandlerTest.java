@@ -94,6 +94,16 @@ public class IncidentHandlerTest {
     }
 
     @Test
+    public void turningTrafficOffClearsTheIncidents() throws Exception {
+        assertTrue(ShadowTrafficServiceImpl.deliverIncidents(record(7, "Crash on I-5, two lanes closed")));
+        drain(mActivity);
+        mService.toggleUserRequestsTrafficDisplayed();
+        drain(mActivity);
+
+        assertFalse(mTaps.shouldPickModel(mModel));
+    }
+
+    @Test
     public void aBadRecordDropsItsWholeBatch() throws Exception {
         final byte[] good = record(7, "Crash on I-5, two lanes closed");
         final byte[] batch = ByteBuffer.allocate(good.length + 6).order(ByteOrder.LITTLE_ENDIAN).put(good)

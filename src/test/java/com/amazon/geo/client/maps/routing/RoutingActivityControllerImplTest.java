@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.location.Address;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
@@ -62,25 +62,8 @@ public class RoutingActivityControllerImplTest {
         final int dialogs = ShadowDialog.getShownDialogs().size();
         mController.requestRoute(new RouteRequestParamsBuilder().setStart(start).setEnd(end)
                 .setTransportMode(mode).createParams());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mController.getRoutingModel().getRouteCount() > 0
-                        || ShadowDialog.getShownDialogs().size() > dialogs;
-            }
-        });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) {
-        final long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call() && System.currentTimeMillis() < end) {
-                MapsStart.idle();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        MapsStart.idle();
+        MapsStart.waitFor(() -> mController.getRoutingModel().getRouteCount() > 0
+                || ShadowDialog.getShownDialogs().size() > dialogs);
     }
 
     private Map<String, String> lastRequest() {
@@ -102,6 +85,8 @@ public class RoutingActivityControllerImplTest {
         assertEquals("fastest;car;traffic:enabled", lastRequest().get("mode"));
         assertEquals(RoutingActivityController.ViewingMode.OVERVIEW, mController.getViewingMode());
         assertTrue(mActivity.findViewById(R.id.route_overview_description).isShown());
+        assertTrue(mActivity.findViewById(R.id.fragment_route_overview).getTop()
+                >= mActivity.findViewById(R.id.fragment_route_bottom_bar).getBottom());
         assertTrue(text(R.id.route_destination).contains("Work"));
 
         mController.selectRoute(2);
@@ -113,24 +98,13 @@ public class RoutingActivityControllerImplTest {
     public void routeInputSwapsStartAndEndAndSuggests() {
         mController.showInput(WORK);
         final ListView suggestions = (ListView) mActivity.findViewById(R.id.route_history_list_view);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return suggestions.getCount() > 0;
-            }
-        });
-        assertTrue(suggestions.getCount() > 0);
+        MapsStart.waitFor(() -> suggestions.getCount() > 0);
 
         final RouteInputController input = mController.getRouteInputController();
         input.setStartLocation(HOME);
         input.swap();
         input.submitInput(TransportationMode.DRIVE);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mController.getRoutingModel().getRouteCount() > 0;
-            }
-        });
+        MapsStart.waitFor(() -> mController.getRoutingModel().getRouteCount() > 0);
 
         assertTrue(lastRequest().get("waypoint0").contains("47.660000,-122.200000"));
         assertEquals("Home", mController.getRoutingModel().getRoute().getEndPlace().getName());
@@ -160,6 +134,7 @@ public class RoutingActivityControllerImplTest {
         final ListView list = ((android.app.ListFragment) mActivity.getFragmentManager()
                 .findFragmentById(R.id.fragment_route_listview)).getListView();
         assertTrue(list.isShown());
+        assertTrue(list.getChildAt(0).getTop() >= mActivity.findViewById(R.id.header_navigation_bar).getBottom());
         final RoutingListViewAdapter adapter = (RoutingListViewAdapter) list.getAdapter();
         final View warning = adapter.getView(adapter.getRouteWarningPanelPosition(), null, list);
         assertEquals(mActivity.getString(R.string.route_walking_warning), ((TextView) warning).getText().toString());
@@ -172,6 +147,11 @@ public class RoutingActivityControllerImplTest {
         assertEquals(RoutingActivityController.ViewingMode.PT_ROUTE_SELECTION, mController.getViewingMode());
         final ListView list = (ListView) mActivity.findViewById(R.id.route_list);
         assertEquals(1 + mActivity.getResources().getInteger(R.integer.pt_alt_route_count), list.getCount());
+        assertTrue(mActivity.findViewById(R.id.fragment_public_transit_route_selection).getTop()
+                >= mActivity.findViewById(R.id.actionbar_container).getBottom());
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.summary)).getText().toString()
+                .matches("\\d+:\\d\\d [AP]M - \\d+:\\d\\d [AP]M"));
+        assertTrue(((ViewGroup) list.getChildAt(0).findViewById(R.id.step_summary)).getChildAt(1).getWidth() > 0);
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         MapsStart.idle();
@@ -191,14 +171,7 @@ public class RoutingActivityControllerImplTest {
         final Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.arrive_by_toggle_button).performClick();
         picker.findViewById(R.id.ok_button).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return lastRequest().containsKey("arrival") && mController.getRoutingModel().getRouteCount() > 0;
-            }
-        });
-        assertTrue(lastRequest().containsKey("arrival"));
-        assertTrue(mController.getRoutingModel().getRouteCount() > 0);
+        MapsStart.waitFor(() -> lastRequest().containsKey("arrival") && mController.getRoutingModel().getRouteCount() > 0);
     }
 
     @Test
@@ -208,12 +181,7 @@ public class RoutingActivityControllerImplTest {
         mController = (RoutingActivityControllerImpl) Required.from(mActivity, RoutingActivityController.class);
         request(TransportationMode.DRIVE, HOME, WORK);
         final RouteHistory history = mController.getRouteHistory();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !history.getRoutes().isEmpty();
-            }
-        });
+        MapsStart.waitFor(() -> !history.getRoutes().isEmpty());
         assertEquals("Work", history.getRoutes().get(0).getEndPlace().getName());
 
         final Bundle saved = new Bundle();
@@ -227,12 +195,7 @@ public class RoutingActivityControllerImplTest {
         final Activity restarted = Robolectric.buildActivity(mActivity.getClass(), mActivity.getIntent())
                 .setup(saved).get();
         final RoutingActivityController restored = Required.from(restarted, RoutingActivityController.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return restored.getRoutingModel().getRouteCount() > 0;
-            }
-        });
+        MapsStart.waitFor(() -> restored.getRoutingModel().getRouteCount() > 0);
         assertEquals("Work", restored.getRoutingModel().getRoute().getEndPlace().getName());
     }
 
@@ -243,6 +206,15 @@ public class RoutingActivityControllerImplTest {
 
         assertEquals(RouteAlert.AlertCode.TOLL_ROAD, mController.getRoutingModel().getRoute().getAlerts()[0].getCode());
         assertTrue(mActivity.findViewById(R.id.routing_panel_alert_list).isShown());
+    }
+
+    @Test
+    public void ferryOnTheRouteIsShownAsAlert() {
+        // West across the server's Elliott Bay ferry crossing.
+        request(TransportationMode.DRIVE, place("Pier 52", 47.600, -122.340), place("Beach Drive", 47.595, -122.470));
+
+        assertEquals(RouteAlert.AlertCode.FERRY, mController.getRoutingModel().getRoute().getAlerts()[0].getCode());
+        assertTrue(MapsStart.screenTexts(mActivity).contains(mActivity.getString(R.string.routing_alert_ferry)));
     }
 
     @Test

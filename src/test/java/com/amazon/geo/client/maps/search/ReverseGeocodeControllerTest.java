@@ -18,16 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.regex.Pattern;
-
 /**
  * A long press on the map drops a pin there, reverse geocoded by the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
 public class ReverseGeocodeControllerTest {
-    private static final Pattern COORDINATE = Pattern.compile("\\d+\\.\\d{4}");
-
     @Test
     public void longPressOnTheMapDropsAPin() {
         SearchServer.start();
@@ -36,14 +32,14 @@ public class ReverseGeocodeControllerTest {
         Required.from(activity, MapControl.class).getPick().didLongPressMap(500, 300);
 
         final ViewGroup gallery = (ViewGroup) activity.findViewById(R.id.search_result_gallery_view);
-        MapsStart.waitFor(() -> gallery.getChildCount() > 0 && showsCoordinates(activity));
+        MapsStart.waitFor(() -> gallery.getChildCount() > 0 && showsAddress(activity));
         assertEquals(activity.getString(R.string.dropped_pin),
                 ((TextView) gallery.getChildAt(0).findViewById(R.id.nameText)).getText().toString());
-        // The device's geocoder knows no address here, so the pin shows where it is.
-        assertTrue(showsCoordinates(activity));
+        // The device's geocoder gives the nearest address it knows.
+        assertTrue(showsAddress(activity));
     }
 
-    private static boolean showsCoordinates(Activity activity) {
-        return MapsStart.screenTexts(activity).stream().anyMatch(t -> COORDINATE.matcher(t).find());
+    private static boolean showsAddress(Activity activity) {
+        return MapsStart.screenTexts(activity).contains("860 Terry Ave N, Seattle, WA 98109");
     }
 }

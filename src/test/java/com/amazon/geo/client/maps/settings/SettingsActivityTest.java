@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.amazon.client.framework.acf.Required;
 import com.amazon.geo.client.maps.MapsStart;
@@ -33,6 +34,8 @@ public class SettingsActivityTest {
 
         final ListView list = (ListView) settings.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(2), 2, 2);
+        MapsStart.idle();
+        assertTrue(((RadioButton) list.getChildAt(2).findViewById(R.id.settings_radio_button)).isChecked());
 
         assertEquals(SettingsActivity.DistanceSetting.METRIC.name(), settings.getSharedPreferences(
                 MapsSettings.SETTINGS_FILE, 0).getString(settings.getString(R.string.settings_distanceunit_key), null));

@@ -14,6 +14,7 @@ import com.amazon.client.framework.acf.Required;
 import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.maps.common.R;
 import com.amazon.geo.client.maps.search.SearchUIController;
+import com.amazon.geo.client.renderer.MapControl;
 import com.amazon.geo.stubs.server.SearchServer;
 import com.amazon.sipflow.SipHelper;
 
@@ -39,6 +40,26 @@ public class SearchResultSipManagerImplTest {
         MapsStart.waitFor(() -> gallery.getChildCount() > 0
                 && gallery.getChildAt(0).findViewById(R.id.placeCategories) != null);
 
+        final JSONObject card = flickFirstCard(activity, gallery);
+        assertEquals("Mission Taqueria Sol", card.getString("title"));
+        assertEquals("Mexican, Restaurants", card.getString("category"));
+        assertTrue(card.getString("coverImage").startsWith("data:image/png;base64,"));
+    }
+
+    @Test
+    public void droppedPinCardCarriesAMapPicture() throws Exception {
+        final Activity activity = MapsStart.launch(null);
+        Required.from(activity, MapControl.class).getPick().didLongPressMap(500, 300);
+        final ViewGroup gallery = (ViewGroup) activity.findViewById(R.id.search_result_gallery_view);
+        MapsStart.waitFor(() -> gallery.getChildCount() > 0);
+
+        final JSONObject card = flickFirstCard(activity, gallery);
+        assertEquals("address", card.getString("type"));
+        // The map picture comes from the map-image replacement, the place having no photos.
+        assertTrue(card.getString("coverImage").startsWith("data:image/png;base64,"));
+    }
+
+    private static JSONObject flickFirstCard(Activity activity, ViewGroup gallery) throws Exception {
         final View handle = gallery.getChildAt(0).findViewById(R.id.handle_content);
         assertTrue(SipHelper.onSipGesture(handle, activity.getWindow(), 10, 10) > 0);
         final ClipboardManager clipboard =
@@ -47,9 +68,6 @@ public class SearchResultSipManagerImplTest {
 
         final ClipData clip = clipboard.getPrimaryClip();
         assertEquals("application/vnd.amazon.card", clip.getDescription().getMimeType(0));
-        final JSONObject card = new JSONObject(clip.getItemAt(0).getText().toString());
-        assertEquals("Mission Taqueria Sol", card.getString("title"));
-        assertEquals("Mexican, Restaurants", card.getString("category"));
-        assertTrue(card.getString("coverImage").startsWith("data:image/png;base64,"));
+        return new JSONObject(clip.getItemAt(0).getText().toString());
     }
 }

@@ -48,6 +48,13 @@ public class LinksTest {
     }
 
     @Test
+    public void emptySearchQueriesLeaveTheAppRunning() {
+        assertEquals("/search", open(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "")));
+        final Activity activity = MapsStart.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("amazon-maps://search?query=")));
+        assertTrue(MapsStart.screenTexts(activity).contains(activity.getString(R.string.search_err_unknown_title)));
+    }
+
+    @Test
     public void directionsLinksOpenTheRoute() {
         // The device knows where it is.
         final Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -56,16 +63,11 @@ public class LinksTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        assertTrue(open("amazon-maps://directions?start=47.6,-122.3&end=47.7,-122.2&mode=walk").startsWith("/routing"));
-        assertTrue(open("https://maps.google.com/maps?saddr=47.6,-122.3&daddr=47.7,-122.2").startsWith("/routing"));
-        assertTrue(open("google.navigation:q=47.7,-122.2").startsWith("/routing"));
-    }
-
-    @Test
-    public void directionsLinkBetweenCoordinatesShowsTheRoute() {
         final Activity activity = MapsStart.launch(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("amazon-maps://directions?start=47.6,-122.3&end=47.62,-122.35&mode=walk")));
         assertTrue(MapsStart.screenTexts(activity).contains(activity.getString(R.string.route_to_full, "47.62,-122.35")));
+        assertTrue(open("https://maps.google.com/maps?saddr=47.6,-122.3&daddr=47.7,-122.2").startsWith("/routing"));
+        assertTrue(open("google.navigation:q=47.7,-122.2").startsWith("/routing"));
     }
 
     @Test

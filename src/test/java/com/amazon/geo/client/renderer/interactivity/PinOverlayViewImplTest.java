@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import com.amazon.client.framework.acf.Required;
+import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.maps.search.model.SearchType;
 import com.amazon.geo.client.renderer.MapTestRig;
 import com.amazon.geo.client.renderer.math.BoundingBox;
@@ -16,7 +17,6 @@ import com.amazon.geo.stubs.polaris.ShadowPick;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,12 +84,7 @@ public class PinOverlayViewImplTest {
                 handled[0] = ShadowPick.tapModel(model, 500, 300, new Vector3d(642000, 2608300, 0));
             }
         });
-        MapTestRig.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !tapped.isEmpty();
-            }
-        });
+        MapsStart.waitFor(() -> !tapped.isEmpty());
         assertTrue(handled[0]);
         assertEquals(Arrays.asList(1), tapped);
 

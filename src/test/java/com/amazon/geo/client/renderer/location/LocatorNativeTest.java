@@ -9,10 +9,13 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.amazon.client.framework.acf.Required;
+import com.amazon.geo.client.renderer.MapCameraListener;
 import com.amazon.geo.client.renderer.MapControlService;
 import com.amazon.geo.client.renderer.MapTestRig;
 import com.amazon.geo.client.renderer.NativeSystemBridge;
 import com.amazon.geo.client.renderer.math.Vector3d;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,22 +38,32 @@ public class LocatorNativeTest {
         final MapTestRig rig = MapTestRig.start();
 
         final Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(47.62);
-        fix.setLongitude(-122.35);
+        fix.setLatitude(39.7392);
+        fix.setLongitude(-104.9903);
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
 
+        final double[] lowest = { Double.MAX_VALUE };
+        rig.camera().addListener((MapCameraListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { MapCameraListener.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("onCameraMoved")) {
+                        lowest[0] = Math.min(lowest[0], ((Vector3d) args[1]).z);
+                    }
+                    return null;
+                }));
         Required.from(rig.activity, Locator.class).glideToLocation(false);
         rig.settle();
 
         final double[] world = ((NativeSystemBridge) Required.from(rig.activity, MapControlService.class))
-                .getProjector().latLonTo3857World(47.62, -122.35);
+                .getProjector().latLonTo3857World(39.7392, -104.9903);
         final Vector3d camera = rig.camera().getPosition();
         assertEquals(world[0], camera.x, 1);
         assertEquals(world[1], camera.y, 1);
-        // A 10 m fix is close enough for the locator's lowest height, 50 units.
+        // A 10 m fix is close enough for the locator's lowest height, 50 units; the arc there from
+        // Seattle never dips below it.
         assertEquals(50, camera.z, 1);
+        assertEquals(50, lowest[0], 1);
     }
 }

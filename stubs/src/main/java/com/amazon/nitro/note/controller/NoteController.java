@@ -1,12 +1,15 @@
 // Stand-in for the stylus device's note library (Nitro note).
 package com.amazon.nitro.note.controller;
 
+import android.graphics.RectF;
+
 import com.amazon.nitro.ink.Stroke;
 import com.amazon.nitro.note.model.NoteModel;
 
 /**
  * Stand-in for the stylus device's note library (Nitro note): takes ink into a note's model and
- * edits it; the view redraws after each change.
+ * edits it; the view redraws after each change. The pen's selection gesture reaches it through
+ * {@link #onSelectionGesture} (the device's input path).
  */
 public class NoteController {
     private final NoteModel mModel = new NoteModel();
@@ -40,6 +43,21 @@ public class NoteController {
             result.add(stroke);
         }
         return result;
+    }
+
+    /**
+     * Takes the pen's selection gesture, the area it encloses in screen pixels: selects the ink
+     * elements with a sample inside and tells the selection listener, or ends the selection when
+     * none is inside. Returns the selected ids.
+     */
+    public int[] onSelectionGesture(RectF area) {
+        int[] ids = mModel.getIdsWithin(area);
+        if (ids.length == 0) {
+            clearSelection();
+        } else if (mSelectionListener != null) {
+            mSelectionListener.selectionStart(ids);
+        }
+        return ids;
     }
 
     public void clearSelection() {

@@ -1,7 +1,10 @@
 // Stand-in for the stylus device's note library (Nitro note).
 package com.amazon.nitro.note.model;
 
+import android.graphics.RectF;
+
 import com.amazon.nitro.ink.Stroke;
+import com.amazon.nitro.ink.StylusEvent;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,6 +29,20 @@ public class NoteModel {
 
     public void clear() {
         mElements.clear();
+    }
+
+    /** @return the ids of the elements with a sample inside the area */
+    public int[] getIdsWithin(RectF area) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Map.Entry<Integer, Stroke> element : mElements.entrySet()) {
+            for (StylusEvent sample : element.getValue().getStylusData()) {
+                if (area.contains(sample.getX(), sample.getY())) {
+                    ids.add(element.getKey());
+                    break;
+                }
+            }
+        }
+        return ids.stream().mapToInt(Integer::intValue).toArray();
     }
 
     public List<Stroke> getChildren() {

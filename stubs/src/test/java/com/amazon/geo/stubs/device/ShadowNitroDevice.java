@@ -1,6 +1,8 @@
 // Stand-in for the stylus device (its system services) under Robolectric.
 package com.amazon.geo.stubs.device;
 
+import android.app.Application;
+
 import com.amazon.client.framework.acf.ServiceRegistryUtil;
 import com.amazon.clipboard.AmazonClipboardManager;
 import com.amazon.nitro.ink.NitroManager;
@@ -22,9 +24,23 @@ public class ShadowNitroDevice extends ShadowContextImpl {
 
     private static NitroManager sNitroManager;
     private static AmazonClipboardManager sClipboardManager;
+    private static Application sApplication;
+
+    /**
+     * Robolectric does not run the resetters of shadows listed in robolectric.properties, but makes
+     * a new application for each test: a new application gets a new device.
+     */
+    private static void forgetTheLastTestsDevice() {
+        if (sApplication != RuntimeEnvironment.getApplication()) {
+            sApplication = RuntimeEnvironment.getApplication();
+            sNitroManager = null;
+            sClipboardManager = null;
+        }
+    }
 
     /** The device's ink driver, as the app gets it. */
     public static synchronized NitroManager getNitroManager() {
+        forgetTheLastTestsDevice();
         if (sNitroManager == null) {
             sNitroManager = new NitroManager();
         }
@@ -32,6 +48,7 @@ public class ShadowNitroDevice extends ShadowContextImpl {
     }
 
     private static synchronized AmazonClipboardManager getClipboardManager() {
+        forgetTheLastTestsDevice();
         if (sClipboardManager == null) {
             sClipboardManager = new AmazonClipboardManager(RuntimeEnvironment.getApplication());
         }

@@ -1,35 +1,26 @@
-// Stand-in for the device's EGL and OpenGL ES drivers behind the map's render thread.
+// Stand-in for the device's OpenGL ES driver behind the map's render thread.
 package com.amazon.geo.stubs.polaris;
 
-import com.amazon.geo.client.renderer.egl.EGLContextFactory;
-import com.amazon.geo.client.renderer.egl.GLSurfaceView;
-
-import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Stand-in for the device's EGL and OpenGL ES drivers behind the map's render thread. The
- * platform's EGL cannot be loaded in this host (initializing javax.microedition.khronos.egl.EGL10
- * or EGLContext loads the native driver), so the render thread's EGL helper gets a config and a
- * window surface that always work, asks the view's context factory for its context as on a
- * device, and hands the renderer a GL that draws nothing.
+ * Stand-in for the device's OpenGL ES driver behind the map's render thread: the render thread's
+ * EGL helper hands the renderer a GL that draws nothing. Only createGL is replaced; the rest of the
+ * helper runs on the EGL stand-in (com.google.android.gles_jni.EGLImpl). Robolectric loads
+ * javax.microedition.khronos.opengles.GL inside its sandbox and EGLContext outside it, so the
+ * helper's own call EGLContext.getGL() cannot be linked in this host.
  */
 @Implements(className = "com.amazon.geo.client.renderer.egl.EglHelper")
 public class ShadowEglHelper {
-
-    private static final EGLConfig CONFIG = new EGLConfig() {};
 
     /**
      * Draws nothing and names itself when asked. In this host GL and GL10 come from different
@@ -51,45 +42,9 @@ public class ShadowEglHelper {
                 }
             });
 
-    @RealObject
-    private Object mRealHelper;
-
-    @Implementation
-    protected void start() {
-        ReflectionHelpers.setField(mRealHelper, "mEglConfig", CONFIG);
-        final WeakReference<GLSurfaceView> viewRef =
-                ReflectionHelpers.getField(mRealHelper, "mGLSurfaceViewWeakRef");
-        final GLSurfaceView view = viewRef.get();
-        if (view != null) {
-            final EGLContextFactory factory = ReflectionHelpers.getField(view, "mEGLContextFactory");
-            factory.createContext(null, null, CONFIG);
-        }
-    }
-
-    @Implementation
-    protected boolean createSurface() {
-        return true;
-    }
-
     @Implementation
     protected GL createGL() {
         return GL_STAND_IN;
-    }
-
-    @Implementation
-    protected int swap() {
-        return 0x3000; // EGL_SUCCESS
-    }
-
-    @Implementation
-    protected void destroySurface() {
-    }
-
-    /**
-     * The stand-in context is never lost and is kept for the life of the process.
-     */
-    @Implementation
-    protected void finish() {
     }
 
     private static Object defaultValue(Class<?> type) {

@@ -4,8 +4,11 @@ package com.amazon.geo.stubs.polaris;
 import com.amazon.geo.client.renderer.NativeSystemBridge;
 import com.amazon.geo.client.renderer.bootstrap.MapDescriptor;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 /**
  * Stand-in for the native renderer library "polaris" behind {@link NativeSystemBridge}: every
@@ -15,11 +18,26 @@ import org.robolectric.annotation.Implements;
 @Implements(NativeSystemBridge.class)
 public class ShadowNativeSystemBridge {
 
+    private static final AtomicLong sFramesDrawn = new AtomicLong();
+
+    @RealObject
+    private NativeSystemBridge mRealBridge;
+
     private volatile String mTileSetId;
 
+    /** While the camera glides each frame asks for the next, as the renderer does for animations. */
     @Implementation
     protected boolean displayPeer(long frame) {
+        sFramesDrawn.incrementAndGet();
+        if (mRealBridge.getCamera().isGliding()) {
+            mRealBridge.requestRender();
+        }
         return true;
+    }
+
+    /** @return how many frames the renderer has drawn, so that a run can wait for the next */
+    public static long framesDrawn() {
+        return sFramesDrawn.get();
     }
 
     @Implementation

@@ -3,6 +3,7 @@ package com.amazon.geo.stubs.polaris;
 
 import com.amazon.geo.client.renderer.interactivity.Pick;
 import com.amazon.geo.client.renderer.math.Vector3d;
+import com.amazon.geo.client.renderer.model.Layer;
 import com.amazon.geo.client.renderer.model.Model;
 
 import org.robolectric.annotation.Implementation;
@@ -58,6 +59,23 @@ public class ShadowPick {
         return pick != null && (Boolean) ReflectionHelpers.callInstanceMethod(pick, "didTapModel",
                 ClassParameter.from(Model.class, model), ClassParameter.from(float.class, screenX),
                 ClassParameter.from(float.class, screenY), ClassParameter.from(Vector3d.class, position));
+    }
+
+    /**
+     * The renderer's answer to a tap that hit the label of a place, anchored at the given world
+     * point: the label's model goes to the attached Pick's didTapModel if the Pick picks it, and
+     * the tap to its didTapMap otherwise.
+     *
+     * @return whether the app handled the tap; false when no Pick is attached
+     */
+    public static boolean tapLabel(String placeId, float screenX, float screenY, Vector3d anchor) {
+        final Model model = new Model();
+        model.layerType = Layer.LABEL;
+        ReflectionHelpers.setField(model, "mPeer", ShadowLabel.hold(placeId, anchor));
+        final Pick pick = sAttached;
+        return pick != null && (Boolean) ReflectionHelpers.callInstanceMethod(pick, "shouldPickModel",
+                ClassParameter.from(Model.class, model))
+                ? tapModel(model, screenX, screenY, anchor) : tapMap(screenX, screenY);
     }
 
     @Resetter

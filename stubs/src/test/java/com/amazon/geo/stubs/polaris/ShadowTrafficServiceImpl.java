@@ -13,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Stand-in for the native renderer library "polaris" behind {@link TrafficServiceImpl}: remembers
  * the service while its traffic layer is enabled, so that a run can hand it incidents the way the
- * renderer does when traffic data arrives.
+ * renderer does when traffic data arrives, and clears the service's incidents when it is disabled.
  */
 @Implements(TrafficServiceImpl.class)
 public class ShadowTrafficServiceImpl {
@@ -27,8 +27,12 @@ public class ShadowTrafficServiceImpl {
     protected void enableTrafficPeer(boolean enable) {
         if (enable) {
             sEnabledService = mRealService;
-        } else if (sEnabledService == mRealService) {
-            sEnabledService = null;
+        } else {
+            if (sEnabledService == mRealService) {
+                sEnabledService = null;
+            }
+            // The renderer drops its incidents with the traffic layer.
+            ReflectionHelpers.callInstanceMethod(mRealService, "clearIncidents");
         }
     }
 

@@ -3,7 +3,8 @@
 // writes. The route is plain but computed from the request: legs straight between the waypoints
 // (an alternative bends through a point beside the straight line), shape points along them, a
 // maneuver at each waypoint, lengths by great-circle distance, travel times from a speed for the
-// mode, notes where a leg passes through a zone of the server's small table of road features, and
+// mode, notes where a leg passes through a zone of the server's small table of road features, a
+// ferry maneuver where a leg enters a ferry crossing of its table, and
 // for public transport a walk to a stop, one line with timed stops and a walk on, timed
 // from the requested departure or arrival. Wrong app_id/app_code gives 403; waypoints it cannot
 // route (start equals end, or a waypoint on water in its table) or an unknown mode give the error
@@ -62,7 +63,11 @@ public final class RoutingServer {
     /** The road features the server knows: code, text, south, west, north, east. */
     private static final Object[][] ZONES = {
         { "tollRoad", "Toll road: SR 520 bridge", 47.635, -122.300, 47.650, -122.240 },
-        { "ferry", "Ferry: Elliott Bay crossing", 47.580, -122.450, 47.610, -122.360 },
+    };
+
+    /** The ferry crossings the server knows (Elliott Bay): south, west, north, east. */
+    private static final double[][] FERRIES = {
+        { 47.580, -122.450, 47.610, -122.360 },
     };
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -231,15 +236,22 @@ public final class RoutingServer {
             final double length = distance(a[0], a[1], b[0], b[1]);
             final int first = shape.isEmpty() ? 0 : shape.size() - 1;
             addSegment(shape, a, b);
+            final int last = shape.size() - 1;
+            final int ferry = ferryPoint(shape, first, last);
+            final double land = length * (ferry - first) / (last - first);
             final String action = i == 0 ? "depart" : (k % 2 == 1 ? "rightTurn" : "leftTurn");
             final String verb = i == 0 ? "Head toward " + name(end) : (k % 2 == 1 ? "Turn right" : "Turn left");
-            final Map<String, Object> maneuver = maneuver(maneuvers.size() + 1, action, verb + ". " + goFor(length),
-                    a, length, Math.round(length / speed), first, shape.size() - 1, shape);
-            final List<Object> notes = notes(shape, first, shape.size() - 1);
+            final Map<String, Object> maneuver = maneuver(maneuvers.size() + 1, action, verb + ". " + goFor(land),
+                    a, land, Math.round(land / speed), first, ferry, shape);
+            final List<Object> notes = notes(shape, first, last);
             if (!notes.isEmpty()) {
                 maneuver.put("note", notes);
             }
             maneuvers.add(maneuver);
+            if (ferry < last) {
+                maneuvers.add(maneuver(maneuvers.size() + 1, "ferry", "Take the ferry. " + goFor(length - land),
+                        shape.get(ferry), length - land, Math.round((length - land) / speed), ferry, last, shape));
+            }
             total += length;
         }
         final int last = shape.size() - 1;
@@ -395,6 +407,19 @@ public final class RoutingServer {
         maneuver.put("lastPoint", lastPoint);
         maneuver.put("boundingBox", boundingBox(shape, firstPoint, Math.min(lastPoint, shape.size() - 1)));
         return maneuver;
+    }
+
+    /** The first shape point after first and before last on a ferry crossing; last when none is. */
+    private static int ferryPoint(List<double[]> shape, int first, int last) {
+        for (int i = first + 1; i < last; i++) {
+            final double[] p = shape.get(i);
+            for (double[] ferry : FERRIES) {
+                if (p[0] >= ferry[0] && p[1] >= ferry[1] && p[0] <= ferry[2] && p[1] <= ferry[3]) {
+                    return i;
+                }
+            }
+        }
+        return last;
     }
 
     /** A note for each zone that a shape point between first and last lies in. */

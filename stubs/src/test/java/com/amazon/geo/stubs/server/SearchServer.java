@@ -60,6 +60,7 @@ public final class SearchServer {
     private static HttpServer sServer;
     private static List<JsonNode> sPlaces;
     private static JsonNode sCities;
+    private static JsonNode sData;
 
     private SearchServer() {
     }
@@ -71,13 +72,7 @@ public final class SearchServer {
     public static synchronized void start() {
         if (sServer == null) {
             try {
-                JsonNode data;
-                InputStream in = SearchServer.class.getResourceAsStream("search-places.json");
-                try {
-                    data = MAPPER.readTree(in);
-                } finally {
-                    in.close();
-                }
+                JsonNode data = data();
                 sCities = data.get("cities");
                 sPlaces = new ArrayList<JsonNode>();
                 for (JsonNode place : data.get("places")) {
@@ -99,6 +94,18 @@ public final class SearchServer {
             settings.setBoolean(R.string.use_http, true);
             settings.setString(R.string.dpmls_endpoint_test, getHost());
         }
+    }
+
+    /** The server's data set, "cities" and "places", as search-places.json holds it. */
+    public static synchronized JsonNode data() {
+        if (sData == null) {
+            try (InputStream in = SearchServer.class.getResourceAsStream("search-places.json")) {
+                sData = MAPPER.readTree(in);
+            } catch (IOException e) {
+                throw new IllegalStateException("Search places could not be read", e);
+            }
+        }
+        return sData;
     }
 
     /** @return "127.0.0.1:port" */

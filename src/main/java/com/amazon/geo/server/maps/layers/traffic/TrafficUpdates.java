@@ -113,18 +113,6 @@ public final class TrafficUpdates {
           }
         }
 
-        public static com.google.protobuf.Internal.EnumLiteMap<IncidentType>
-            internalGetValueMap() {
-          return internalValueMap;
-        }
-        private static com.google.protobuf.Internal.EnumLiteMap<IncidentType>
-            internalValueMap =
-              new com.google.protobuf.Internal.EnumLiteMap<IncidentType>() {
-                public IncidentType findValueByNumber(int number) {
-                  return IncidentType.valueOf(number);
-                }
-              };
-
         private final int value;
 
         private IncidentType(int index, int value) {
@@ -153,18 +141,6 @@ public final class TrafficUpdates {
           }
         }
 
-        public static com.google.protobuf.Internal.EnumLiteMap<IncidentCriticality>
-            internalGetValueMap() {
-          return internalValueMap;
-        }
-        private static com.google.protobuf.Internal.EnumLiteMap<IncidentCriticality>
-            internalValueMap =
-              new com.google.protobuf.Internal.EnumLiteMap<IncidentCriticality>() {
-                public IncidentCriticality findValueByNumber(int number) {
-                  return IncidentCriticality.valueOf(number);
-                }
-              };
-
         private final int value;
 
         private IncidentCriticality(int index, int value) {
@@ -175,49 +151,42 @@ public final class TrafficUpdates {
 
       private int bitField0_;
       // optional uint64 item_id = 1;
-      public static final int ITEM_ID_FIELD_NUMBER = 1;
       private long itemId_;
       public long getItemId() {
         return itemId_;
       }
 
       // optional double lat = 2;
-      public static final int LAT_FIELD_NUMBER = 2;
       private double lat_;
       public double getLat() {
         return lat_;
       }
 
       // optional double lng = 3;
-      public static final int LNG_FIELD_NUMBER = 3;
       private double lng_;
       public double getLng() {
         return lng_;
       }
 
       // optional .IncidentStatus.IncidentType type = 4;
-      public static final int TYPE_FIELD_NUMBER = 4;
       private IncidentType type_;
       public IncidentType getType() {
         return type_;
       }
 
       // optional .IncidentStatus.IncidentCriticality criticality = 5;
-      public static final int CRITICALITY_FIELD_NUMBER = 5;
       private IncidentCriticality criticality_;
       public IncidentCriticality getCriticality() {
         return criticality_;
       }
 
       // optional string short_desc = 6;
-      public static final int SHORT_DESC_FIELD_NUMBER = 6;
       private com.google.protobuf.ByteString shortDesc_;
       public String getShortDesc() {
         return shortDesc_.toStringUtf8();
       }
 
       // optional string long_desc = 7;
-      public static final int LONG_DESC_FIELD_NUMBER = 7;
       private com.google.protobuf.ByteString longDesc_;
       public boolean hasLongDesc() {
         return ((bitField0_ & 0x00000040) == 0x00000040);
@@ -227,14 +196,12 @@ public final class TrafficUpdates {
       }
 
       // optional int32 min_depth_level = 8;
-      public static final int MIN_DEPTH_LEVEL_FIELD_NUMBER = 8;
       private int minDepthLevel_;
       public int getMinDepthLevel() {
         return minDepthLevel_;
       }
 
       // optional uint64 start_minutes_epoch = 9;
-      public static final int START_MINUTES_EPOCH_FIELD_NUMBER = 9;
       private long startMinutesEpoch_;
       public boolean hasStartMinutesEpoch() {
         return ((bitField0_ & 0x00000100) == 0x00000100);
@@ -244,7 +211,6 @@ public final class TrafficUpdates {
       }
 
       // optional uint64 end_minutes_epoch = 10;
-      public static final int END_MINUTES_EPOCH_FIELD_NUMBER = 10;
       private long endMinutesEpoch_;
       public boolean hasEndMinutesEpoch() {
         return ((bitField0_ & 0x00000200) == 0x00000200);

@@ -3,6 +3,9 @@ package com.amazon.geo.client.maps.datasource.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Address;
@@ -37,6 +40,7 @@ public class ContactBookmarksDataSourceTest {
         ContactsProviderStandIn.install();
         final Context context = RuntimeEnvironment.getApplication();
         final BookmarksController bookmarks = Required.from(context, BookmarksController.class);
+        MapsStart.idle();
         final Address address = new Address(Locale.US);
         address.setSubThoroughfare("1530");
         address.setThoroughfare("Post Aly");
@@ -59,6 +63,31 @@ public class ContactBookmarksDataSourceTest {
         assertEquals("1530 Post Aly", card.getString(1));
         assertEquals("Seattle", card.getString(2));
         assertEquals(1, card.getCount());
+    }
+
+    @Test
+    public void homeAndWorkOfTheUsersContactCardAreBookmarks() {
+        ContactsProviderStandIn.install();
+        final ContentResolver contacts = RuntimeEnvironment.getApplication().getContentResolver();
+        final long card = ContentUris.parseId(
+                contacts.insert(ContactsContract.Profile.CONTENT_RAW_CONTACTS_URI, new ContentValues()));
+        for (Object[] postal : new Object[][] { { StructuredPostal.TYPE_HOME, "860 Terry Ave N" },
+                { StructuredPostal.TYPE_WORK, "2400 1st Ave S" } }) {
+            final ContentValues row = new ContentValues();
+            row.put(ContactsContract.Data.RAW_CONTACT_ID, card);
+            row.put(ContactsContract.Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
+            row.put(StructuredPostal.TYPE, (Integer) postal[0]);
+            row.put(StructuredPostal.STREET, (String) postal[1]);
+            row.put(StructuredPostal.CITY, "Seattle");
+            contacts.insert(UserProfile.DATA_URI, row);
+        }
+
+        final BookmarksController bookmarks = Required.from(MapsStart.launch(null), BookmarksController.class);
+        MapsStart.waitFor(() -> bookmarks.getSpecialLocation(SpecialLocationDefinition.WORK).getBookmark() != null);
+        final Bookmark home = bookmarks.getSpecialLocation(SpecialLocationDefinition.HOME).getBookmark();
+        assertEquals(47.627, home.getAddress().getLatitude(), 1e-6);
+        assertEquals(47.58, bookmarks.getSpecialLocation(SpecialLocationDefinition.WORK).getBookmark()
+                .getAddress().getLatitude(), 1e-6);
     }
 
     private static Cursor homeCard(Context context) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,8 +14,10 @@ import com.amazon.client.framework.acf.Required;
 import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.maps.common.R;
 import com.amazon.geo.client.maps.search.SearchUIController;
-import com.amazon.geo.client.maps.search.model.PlaceId;
-import com.amazon.geo.client.maps.search.model.SearchType;
+import com.amazon.geo.client.maps.util.widget.GalleryView;
+import com.amazon.geo.client.renderer.MapControlService;
+import com.amazon.geo.client.renderer.math.Vector3d;
+import com.amazon.geo.stubs.polaris.ShadowPick;
 import com.amazon.geo.stubs.server.SearchServer;
 
 import org.junit.Before;
@@ -51,11 +55,27 @@ public class SearchSliderViewPresenterTest {
         assertEquals(2, ((ViewGroup) card.findViewById(R.id.reviewRowLayout)).getChildCount());
         assertEquals(View.VISIBLE, card.findViewById(R.id.place_photo_tab_id).getVisibility());
         assertEquals("www.example.com/sfo-02", text(card, R.id.placeHomePageText));
+        assertEquals(mActivity.getString(R.string.place_report_problem), ((TextView) ((ViewGroup) card
+                .findViewById(R.id.feedback_poi_button_open)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void swipeLeftOnACardMovesToTheNextResult() {
+        mSearch.doQuerySearch("coffee seattle", null);
+        final GalleryView gallery = (GalleryView) mActivity.findViewById(R.id.search_result_gallery_view);
+        MapsStart.waitFor(() -> gallery.getChildCount() > 1);
+        final long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            gallery.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 700 - i * 60, gallery.getHeight() - 30, 0));
+        }
+        assertEquals(1, gallery.getSelectedItemPosition());
     }
 
     @Test
     public void tappedMapLabelIsLookedUpById() {
-        mSearch.doLookupById(PlaceId.of("sea-10"), 0, null, SearchType.TAPPED_POI);
+        Required.from(mActivity, MapControlService.class).queueTask(
+                () -> ShadowPick.tapLabel("sea-10", 500, 300, new Vector3d(641900, 2608200, 0)));
         final View card = card();
 
         assertEquals("Westlake Gas & Go", text(card, R.id.nameText));

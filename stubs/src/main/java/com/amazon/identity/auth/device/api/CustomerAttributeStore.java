@@ -31,7 +31,7 @@ public final class CustomerAttributeStore {
             if ("COR".equals(key)) {
                 result.putString(KEY_VALUE, "US");
             } else if ("PFM".equals(key)) {
-                result.putString(KEY_VALUE, "ATVPDKIKX0DER");
+                result.putString(KEY_VALUE, "US-MARKETPLACE");
             }
         }
         return new MAPFuture<Bundle>() {

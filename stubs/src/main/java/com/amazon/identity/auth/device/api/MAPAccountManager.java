@@ -13,9 +13,7 @@ import java.util.Set;
 
 public class MAPAccountManager {
 
-    public static final String STAND_IN_ACCOUNT = "amzn1.account.STANDIN";
-
-    public static final String KEY_DIRECTED_ID = "com.amazon.dcp.sso.property.account.acctId";
+    public static final String STAND_IN_ACCOUNT = "stand-in-account";
 
     private static String sAccount = STAND_IN_ACCOUNT;
 
@@ -42,16 +40,7 @@ public class MAPAccountManager {
         return account == null ? Collections.<String>emptySet() : Collections.singleton(account);
     }
 
-    public MAPFuture<Bundle> registerAccountWithUI(Activity activity, SigninOption option, Bundle options,
-            Callback callback) {
+    public void registerAccountWithUI(Activity activity, SigninOption option, Bundle options, Callback callback) {
         setRegisteredAccount(STAND_IN_ACCOUNT);
-        final Bundle result = new Bundle();
-        result.putString(KEY_DIRECTED_ID, STAND_IN_ACCOUNT);
-        return new MAPFuture<Bundle>() {
-            @Override
-            public Bundle get() {
-                return result;
-            }
-        };
     }
 }
