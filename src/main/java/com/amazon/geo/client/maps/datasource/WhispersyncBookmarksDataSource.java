@@ -194,8 +194,7 @@ public class WhispersyncBookmarksDataSource
 
     @Override
     public String getReplacementMessage(final Bookmark bookmark) {
-        return bookmark == null || bookmark.getSpecialLocationId() == null ? null : mContext.getResources().getString(
-                R.string.change_your_address_alert_text, bookmark.getSpecialLocationId().getDisplayName(mContext.getResources()));
+        return null;
     }
 
     @Override

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,10 +87,8 @@ public class BookmarksControllerTest {
                 shadowOf(suggestions).performItemClick(position);
             }
         }
+        // The synced store asks no confirmation before replacing a special location.
         activity.findViewById(R.id.bookmark_button_submit).performClick();
-        final AlertDialog replace = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(replace).getMessage().toString().contains("School"));
-        replace.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MapsStart.idle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
