@@ -125,7 +125,13 @@ public class EGLImpl implements EGL10 {
         return true;
     }
 
+    /** Shows the frame at the display's next refresh, 60 times a second, as a device's driver waits for it. */
     public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+        try {
+            Thread.sleep(16);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return true;
     }
 
