@@ -414,12 +414,17 @@ public final class RoutingServer {
         for (int i = first + 1; i < last; i++) {
             final double[] p = shape.get(i);
             for (double[] ferry : FERRIES) {
-                if (p[0] >= ferry[0] && p[1] >= ferry[1] && p[0] <= ferry[2] && p[1] <= ferry[3]) {
+                if (inside(p, ferry[0], ferry[1], ferry[2], ferry[3])) {
                     return i;
                 }
             }
         }
         return last;
+    }
+
+    /** Whether the point (latitude, longitude) lies in the box. */
+    private static boolean inside(double[] p, double south, double west, double north, double east) {
+        return p[0] >= south && p[1] >= west && p[0] <= north && p[1] <= east;
     }
 
     /** A note for each zone that a shape point between first and last lies in. */
@@ -428,8 +433,7 @@ public final class RoutingServer {
         for (Object[] zone : ZONES) {
             for (int i = first; i <= last; i++) {
                 final double[] p = shape.get(i);
-                if (p[0] >= (Double) zone[2] && p[1] >= (Double) zone[3] && p[0] <= (Double) zone[4]
-                        && p[1] <= (Double) zone[5]) {
+                if (inside(p, (Double) zone[2], (Double) zone[3], (Double) zone[4], (Double) zone[5])) {
                     final Map<String, Object> note = new LinkedHashMap<String, Object>();
                     note.put("type", "info");
                     note.put("code", zone[0]);
