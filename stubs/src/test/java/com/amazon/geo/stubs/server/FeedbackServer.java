@@ -23,8 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,13 +58,7 @@ public final class FeedbackServer {
      */
     public static synchronized void start() {
         if (sServer == null) {
-            try {
-                sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException("Unable to start the feedback server", e);
-            }
-            sServer.createContext("/", new FeedbackHandler());
-            sServer.start();
+            sServer = RoutingServer.listen("feedback", new FeedbackHandler());
         }
         final MapsResources resources = Required.from(RuntimeEnvironment.getApplication(), MapsResources.class);
         if (resources instanceof CachingMapsResources) {

@@ -16,8 +16,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -34,13 +32,7 @@ public final class MapImageServer {
     /** Starts the server once per process and makes it the JVM's HTTP proxy. */
     public static synchronized void start() {
         if (sServer == null) {
-            try {
-                sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException("Unable to start the map image server", e);
-            }
-            sServer.createContext("/", MapImageServer::handle);
-            sServer.start();
+            sServer = RoutingServer.listen("map image", MapImageServer::handle);
         }
         System.setProperty("http.proxyHost", sServer.getAddress().getAddress().getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(sServer.getAddress().getPort()));

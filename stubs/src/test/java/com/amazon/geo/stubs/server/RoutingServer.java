@@ -86,13 +86,7 @@ public final class RoutingServer {
      */
     public static synchronized void start() {
         if (sServer == null) {
-            try {
-                sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException("Unable to start the routing server", e);
-            }
-            sServer.createContext("/", new RouteHandler());
-            sServer.start();
+            sServer = listen("routing", new RouteHandler());
         }
         final MapsResources resources = Required.from(RuntimeEnvironment.getApplication(), MapsResources.class);
         sAppId = resources.getString(R.string.routing_security_app_id);
@@ -555,6 +549,21 @@ public final class RoutingServer {
         error.put("subtype", subtype);
         error.put("details", details);
         return error;
+    }
+
+    /**
+     * Starts an HTTP server on a free port of 127.0.0.1 that gives every request to the handler;
+     * the other replacement servers start theirs with it too.
+     */
+    static HttpServer listen(String name, HttpHandler handler) {
+        try {
+            final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", handler);
+            server.start();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException("Unable to start the " + name + " server", e);
+        }
     }
 
     /**

@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalTime;
@@ -71,20 +70,13 @@ public final class SearchServer {
      */
     public static synchronized void start() {
         if (sServer == null) {
-            try {
-                JsonNode data = data();
-                sCities = data.get("cities");
-                sPlaces = new ArrayList<JsonNode>();
-                for (JsonNode place : data.get("places")) {
-                    sPlaces.add(place);
-                }
-                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-                server.createContext("/", SearchServer::handle);
-                server.start();
-                sServer = server;
-            } catch (IOException e) {
-                throw new IllegalStateException("Search server could not start", e);
+            JsonNode data = data();
+            sCities = data.get("cities");
+            sPlaces = new ArrayList<JsonNode>();
+            for (JsonNode place : data.get("places")) {
+                sPlaces.add(place);
             }
+            sServer = RoutingServer.listen("search", SearchServer::handle);
         }
         MapsResources resources =
                 Required.from(RuntimeEnvironment.getApplication(), MapsResources.class);
