@@ -65,7 +65,9 @@ public final class MapTestRig {
     void pass(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         final long drawn = ShadowNativeSystemBridge.framesDrawn();
+        final long end = System.currentTimeMillis() + 10000;
         while (ShadowNativeSystemBridge.framesDrawn() < drawn + 2) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             mapControl.requestRender();
             onRenderer(new Runnable() {
                 @Override

@@ -11,10 +11,7 @@ import javax.microedition.khronos.opengles.GL;
  */
 public class EGLContextImpl extends EGLContext {
 
-    long mEGLContext;
-
     public EGLContextImpl(long context) {
-        mEGLContext = context;
     }
 
     @Override

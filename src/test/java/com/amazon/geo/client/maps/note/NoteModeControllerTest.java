@@ -62,5 +62,6 @@ public class NoteModeControllerTest {
         final Toolbar bar = (Toolbar) ((ViewGroup) note.findViewById(R.id.contextual_container)).getChildAt(0);
         bar.getMenu().performIdentifierAction(R.id.note_menu_item_remove, 0);
         assertEquals(Arrays.asList(kept), ink.getNoteModel(false).getChildren());
+        assertEquals("Note", ((Toolbar) ((ViewGroup) note.findViewById(R.id.contextual_container)).getChildAt(0)).getTitle());
     }
 }

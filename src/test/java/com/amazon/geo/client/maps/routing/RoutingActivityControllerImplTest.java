@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.location.Address;
 import android.os.Bundle;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,10 +97,20 @@ public class RoutingActivityControllerImplTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void routeInputSwapsStartAndEndAndSuggests() {
         mController.showInput(WORK);
         final ListView suggestions = (ListView) mActivity.findViewById(R.id.route_history_list_view);
         MapsStart.waitFor(() -> suggestions.getCount() > 0);
+        final int[] at = new int[2];
+        suggestions.getChildAt(0).getLocationInWindow(at);
+        assertTrue(at[1] >= mActivity.findViewById(R.id.actionbar_route_input).getBottom());
+        final TextView walk = (TextView) mActivity.findViewById(R.id.routemode_b_walk);
+        final Rect label = new Rect();
+        walk.getPaint().getTextBounds(walk.getText().toString(), 0, walk.length(), label);
+        walk.getLocationInWindow(at);
+        assertTrue(walk.getCompoundPaddingLeft() + label.right < walk.getWidth()
+                && at[0] + walk.getWidth() <= mActivity.getWindow().getDecorView().getWidth());
 
         final RouteInputController input = mController.getRouteInputController();
         input.setStartLocation(HOME);
@@ -152,6 +164,10 @@ public class RoutingActivityControllerImplTest {
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.summary)).getText().toString()
                 .matches("\\d+:\\d\\d [AP]M - \\d+:\\d\\d [AP]M"));
         assertTrue(((ViewGroup) list.getChildAt(0).findViewById(R.id.step_summary)).getChildAt(1).getWidth() > 0);
+        // The walk chip is light with dark text, the line chip dark green with light text.
+        final ViewGroup chips = (ViewGroup) list.getChildAt(0).findViewById(R.id.step_summary);
+        assertEquals(0xFF212121, ((TextView) chips.getChildAt(0).findViewById(R.id.summary)).getCurrentTextColor());
+        assertEquals(0xFFFFFFFF, ((TextView) chips.getChildAt(1).findViewById(R.id.summary)).getCurrentTextColor());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         MapsStart.idle();

@@ -37,6 +37,8 @@ public class ReverseGeocodeControllerTest {
                 ((TextView) gallery.getChildAt(0).findViewById(R.id.nameText)).getText().toString());
         // The device's geocoder gives the nearest address it knows.
         assertTrue(showsAddress(activity));
+        // The address starts at the card's left, not after the hidden rating views.
+        assertEquals(0, gallery.getChildAt(0).findViewById(R.id.sliderDetailsText).getLeft());
     }
 
     private static boolean showsAddress(Activity activity) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -60,6 +61,16 @@ public class SearchUIControllerTest {
         assertEquals(new HashSet<String>(Arrays.asList("Pike Place Roasters",
                 "Fremont Espresso")), names);
         assertEquals(2, Required.from(mActivity, PinOverlayView.class).getCurrentPinList().size());
+
+        final View bar = mActivity.findViewById(R.id.actionbar_container);
+        final ArrayList<View> listButton = new ArrayList<View>();
+        bar.findViewsWithText(listButton, mActivity.getString(R.string.cd_actionbar_search_list),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        listButton.get(0).performClick();
+        MapsStart.idle();
+        final int[] firstRow = new int[2];
+        list.getChildAt(0).getLocationInWindow(firstRow);
+        assertTrue(list.isShown() && firstRow[1] >= bar.getBottom());
     }
 
     @Test

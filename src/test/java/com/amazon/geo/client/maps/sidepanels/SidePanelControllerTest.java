@@ -3,6 +3,7 @@ package com.amazon.geo.client.maps.sidepanels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.amazon.client.framework.acf.Required;
 import com.amazon.geo.client.maps.MapsStart;
+import com.amazon.geo.client.maps.bookmarks.places.view.BookmarksListFragment;
 import com.amazon.geo.client.maps.common.R;
 import com.amazon.geo.client.renderer.MapControl;
 
@@ -50,7 +52,7 @@ public class SidePanelControllerTest {
         final View panel = activity.findViewById(R.id.left_panel_content);
         assertTrue(panel.isShown());
         final List<String> texts = MapsStart.screenTexts(activity);
-        assertTrue(texts.containsAll(Arrays.asList("Layers", "Satellite", "Traffic", "Bookmarks", "About",
+        assertTrue(texts.containsAll(Arrays.asList("Layers", "Satellite", "Traffic", "Bookmarks", "Recent", "About",
                 "Report a Problem", "Rate Your Experience", "Settings")));
 
         final ViewGroup rows = (ViewGroup) ((ViewGroup) panel).getChildAt(0);
@@ -62,5 +64,12 @@ public class SidePanelControllerTest {
         assertEquals(!satellite, map.isSatelliteHybridEnabled());
         assertFalse(panel.isShown());
         assertFalse(controller.closeMenu());
+
+        activity.findViewById(R.id.leftpanel_button).performClick();
+        MapsStart.idle();
+        row(rows, activity.getString(R.string.search_history)).performClick();
+        MapsStart.idle();
+        assertEquals("SEARCH_HISTORY_TAB", shadowOf(activity).getNextStartedActivity()
+                .getStringExtra(BookmarksListFragment.SELECTED_TAB_TAG));
     }
 }

@@ -6,6 +6,8 @@ import android.graphics.RectF;
 import com.amazon.nitro.ink.Stroke;
 import com.amazon.nitro.note.model.NoteModel;
 
+import java.util.Arrays;
+
 /**
  * Stand-in for the stylus device's note library (Nitro note): takes ink into a note's model and
  * edits it; the view redraws after each change. The pen's selection gesture reaches it through
@@ -15,6 +17,7 @@ public class NoteController {
     private final NoteModel mModel = new NoteModel();
     private final Runnable mOnChange;
     private ContextualSelectionListener mSelectionListener;
+    private int[] mSelectedIds;
 
     public NoteController(Runnable onChange) {
         mOnChange = onChange;
@@ -48,19 +51,22 @@ public class NoteController {
     /**
      * Takes the pen's selection gesture, the area it encloses in screen pixels: selects the ink
      * elements with a sample inside and tells the selection listener, or ends the selection when
-     * none is inside. Returns the selected ids.
+     * none is inside.
      */
-    public int[] onSelectionGesture(RectF area) {
+    public void onSelectionGesture(RectF area) {
         int[] ids = mModel.getIdsWithin(area);
         if (ids.length == 0) {
             clearSelection();
-        } else if (mSelectionListener != null) {
-            mSelectionListener.selectionStart(ids);
+        } else {
+            mSelectedIds = ids;
+            if (mSelectionListener != null) {
+                mSelectionListener.selectionStart(ids);
+            }
         }
-        return ids;
     }
 
     public void clearSelection() {
+        mSelectedIds = null;
         if (mSelectionListener != null) {
             mSelectionListener.selectionEnd();
         }
@@ -70,6 +76,10 @@ public class NoteController {
         if (ids != null) {
             for (int id : ids) {
                 mModel.remove(id);
+            }
+            // Removing the selected elements ends the selection.
+            if (Arrays.equals(ids, mSelectedIds)) {
+                clearSelection();
             }
         }
         mOnChange.run();

@@ -9,7 +9,6 @@ import com.amazon.geo.client.renderer.model.Model;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -78,7 +77,6 @@ public class ShadowPick {
                 ? tapModel(model, screenX, screenY, anchor) : tapMap(screenX, screenY);
     }
 
-    @Resetter
     public static void reset() {
         sAttached = null;
     }

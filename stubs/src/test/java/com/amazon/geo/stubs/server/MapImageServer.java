@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
 
 public final class MapImageServer {
 
-    public static final String PATH = "/mia/1.6/mapview";
+    private static final String PATH = "/mia/1.6/mapview";
 
     private static HttpServer sServer;
 

@@ -39,6 +39,9 @@ public class SliderViewPresenterTest {
         MapsStart.waitFor(() -> gallery.getChildCount() > 0
                 && gallery.getChildAt(0).findViewById(R.id.placeCategories) != null);
         final View card = gallery.getChildAt(0);
+        // The Bookmark label stands beside its icon, not over it.
+        assertTrue(card.findViewById(R.id.bookmark_btn_textview).getLeft()
+                >= card.findViewById(R.id.bookmark_btn_icon_frame).getRight());
 
         card.findViewById(R.id.placePhoneNumber).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
