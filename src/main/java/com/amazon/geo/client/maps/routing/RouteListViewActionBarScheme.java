@@ -12,6 +12,8 @@ import com.amazon.geo.client.maps.settings.MapsSettings;
 import com.amazon.geo.client.maps.util.MessageFormatter;
 import com.amazon.geo.client.maps.util.MetricSystem;
 
+import java.text.MessageFormat;
+
 /**
  * The ActionBarScheme for the directions list view.
  */
@@ -104,7 +106,7 @@ public class RouteListViewActionBarScheme extends ActionBarSchemeAdapter {
         return ((alerts == 1)
                 ? this.mController.getRoutingModel().getRoute().getAlerts()[0].getText()
                 : ((alerts > 1)
-                ? this.mController.getResources().getString(R.string.routing_multi_alert_route)
+                ? MessageFormat.format(this.mController.getResources().getString(R.string.routing_multi_alert_route), alerts)
                 : null));
     }
 

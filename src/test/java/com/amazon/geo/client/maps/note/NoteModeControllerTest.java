@@ -1,6 +1,7 @@
 package com.amazon.geo.client.maps.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,6 +54,8 @@ public class NoteModeControllerTest {
         final Activity note = Robolectric.buildActivity(NoteActivity.class, started).setup().get();
         final NoteController ink = ((NoteView) note.findViewById(R.id.noteview)).getNoteController();
         assertEquals(1, ink.getNoteModel(false).getChildren().size());
+        // The note's header bar has its own background, so its dark texts don't stand on the map's picture.
+        assertNotNull(note.findViewById(R.id.contextual_container).getBackground());
 
         // Selecting the map's ink with the pen and removing it leaves the ink drawn since.
         final Stroke kept = new Stroke(Arrays.asList(new StylusEvent(600, 400), new StylusEvent(650, 420)));

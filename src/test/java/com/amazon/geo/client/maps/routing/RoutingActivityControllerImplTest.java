@@ -1,10 +1,14 @@
 package com.amazon.geo.client.maps.routing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.Address;
 import android.os.Bundle;
@@ -111,6 +115,8 @@ public class RoutingActivityControllerImplTest {
         walk.getLocationInWindow(at);
         assertTrue(walk.getCompoundPaddingLeft() + label.right < walk.getWidth()
                 && at[0] + walk.getWidth() <= mActivity.getWindow().getDecorView().getWidth());
+        assertTrue(Color.luminance(walk.getContext().obtainStyledAttributes(
+                new int[] { android.R.attr.colorControlNormal }).getColor(0, 0)) > 0.5f);
 
         final RouteInputController input = mController.getRouteInputController();
         input.setStartLocation(HOME);
@@ -154,6 +160,7 @@ public class RoutingActivityControllerImplTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void transitRouteIsPickedFromTheListAndShownAsTimeline() {
         request(TransportationMode.TRANSIT, HOME, WORK);
         assertEquals(RoutingActivityController.ViewingMode.PT_ROUTE_SELECTION, mController.getViewingMode());
@@ -164,10 +171,17 @@ public class RoutingActivityControllerImplTest {
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.summary)).getText().toString()
                 .matches("\\d+:\\d\\d [AP]M - \\d+:\\d\\d [AP]M"));
         assertTrue(((ViewGroup) list.getChildAt(0).findViewById(R.id.step_summary)).getChildAt(1).getWidth() > 0);
-        // The walk chip is light with dark text, the line chip dark green with light text.
+        // The walk chip is light with dark text, the line chip dark blue with light text.
         final ViewGroup chips = (ViewGroup) list.getChildAt(0).findViewById(R.id.step_summary);
         assertEquals(0xFF212121, ((TextView) chips.getChildAt(0).findViewById(R.id.summary)).getCurrentTextColor());
         assertEquals(0xFFFFFFFF, ((TextView) chips.getChildAt(1).findViewById(R.id.summary)).getCurrentTextColor());
+        // The line chip's mode icon shows on the chip.
+        final View line = chips.getChildAt(1);
+        final View icon = line.findViewById(R.id.transit_mode_icon);
+        final Bitmap drawn = Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888);
+        line.draw(new Canvas(drawn));
+        final int middle = icon.getTop() + icon.getHeight() / 2;
+        assertNotEquals(drawn.getPixel(line.getWidth() - 8, middle), drawn.getPixel(icon.getLeft() + icon.getWidth() / 2, middle));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         MapsStart.idle();
@@ -185,6 +199,9 @@ public class RoutingActivityControllerImplTest {
         mActivity.findViewById(R.id.time_selector).performClick();
         MapsStart.idle();
         final Dialog picker = ShadowDialog.getLatestDialog();
+        final int[] at = new int[2];
+        picker.findViewById(R.id.leave_now_toggle_button).getLocationInWindow(at);
+        assertTrue(at[1] >= mActivity.findViewById(R.id.actionbar_container).getBottom());
         picker.findViewById(R.id.arrive_by_toggle_button).performClick();
         picker.findViewById(R.id.ok_button).performClick();
         MapsStart.waitFor(() -> lastRequest().containsKey("arrival") && mController.getRoutingModel().getRouteCount() > 0);
@@ -217,11 +234,14 @@ public class RoutingActivityControllerImplTest {
 
     @Test
     public void tollRoadOnTheRouteIsShownAsAlert() {
-        // Straight across the server's SR 520 toll zone.
-        request(TransportationMode.DRIVE, place("Montlake", 47.642, -122.310), place("Bellevue", 47.642, -122.200));
+        // Across the server's Elliott Bay ferry crossing, then its SR 520 toll zone.
+        request(TransportationMode.DRIVE, place("Beach Drive", 47.595, -122.470), place("Kirkland", 47.650, -122.200));
 
         assertEquals(RouteAlert.AlertCode.TOLL_ROAD, mController.getRoutingModel().getRoute().getAlerts()[0].getCode());
         assertTrue(mActivity.findViewById(R.id.routing_panel_alert_list).isShown());
+        mActivity.findViewById(R.id.route_list_button).performClick();
+        MapsStart.idle();
+        assertEquals("2 alerts on this route", text(R.id.subtitle));
     }
 
     @Test

@@ -343,7 +343,7 @@ public final class RoutingServer {
         line.put("destination", name(end));
         line.put("type", "busPublic");
         line.put("companyName", "Maps Transit");
-        line.put("lineForeground", "#2E7D32");
+        line.put("lineForeground", "#0D47A1");
         line.put("stop", stops);
 
         final List<Object> groups = Arrays.<Object>asList(
