@@ -116,7 +116,7 @@ public class SyncableStringMap extends AbstractMap<String, String> {
                             mine == null ? Change.Type.ADDED : after == null ? Change.Type.DELETED : Change.Type.UPDATED,
                             entry(key, mine), entry(key, after)));
                 } else {
-                    conflicts.add(new Conflict<Map.Entry<String, String>>(entry(key, after), after == null));
+                    conflicts.add(new Conflict<Map.Entry<String, String>>(entry(key, after == null ? before : after), after == null));
                 }
             }
             if (upload) {

@@ -1,6 +1,7 @@
 package com.amazon.geo.client.maps.datasource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.amazon.device.sync.BackgroundSyncer;
 import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.maps.bookmarks.places.Bookmark;
 import com.amazon.geo.client.maps.bookmarks.places.BookmarksController;
+import com.amazon.geo.client.maps.search.model.Place;
 import com.amazon.geo.client.maps.search.model.PlaceAddress;
 import com.amazon.geo.client.maps.search.model.PlaceId;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
@@ -47,10 +49,14 @@ public class WhispersyncBookmarksDataSourceTest {
         final BookmarksController controller = Required.from(app, BookmarksController.class);
         controller.addBookmark(bookmark(app, "cafe", "Blue Cafe"), null);
         MapsStart.idle();
+        // The place's details bring a new address, which the cloud copy takes too.
+        controller.updateBookmarkAddress(PlaceId.of("cafe"),
+                Place.builder(PlaceId.of("cafe"), bookmark(app, "cafe", "Blue Cafe Annex").getAddress()).build());
+        MapsStart.idle();
 
         final JSONObject dataset = readCloud(app);
         assertTrue(dataset.has("park"));
-        assertTrue(dataset.has("cafe"));
+        assertTrue(dataset.getString("cafe").contains("1 Blue Cafe Annex Way"));
         assertEquals(2, controller.getAllBookmarksSortedByLastAccessed().size());
 
         // Another device adds a bookmark; the sync broadcast brings it in.
@@ -85,6 +91,19 @@ public class WhispersyncBookmarksDataSourceTest {
         MapsStart.idle();
         assertEquals("Blue Cafe and Bakery", controller.getBookmark(cafe.getId()).getDisplayName());
         assertTrue(readCloud(app).getString("cafe").contains("Blue Cafe and Bakery"));
+
+        // Changed offline again while another device deletes it: the cloud's deletion wins.
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).clearAllNetworks();
+        controller.touchBookmark(controller.getBookmark(cafe.getId()));
+        MapsStart.idle();
+        final JSONObject deleted = readCloud(app);
+        deleted.remove("cafe");
+        writeCloud(app, deleted);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MapsStart.idle();
+        assertNull(controller.getBookmark(cafe.getId()));
     }
 
     private static File cloud(Context context) {

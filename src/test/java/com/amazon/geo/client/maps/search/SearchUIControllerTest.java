@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ListFragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -48,8 +49,8 @@ public class SearchUIControllerTest {
     @Test
     public void textSearchShowsResultsInTheListAndAsPins() {
         mSearch.doQuerySearch("coffee seattle", null);
-        final ListView list = (ListView) mActivity.findViewById(R.id.fragment_search_list)
-                .findViewById(android.R.id.list);
+        final ListView list = ((ListFragment) mActivity.getFragmentManager()
+                .findFragmentById(R.id.fragment_search_list)).getListView();
         MapsStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 
         final Set<String> names = new HashSet<String>();
@@ -71,6 +72,8 @@ public class SearchUIControllerTest {
         final int[] firstRow = new int[2];
         list.getChildAt(0).getLocationInWindow(firstRow);
         assertTrue(list.isShown() && firstRow[1] >= bar.getBottom());
+        // A row offers the place card's copy menu.
+        assertTrue(list.getChildAt(0).showContextMenu());
     }
 
     @Test

@@ -253,6 +253,7 @@ public class Bookmark implements UserDataItem {
         // A null address ignores the whole call, including a non-null placeName.
         if (newAddress != null) {
             mAddress = newAddress;
+            mBookmarksData.setAddress(newAddress);
             // Dropped pins ignore the placeName argument. Their name comes from the feature name,
             // or else from the formatted display address.
             if (BookmarkType.DROPPED_PIN_BOOKMARK.equals(getBookmarkType())) {

@@ -53,6 +53,7 @@ public class SliderViewPresenterTest {
                 .getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("2889 Mission St"));
+        assertEquals("Mission Taqueria Sol", share.getStringExtra(Intent.EXTRA_SUBJECT));
 
         card.findViewById(R.id.placeHomePageText).performClick();
         started = shadowOf(activity).getNextStartedActivity();
