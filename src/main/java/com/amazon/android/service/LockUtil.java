@@ -39,7 +39,7 @@ public final class LockUtil {
         WifiManager.WifiLock result = null;
         // The wifi lock is taken only if wifi is connected at this moment; otherwise null is
         // returned, and callers must accept a null lock.
-        if (netInfo.isConnected()) {
+        if (netInfo != null && netInfo.isConnected()) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             result = wifiManager.createWifiLock(wifiMode, logTag);
             result.acquire();
