@@ -136,7 +136,18 @@ public class ActivityResponder extends ActivityComponentListenerAdapter {
         Activity act = Required.from(activityComponent.getActivityContext(), Activity.class);
         // Android returns a result only for a non-negative request code; without a result the
         // entry stays pending.
-        act.startActivityForResult(intent, requestCode);
+        try {
+            act.startActivityForResult(intent, requestCode);
+        } catch (RuntimeException e) {
+            // The activity never started: drop the pending entry and, if it was the only one,
+            // the result listener registration, then let the caller see the failure.
+            mPendingIntents.delete(requestCode);
+            if (mPendingIntents.size() == 0) {
+                manager.removeActivityResultListener(this);
+                mObservedComponent = NULL_WEAK_REFERENCE;
+            }
+            throw e;
+        }
 
         // Override the transition using supplied parameters.
         if (mActivityInAnimation != 0 || mActivityOutAnimation != 0) {
