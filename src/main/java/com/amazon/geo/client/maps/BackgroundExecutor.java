@@ -132,12 +132,17 @@ public class BackgroundExecutor implements ExecutorService, ApplicationComponent
         }
 
         @Override
-        public Thread newThread(Runnable r) {
-            if (mIsDebug) {
-                StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll()
-                        .penaltyLog().penaltyFlashScreen().permitDiskReads().permitDiskWrites().build());
-            }
-            Thread t = new Thread(r, "BackgroundExecutor");
+        public Thread newThread(final Runnable r) {
+            Thread t = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mIsDebug) {
+                        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll()
+                                .penaltyLog().penaltyFlashScreen().permitDiskReads().permitDiskWrites().build());
+                    }
+                    r.run();
+                }
+            }, "BackgroundExecutor");
             // Lowest priority, so background work yields to the main thread.
             t.setPriority(Thread.MIN_PRIORITY);
             return t;
