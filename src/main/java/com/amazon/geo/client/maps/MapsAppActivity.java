@@ -694,6 +694,8 @@ public abstract class MapsAppActivity extends ComponentisedActivity implements A
             clicked.setVisibility(View.GONE);
             mActionBar = GenericActionbarActivityComponent.addActionBarToScene(MapsAppActivity.this,
                     R.id.actionbar_container);
+            ServiceRegistryUtil.register(getManager(), ActionBar.class, mActionBar);
+            mActionBar.refreshActionBarScheme();
         }
     }
 
