@@ -24,11 +24,12 @@ import com.amazon.geo.client.maps.util.clickstream.Clickstream;
 import com.amazon.geo.client.maps.versions.VersioningHelper;
 import com.amazon.geo.client.renderer.location.GeoLocation;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Registered lifecycle component. At most one aggregated metric event (one session) is open at a
- * time, from the first activity start or resume until the app reaches background memory trim.
+ * time, from the first activity start or resume until the app's UI is hidden.
  */
 @RegisteredComponent("comp.app.geo.sessionManager")
 public class SessionMetricsManager extends ApplicationComponentAdapter.ApplicationComponentActivityAdapter
@@ -98,9 +99,9 @@ public class SessionMetricsManager extends ApplicationComponentAdapter.Applicati
     @Override
     public void onTrimMemory(final int level)
     {
-        // Levels from TRIM_MEMORY_BACKGROUND upward all end the session. Moving between activities
+        // Levels from TRIM_MEMORY_UI_HIDDEN upward all end the session. Moving between activities
         // therefore never splits a session.
-        if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND)
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
         {
             stopSession();
         }
@@ -422,7 +423,7 @@ public class SessionMetricsManager extends ApplicationComponentAdapter.Applicati
         final MetricEvent unWrappedMetricEvent = metricEvent.unwrapAs(MetricEvent.class);
         // Two decimals coarsen the position. For example, (47.60621, -122.33207) becomes
         // "(47.61,-122.33)", about 1.1 km of latitude per step.
-        String locString = String.format("(%.2f,%.2f)", (location.getLatitude()), (location.getLongitude()));
+        String locString = String.format(Locale.US, "(%.2f,%.2f)", (location.getLatitude()), (location.getLongitude()));
 
         unWrappedMetricEvent.addString(FUZZY_LOCATION, locString);
 

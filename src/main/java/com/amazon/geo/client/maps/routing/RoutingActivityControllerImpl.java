@@ -81,6 +81,7 @@ import com.amazon.geo.client.renderer.location.MapProjector;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -1359,11 +1360,11 @@ public class RoutingActivityControllerImpl extends ComponentisedController
                 GeoPoint startPt = routes.get(0).getStartPoint();
                 // Coordinates are rounded to two decimals for metrics. A start at 47.6062,
                 // -122.3321 is recorded as "47.61,-122.33".
-                String startStr = String.format("%.2f,%.2f",
+                String startStr = String.format(Locale.US, "%.2f,%.2f",
                         startPt.getLatitude(),
                         startPt.getLongitude());
                 GeoPoint endPt = routes.get(0).getEndPlacePoint();
-                String endStr = String.format("%.2f,%.2f",
+                String endStr = String.format(Locale.US, "%.2f,%.2f",
                         endPt.getLatitude(),
                         endPt.getLongitude());
                 mMetrics.addString(MetricName.StartLatLong, startStr);
