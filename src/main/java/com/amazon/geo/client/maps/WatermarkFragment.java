@@ -25,7 +25,7 @@ public class WatermarkFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		return inflater.inflate(com.amazon.geo.client.maps.common.R.layout.watermark, container);
+		return inflater.inflate(com.amazon.geo.client.maps.common.R.layout.watermark, container, false);
 	}
 
 	@Override
