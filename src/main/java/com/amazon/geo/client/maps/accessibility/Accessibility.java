@@ -135,8 +135,11 @@ public class Accessibility {
         if (context == null) {
             MapsLog.error(TAG, "Null context passed into Accessibility Utility");
         } else {
-            // Unlike isEnabled, the manager returned here is used without a null check.
-            result = getAccessibilityManager(context).isTouchExplorationEnabled();
+            // As in isEnabled, a missing AccessibilityManager is reported as disabled.
+            AccessibilityManager am = getAccessibilityManager(context);
+            if (am != null) {
+                result = am.isTouchExplorationEnabled();
+            }
         }
         return result;
 
