@@ -165,6 +165,9 @@ class AccountRegistrationActivityObserver implements Application.ActivityLifecyc
                     }
 
                     Dialog d = mAccountAlertDialog.get(activity);
+                    if (d != null) {
+                        d.dismiss();
+                    }
                     d = alertProvider.createMapsUnsupportedDialog();
                     d.show();
                     // Stored so that onActivityStopped dismisses it.
