@@ -327,6 +327,14 @@ public class GenericActionbarViewController implements ActionBarViewController {
             // An animated hide keeps the view VISIBLE until HideAnimationListener sets it GONE.
             // Meanwhile isActionBarShowing already reports false.
             if (animate && mAnimationHide != null) {
+                if (mHidingView != null) {
+                    // The shared hide animation moves to this view, so the earlier hiding view is
+                    // detached from it and set GONE now.
+                    final View previousHidingView = mHidingView;
+                    mHidingView = null;
+                    previousHidingView.clearAnimation();
+                    previousHidingView.setVisibility(View.GONE);
+                }
                 mHidingView = rootView;
                 rootView.startAnimation(mAnimationHide);
             } else {
