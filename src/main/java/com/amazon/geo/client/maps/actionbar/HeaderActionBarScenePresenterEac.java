@@ -163,7 +163,7 @@ public class HeaderActionBarScenePresenterEac extends BaseActionBarScenePresente
             // A scheme without a scroll view leaves the previous list attached but shows the
             // header. This keeps the header from staying hidden after an earlier scroll.
             mHideVC.showHeader();
-            if (shouldHeaderAnimateScroll) {
+            if (!shouldHeaderAnimateScroll) {
                 mHideVC.setHeaderShowDirection(HidableViewController.ScrollDirection.DISABLED);
             }
         }
