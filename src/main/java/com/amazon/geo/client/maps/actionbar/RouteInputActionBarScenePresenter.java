@@ -34,6 +34,7 @@ public class RouteInputActionBarScenePresenter extends BaseActionBarScenePresent
 	private ActionBarItemButton mSwapButton;
 	private View mCloseButton;
 	private OptionalUIComponentController mOptionalUiController;
+	private RouteModeToggleGroup mRegisteredRouteModeToggle;
 
 	public RouteInputActionBarScenePresenter(final ActionBar actionBar, final View sceneRoot) {
 		super(actionBar, sceneRoot);
@@ -145,6 +146,7 @@ public class RouteInputActionBarScenePresenter extends BaseActionBarScenePresent
 		// onSchemeDetached.
 		if (mOptionalUiController != null) {
 			mRouteModeToggle.registerOptionalUiViews(mOptionalUiController);
+			mRegisteredRouteModeToggle = mRouteModeToggle;
 		}
 	}
 
@@ -154,8 +156,9 @@ public class RouteInputActionBarScenePresenter extends BaseActionBarScenePresent
 		// The title set in onSchemeAttached is cleared here and the keyboard is hidden.
 		mActionBar.hideKeyboard();
 
-		if (mOptionalUiController != null) {
-			mRouteModeToggle.unregisterOptionalUiViews(mOptionalUiController);
+		if (mOptionalUiController != null && mRegisteredRouteModeToggle != null) {
+			mRegisteredRouteModeToggle.unregisterOptionalUiViews(mOptionalUiController);
+			mRegisteredRouteModeToggle = null;
 		}
 	}
 
