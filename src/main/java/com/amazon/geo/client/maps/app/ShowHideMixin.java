@@ -36,6 +36,7 @@ public class ShowHideMixin implements Hideable {
             // clearAllAnimations resets mIsHiding before clearing the view animation, so a
             // cancelled hide does not hide the view when its end callback fires.
             if (mIsHiding) {
+                mIsHiding = false;
                 setViewVisible(false);
                 final View v = mClient.getView();
                 if (v instanceof HideAnimationListener) {
