@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
@@ -45,12 +46,13 @@ public class BackupState {
                 }
 
                 InputStream input = new ByteArrayInputStream(bout.toByteArray());
+                JsonParser parser = mMapper.getJsonFactory().createJsonParser(input);
                 MapsLog.debug(TAG, "Read: " + new String(bout.toByteArray()));
                 // The loop ends only with EOFException, which is treated as the normal end. Empty
                 // input gives an empty state, and any other parse error propagates.
                 while (true) {
                     MapsLog.debug(TAG, "About to read a summary entry");
-                    BackupStateRecord summary = mMapper.readValue(input, BackupStateRecord.class);
+                    BackupStateRecord summary = mMapper.readValue(parser, BackupStateRecord.class);
                     // If a key appears more than once, the last value wins.
                     mData.put(summary.getKey(), summary.getValue());
                     MapsLog.debug(TAG,"Read summary " + summary.getKey() + ":" + summary.getValue());
