@@ -51,13 +51,15 @@ public class SimpleDataStoreBackupHelper<V> implements BackupHelper {
             final BackupDataOutput data, final ParcelFileDescriptor newState) {
         MapsLog.info(TAG, "onBackup for " + mDataSource);
 
-        // Both descriptors are opened up front; the old state is fully read before any new state
-        // is written.
-        final InputStream oldStateIn = new FileInputStream(oldState.getFileDescriptor());
+        // The old state descriptor, when present, and the new one are opened up front; the old
+        // state is fully read before any new state is written.
+        final InputStream oldStateIn = oldState == null ? null
+                : new FileInputStream(oldState.getFileDescriptor());
         final OutputStream newStateOut = new FileOutputStream(newState.getFileDescriptor());
 
         try {
-            final BackupState oldSummaries = BackupState.read(oldStateIn, mObjectMapper);
+            final BackupState oldSummaries = oldStateIn == null ? null
+                    : BackupState.read(oldStateIn, mObjectMapper);
             final BackupState.Writer newSummariesWriter = BackupState.writer(newStateOut,
                     mObjectMapper);
 
@@ -72,6 +74,7 @@ public class SimpleDataStoreBackupHelper<V> implements BackupHelper {
             // Delete entries from the backup storage that were backed up
             // previously but no longer exist in the data source.
             final String prefix = getKeyPrefix() + ".";
+            if (oldSummaries != null) {
             for (final String oldKey : oldSummaries.getKeys()) {
                 // Strips "Prefix." from the key; a key without the prefix is used as it stands.
                 final String oldId = oldKey.startsWith(prefix)
@@ -80,6 +83,7 @@ public class SimpleDataStoreBackupHelper<V> implements BackupHelper {
                     // A data size of -1 tells the backup framework to delete this entity.
                     data.writeEntityHeader(oldKey, -1);
                 }
+            }
             }
 
         } catch (final IOException ex) {
@@ -142,7 +146,8 @@ public class SimpleDataStoreBackupHelper<V> implements BackupHelper {
         if (data != null) {
             // A matching CRC means the record is unchanged and is skipped. A missing old summary
             // means the record is new.
-            final Long oldSummary = oldRecordSummaries.get(key);
+            final Long oldSummary = oldRecordSummaries == null ? null
+                    : oldRecordSummaries.get(key);
             if (oldSummary != null &&
                     oldSummary.longValue() == newSummary) {
                 // No change, no need to back up
@@ -173,7 +178,14 @@ public class SimpleDataStoreBackupHelper<V> implements BackupHelper {
 
         // The buffer is sized from the entity size reported by the backup stream.
         byte [] buffer = new byte[numBytes];
-            data.read(buffer, 0, numBytes);
+        int offset = 0;
+        while (offset < numBytes) {
+            final int count = data.read(buffer, offset, numBytes - offset);
+            if (count < 0) {
+                throw new IOException("Unexpected end of restore data for " + key);
+            }
+            offset += count;
+        }
 
         final V value = deserialize(buffer);
         // Strips the prefix and the dot, so "Places.42" becomes "42". The key must start with the
