@@ -212,7 +212,10 @@ public class CompositeBookmarksDataSource implements IBookmarksDataSource.Syncab
 
       @Override
       public void onBookmarksMapModified(Map<PlaceId, Bookmark> ids) {
-          onAnyBookmarkMapModified();
+          // Every wrapper receives the same source event; only one of them merges and notifies all.
+          if (!listeners.isEmpty() && listeners.values().iterator().next() == this) {
+              onAnyBookmarkMapModified();
+          }
       }
 
       @Override
