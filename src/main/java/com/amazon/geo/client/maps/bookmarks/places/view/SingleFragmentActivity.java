@@ -73,7 +73,9 @@ public abstract class SingleFragmentActivity extends ComponentisedActivity {
         mGenericFragment = fragmentManager.findFragmentById(R.id.container_overlay);
         if (mGenericFragment == null) {
             mGenericFragment = createFragment();
-            fragmentManager.beginTransaction().add(R.id.container_overlay, mGenericFragment).commit();
+            if (mGenericFragment != null) {
+                fragmentManager.beginTransaction().add(R.id.container_overlay, mGenericFragment).commit();
+            }
         }
 
         // A null fragment here means none was restored and createFragment() returned none. The
