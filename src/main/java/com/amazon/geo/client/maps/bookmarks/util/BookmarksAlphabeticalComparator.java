@@ -25,6 +25,10 @@ public class BookmarksAlphabeticalComparator implements Comparator<Bookmark> {
         String title1 = book1.getDisplayName();
         String title2 = book2.getDisplayName();
 
+        if (Comparisons.areBothNull(title1, title2)) {
+            return 0;
+        }
+
         int titleComparison = Comparisons.ofNullable(title1, title2);
 
         if (titleComparison != 0) {
