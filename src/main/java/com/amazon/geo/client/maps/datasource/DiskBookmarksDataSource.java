@@ -376,6 +376,7 @@ public class DiskBookmarksDataSource implements Closeable, IBookmarksDataSource,
         // BookmarkType.SERIALIZER.deserialize, so the two must agree.
         cv.put("BOOKMARK_TYPE", bookmark.getBookmarkType().name());
         cv.put("LAST_ACCESSED", bookmark.getLastAccessed());
+        cv.put("LAST_UPDATED", bookmark.getLastUpdated());
         cv.put("LOOKUP_HANDLE", coalesce(bookmark.getLookupHandle(), EMPTY));
         // covers map is not stored by the disk bookmark data source
         return cv;

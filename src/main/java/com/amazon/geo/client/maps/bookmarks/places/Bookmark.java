@@ -207,6 +207,10 @@ public class Bookmark implements UserDataItem {
         return mBookmarksData.getLastAccessed();
     }
 
+    public long getLastUpdated() {
+        return mBookmarksData.getLastUpdated();
+    }
+
     /**
      * Get saved distance string for bookmark. May be null. e.g. 1.5 miles.
      * @return The distance of the bookmark from the user's current location.
