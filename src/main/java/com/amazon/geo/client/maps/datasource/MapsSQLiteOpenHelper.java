@@ -393,6 +393,15 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
         public void upgrade(SQLiteDatabase db);
     }
 
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+        try {
+            return cursor.getColumnIndex(column) >= 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     static {
         //Note update schema version, cursor indices if columns are added.
         sUpgrades.put(4, new DatabaseUpgrade() {
@@ -431,8 +440,10 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
         sUpgrades.put(8, new DatabaseUpgrade() {
             @Override
             public void upgrade(SQLiteDatabase db) {
-                db.execSQL("ALTER TABLE " + FAVORITES_TABLE_V2 + " ADD COLUMN "
-                        + FavoriteColumnsV2.LAST_ACCESSED + " INTEGER");
+                if (!hasColumn(db, FAVORITES_TABLE_V2, FavoriteColumnsV2.LAST_ACCESSED)) {
+                    db.execSQL("ALTER TABLE " + FAVORITES_TABLE_V2 + " ADD COLUMN "
+                            + FavoriteColumnsV2.LAST_ACCESSED + " INTEGER");
+                }
             }
         });
 
@@ -487,6 +498,8 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
 
                 }
 
+                cursor.close();
+
                 db.execSQL("DROP TABLE " + TEMP_FAV_TABLE);
             }
 
@@ -536,6 +549,7 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
                     db.update(TEMP_PLACES_TABLE, values, whereClauseActualId,
                             new String[] {"" + cursor.getLong(0)});
                 }
+                cursor.close();
 
                 // The copy lists only PLACE_COMMON_COLUMNS_9_TO_10, so the legacy id column stays
                 // behind in the temporary table, which is dropped next.
@@ -571,14 +585,17 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
                     db.update(FAVORITES_TABLE_V2, values, whereClauseActualId,
                             new String[] {"" + cursor.getLong(0)});
                 }
+                cursor.close();
             }
         });
 
         sUpgrades.put(11, new DatabaseUpgrade() {
             @Override
             public void upgrade(SQLiteDatabase db) {
-                db.execSQL("ALTER TABLE " + FAVORITES_TABLE_V2 + " ADD COLUMN "
-                        + FavoriteColumnsV2.LOOKUP_HANDLE + " TEXT");
+                if (!hasColumn(db, FAVORITES_TABLE_V2, FavoriteColumnsV2.LOOKUP_HANDLE)) {
+                    db.execSQL("ALTER TABLE " + FAVORITES_TABLE_V2 + " ADD COLUMN "
+                            + FavoriteColumnsV2.LOOKUP_HANDLE + " TEXT");
+                }
             }
         });
 
@@ -606,6 +623,7 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
                 };
                 Cursor cursor = db.query(BOOKMARKS_TABLE, updateColumns, null, null, null,
                         null, null);
+                try {
                 List<String> deleteQueue = new ArrayList<String>();
                 while (cursor.moveToNext()) {
                     ContentValues values = new ContentValues();
@@ -650,6 +668,9 @@ public class MapsSQLiteOpenHelper extends SQLiteOpenHelper {
                         db.delete(BOOKMARKS_TABLE, BOOKMARKS_TABLE + "." + BookmarkColumns._ID
                                 + " = ?", new String[] {rowId});
                     }
+                }
+                } finally {
+                    cursor.close();
                 }
             }
         });

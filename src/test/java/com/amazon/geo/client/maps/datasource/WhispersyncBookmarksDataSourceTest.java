@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -39,6 +40,23 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhispersyncBookmarksDataSourceTest {
+
+    @Test
+    public void anUpgradeFromVersion10KeepsTheSavedFavorites() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        // A version 10 database: step 9 rebuilt the favorites table with all of today's columns,
+        // and the bookmarks and feedback tables come in later steps.
+        final SQLiteDatabase db = new MapsSQLiteOpenHelper(app).getWritableDatabase();
+        db.execSQL("DROP TABLE bookmarks");
+        db.execSQL("DROP TABLE feedback");
+        db.execSQL("INSERT INTO favorites_v2 (FAV_ID, DISPLAY_NAME, LATITUDE, LONGITUDE, ADDR, FAV_TYPE)"
+                + " VALUES ('cafe', 'Blue Cafe', '47.6', '-122.3', '[\"1 Blue Cafe Way\"]',"
+                + " 'SEARCH_RESULT_FAVORITE')");
+        db.setVersion(10);
+        db.close();
+
+        assertTrue(new DiskBookmarksDataSource(app).containsBookmark(PlaceId.of("cafe")));
+    }
 
     @Test
     public void bookmarksMoveToTheCloudAndCloudChangesReachTheApp() throws Exception {
