@@ -236,8 +236,7 @@ public class WhisperSyncControllerEac implements ApplicationComponent, WhisperSy
     @ThreadRestricted("Background")
     public boolean contains(final String dataGroupID, final String key)
             throws SyncableDeletedException, WhisperSyncException {
-        checkSubscription(dataGroupID);
-        SyncableStringMap map = mCurrentSubscribers.get(dataGroupID).mSyncableMap;
+        SyncableStringMap map = checkSubscription(dataGroupID).mSyncableMap;
         // Unlike get, contains fetches before reading.
         map.fetch();
         return map.containsKey(key);
@@ -253,10 +252,9 @@ public class WhisperSyncControllerEac implements ApplicationComponent, WhisperSy
     @ThreadRestricted("Background")
     public String get(final String dataGroupID, final String key) throws SyncableDeletedException,
             WhisperSyncException {
-        checkSubscription(dataGroupID);
         //Syncing is happening underneath the hood when signing into a new account. get() will fetch a versioned copy that
         //may be out of sync.
-        SyncableStringMap map = mCurrentSubscribers.get(dataGroupID).mSyncableMap;
+        SyncableStringMap map = checkSubscription(dataGroupID).mSyncableMap;
         // No fetch here, so the value returned can lag behind a sync in progress.
         return map.get(key);
     }
@@ -271,8 +269,7 @@ public class WhisperSyncControllerEac implements ApplicationComponent, WhisperSy
     @ThreadRestricted("Background")
     public Map<String, String> forceRefresh(final String dataGroupID)
             throws SyncableDeletedException, WhisperSyncException, ExecutionException {
-        checkSubscription(dataGroupID);
-        SyncableStringMap map = mCurrentSubscribers.get(dataGroupID).mSyncableMap;
+        SyncableStringMap map = checkSubscription(dataGroupID).mSyncableMap;
         try {
             // Waits for the download to finish. An ExecutionException passes to the caller. The
             // result is a read-only view of the live map, so later changes to the map show through
@@ -299,8 +296,7 @@ public class WhisperSyncControllerEac implements ApplicationComponent, WhisperSy
     @ThreadRestricted("Background")
     private void performTransaction(final String dataGroupID, final String key, final String data,
             final TRANSACTION transaction) throws WhisperSyncException, SyncableDeletedException {
-        checkSubscription(dataGroupID);
-        SyncableStringMap map = mCurrentSubscribers.get(dataGroupID).mSyncableMap;
+        SyncableStringMap map = checkSubscription(dataGroupID).mSyncableMap;
         //Syncing is happening underneath the hood when signing into a new account. get() will fetch a versioned copy that
         //may be out of sync. 
         map.fetch();
@@ -366,8 +362,7 @@ public class WhisperSyncControllerEac implements ApplicationComponent, WhisperSy
                 } else {
                     // The first failing map ends the loop and the call returns false. Maps after
                     // it wait for the next retry.
-                    for (String dataGroupTag : mCurrentSubscribers.keySet()) {
-                        WhisperSyncDataGroup dataGroup = mCurrentSubscribers.get(dataGroupTag);
+                    for (WhisperSyncDataGroup dataGroup : mCurrentSubscribers.values()) {
                         dataGroup.mSyncableMap.synchronize().get();
                     }
                 }
@@ -385,12 +380,15 @@ public class WhisperSyncControllerEac implements ApplicationComponent, WhisperSy
      * Waiting for init first means calls made during cold start see the subscriptions that init
      * sets up.
      */
-    private void checkSubscription(final String dataGroupID) throws WhisperSyncException {
+    private WhisperSyncDataGroup checkSubscription(final String dataGroupID) throws WhisperSyncException {
         waitForInit();
-        if (!mCurrentSubscribers.containsKey(dataGroupID)) {
+        // One lookup, so a group unsubscribed meanwhile throws here instead of reading as null.
+        final WhisperSyncDataGroup dataGroup = mCurrentSubscribers.get(dataGroupID);
+        if (dataGroup == null) {
             throw new WhisperSyncException("datGroupID " + dataGroupID
                     + " is not subscribed!");
         }
+        return dataGroup;
     }
 
     /**
@@ -410,15 +408,18 @@ public class WhisperSyncControllerEac implements ApplicationComponent, WhisperSy
             throw new WhisperSyncException("Attempted to set invalid dataGroupID and listeners");
         }
         // If the datastore is null we queue up the listener
+        synchronized (this) {
         if (mSyncableDataStore == null) {
             mPendingSubscribers.put(dataGroupID, listener);
             MapsLog.warn(TAG, "WARNING: DataStore " + dataGroupID
                     + " failed to subscribe and is pending subscription!");
 
         } else {
-            if (mCurrentSubscribers.containsKey(dataGroupID)) {
+            WhisperSyncDataGroup oldData = mCurrentSubscribers.get(dataGroupID);
+            if (oldData != null) {
                 MapsLog.warn(TAG, "WARNING: DataStore " + dataGroupID
                         + " is already subscribed, overriding subscription!");
+                oldData.mDataStoreSubScription.terminate();
             }
             Subscription datSubscription = mSyncableDataStore.subscribeToSyncableStringMap(
                     dataGroupID, listener);
@@ -433,6 +434,7 @@ public class WhisperSyncControllerEac implements ApplicationComponent, WhisperSy
             // Removing the entry here stops refreshNewUserSession from subscribing it a second
             // time.
             mPendingSubscribers.remove(dataGroupID);
+        }
         }
     }
 
@@ -519,6 +521,12 @@ public class WhisperSyncControllerEac implements ApplicationComponent, WhisperSy
          * subscribe to its directory and re-subscribe all datasets.
          */
         if (newAccount == null) {
+            for (Map.Entry<String, WhisperSyncDataGroup> entry : mCurrentSubscribers.entrySet()) {
+                entry.getValue().mDataStoreSubScription.terminate();
+                entry.getValue().mSyncableDataSetListener.onReset();
+                mPendingSubscribers.put(entry.getKey(), entry.getValue().mSyncableDataSetListener);
+                mCurrentSubscribers.remove(entry.getKey());
+            }
             mSyncableDataStore = null;
             MapsLog.warn(TAG, "Could not create SyncableDataStore, is the user registered?");
         } else {
