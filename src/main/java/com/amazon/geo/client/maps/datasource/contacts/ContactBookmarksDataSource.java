@@ -231,13 +231,13 @@ public class ContactBookmarksDataSource implements IBookmarksDataSource {
      */
     public void addBookmark(Bookmark newBookmark) throws BookmarksDataStorageException, DuplicateBookmarkException {
         Preconditions.checkArgument(newBookmark != null, "bookmark cannot be null");
-        MapsLog.info(TAG, "Adding " + getDescription(newBookmark));
         ContactAddress address = ContactAddress.of(newBookmark);
         if (address == null) {
             throw new IllegalArgumentException("Invalid bookmark for " + ContactBookmarksDataSource.class.getName());
         } else if (containsBookmark(newBookmark.getId())) {
             throw new DuplicateBookmarkException("A bookmark with ID " + newBookmark.getId() + " already exists");
         } else {
+            MapsLog.info(TAG, "Adding " + getDescription(newBookmark));
             UserProfile profile = UserProfile.tryGet(this.context);
             // May set the country on the bookmark's own Address before it is stored.
             tryPopulateCountry(newBookmark);
@@ -267,10 +267,11 @@ public class ContactBookmarksDataSource implements IBookmarksDataSource {
         Preconditions.checkArgument(bookmark != null, "bookmark cannot be null");
         ContactAddress address = ContactAddress.of(bookmark);
         Bookmark existingBookmark;
+        BookmarksMap cache = getCachedBookmarks();
         if (address == null) {
             MapsLog.error(TAG, "Invalid bookmark type to update: " + bookmark.getSpecialLocationId());
             throw new BookmarkNotFoundException("No bookmark exists of type " + bookmark.getSpecialLocationId());
-        } else if ((existingBookmark = getCachedBookmarks().getBookmark(bookmark.getId())) == null) {
+        } else if ((existingBookmark = cache.getBookmark(bookmark.getId())) == null) {
             throw new BookmarkNotFoundException("No bookmark exists with ID " + bookmark.getId());
         } else if (address.equals(ContactAddress.of(existingBookmark))) {
             MapsLog.debug(TAG, true, "Skipping update (no change) to " + getDescription(bookmark));
@@ -282,7 +283,7 @@ public class ContactBookmarksDataSource implements IBookmarksDataSource {
             }
             tryPopulateCountry(bookmark);
             try {
-                profile.updateAddress(getCachedBookmarks().getRecordId(bookmark.getId()), ContactAddress.of(bookmark));
+                profile.updateAddress(cache.getRecordId(bookmark.getId()), ContactAddress.of(bookmark));
             } catch (ContactStorageException e) {
                 throw new BookmarksDataStorageException("Can't add address to profile", e);
             }
@@ -294,11 +295,12 @@ public class ContactBookmarksDataSource implements IBookmarksDataSource {
      * error and without deleting.
      */
     public void deleteBookmark(PlaceId placeId) throws BookmarkNotFoundException, BookmarksDataStorageException {
-        Long recordId = getCachedBookmarks().getRecordId(placeId);
+        BookmarksMap cache = getCachedBookmarks();
+        Long recordId = cache.getRecordId(placeId);
         if (recordId == null) {
             throw new BookmarkNotFoundException("Attempt to delete nonexistent bookmark");
         }
-        MapsLog.info(TAG, "Deleting " + getDescription(getCachedBookmarks().getBookmark(placeId)));
+        MapsLog.info(TAG, "Deleting " + getDescription(cache.getBookmark(placeId)));
         UserProfile profile = UserProfile.tryGet(this.context);
         if (profile == null) {
             MapsLog.warn(TAG, true, "No user profile exists, not deleting anything");
@@ -355,7 +357,7 @@ public class ContactBookmarksDataSource implements IBookmarksDataSource {
      * it, and the swap and diff run under it again. Listener callbacks run while mCacheLock is
      * held.
      */
-    private void updateCachedBookmarks() {
+    private synchronized void updateCachedBookmarks() {
         BookmarksMap oldCache = null;
         BookmarksMap newCache = null;
         MapsLog.info(TAG, "Updating bookmarks");
