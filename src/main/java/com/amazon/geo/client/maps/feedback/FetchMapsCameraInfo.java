@@ -13,6 +13,7 @@ import com.amazon.geo.client.renderer.math.Vector3d;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * This class grabs Map camera info based on the MapRendererQueue, and saves it to allow fetching this information across threads.
@@ -84,9 +85,10 @@ public class FetchMapsCameraInfo {
 
     try {
       mMapRendererQueue.queueTaskForContext(mRefreshCameraInfoRunnable);
-      // The return value of await is not checked. After a timeout, this returns whatever
-      // mMapCameraInfo holds, which is null unless the renderer task has finished.
-      mCountDownLatch.await(COUNTDOWN_LATCH_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+      // If the wait times out before the renderer task has finished, no snapshot is available.
+      if (!mCountDownLatch.await(COUNTDOWN_LATCH_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+        throw new MapsFeedbackUnknownException(new TimeoutException("Timed out fetching MapCamera information"));
+      }
       return mMapCameraInfo;
     } catch (final InterruptedException ie) {
       MapsLog.debug(TAG, DEBUG, "Could not fetch MapCamera information",
