@@ -105,6 +105,10 @@ public class PoiFeedback extends Feedback {
         // Other problems
         mOther = new OtherProblem(R.id.bind_feedback_poi_other);
         addProblem(mOther);
+
+        if (place != null) {
+            setPlace(place, null);
+        }
     }
 
     public PoiFeedback(Context context) {
