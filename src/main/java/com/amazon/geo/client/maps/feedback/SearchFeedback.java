@@ -139,7 +139,7 @@ public class SearchFeedback extends PersistentFeedback<SearchFeedbackInfo> {
     public void reportError(SearchError errorResult) {
         // Canceled searches leave the current info unchanged.
         if (!(errorResult instanceof SearchCanceledError)) {
-            final String query = mController.getSearchQuery();
+            final String query = mController != null ? mController.getSearchQuery() : null;
             // With no query, nothing is stored or persisted and the previous info stays.
             if (query != null && mAppContext != null) {
                 String originalQuery;
