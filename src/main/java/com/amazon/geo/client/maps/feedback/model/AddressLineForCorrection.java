@@ -60,12 +60,13 @@ public class AddressLineForCorrection implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order here must match the parcel constructor: old line, corrected line, then the wrong
-        // flag.
+        // Order here must match the parcel constructor: old line, corrected line, the wrong
+        // flag, then the index.
         dest.writeString(this.mAddressLineOld);
         dest.writeString(this.mAddressLineCorrected);
         // The boolean is stored as byte 1 or 0. The reader treats any non-zero byte as true.
         dest.writeByte((byte) (this.mAddressLineWrong ? 1 : 0));
+        dest.writeInt(this.mAddressLineIndex);
     }
 
     public static final Creator<AddressLineForCorrection> CREATOR =
@@ -82,11 +83,12 @@ public class AddressLineForCorrection implements Parcelable {
             };
 
     /**
-     * Reads the three values in the order writeToParcel writes them.
+     * Reads the four values in the order writeToParcel writes them.
      */
     private AddressLineForCorrection(Parcel in) {
         this.mAddressLineOld = in.readString();
         this.mAddressLineCorrected = in.readString();
         this.mAddressLineWrong = in.readByte() != 0;
+        this.mAddressLineIndex = in.readInt();
     }
 }
