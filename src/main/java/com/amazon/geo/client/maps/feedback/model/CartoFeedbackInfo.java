@@ -58,6 +58,7 @@ public class CartoFeedbackInfo implements Parcelable {
         // order.
         dest.writeParcelable(this.mProblemLocation, flags);
         dest.writeParcelable(this.mCameraInfo, flags);
+        dest.writeString(this.mS3UploadKey);
     }
 
     public static final Creator<CartoFeedbackInfo> CREATOR = new Creator<CartoFeedbackInfo>() {
@@ -78,5 +79,6 @@ public class CartoFeedbackInfo implements Parcelable {
         final ClassLoader cl = CartoFeedbackInfo.class.getClassLoader();
         this.mProblemLocation = in.readParcelable(cl);
         this.mCameraInfo = in.readParcelable(cl);
+        this.mS3UploadKey = in.readString();
     }
 }
