@@ -364,7 +364,7 @@ public class RouteFeedbackInfo implements Parcelable, Jsonable {
         dest.writeParcelable(this.mEndGeo, flags);
 
         // The mode travels by name and is turned back into a constant with valueOf when read.
-        dest.writeString(this.mMode.toString());
+        dest.writeString((this.mMode == null) ? null : this.mMode.toString());
         dest.writeList(this.mRoutes);
         // The selected index is written as is, including -1 for error results.
         dest.writeInt(this.mSelectedIndex);
@@ -386,7 +386,8 @@ public class RouteFeedbackInfo implements Parcelable, Jsonable {
 
         // valueOf throws IllegalArgumentException for a name that is not a TransportationMode
         // constant.
-        this.mMode = TransportationMode.valueOf(in.readString());
+        final String modeName = in.readString();
+        this.mMode = (modeName == null) ? null : TransportationMode.valueOf(modeName);
 
         // readList appends to the list it is given, so a fresh empty list is created first.
         this.mRoutes = new ArrayList<RouteCalculationInfo>();
@@ -409,7 +410,7 @@ public class RouteFeedbackInfo implements Parcelable, Jsonable {
         generator.writeObjectField("endPlace", mEndPlaceInfo);
         generator.writeObjectField("endGeo", mEndGeo);
 
-        generator.writeStringField("mode", mMode.toString());
+        generator.writeStringField("mode", (mMode == null) ? null : mMode.toString());
 
         generator.writeArrayField("routes", mRoutes);
         generator.writeNumberField("selectedIndex", mSelectedIndex);
@@ -434,7 +435,8 @@ public class RouteFeedbackInfo implements Parcelable, Jsonable {
         this.mEndPlaceInfo = (PlaceFeedbackInfo) parser.readJsonable(PlaceFeedbackInfo.class, true);
         this.mEndGeo = (GeoPoint) parser.readJsonable(GeoPoint.class, true);
 
-        this.mMode = TransportationMode.valueOf(parser.getText(true));
+        final String modeName = parser.getText(true);
+        this.mMode = (modeName == null) ? null : TransportationMode.valueOf(modeName);
 
         this.mRoutes = parser.readJsonableArray(RouteCalculationInfo.JSON_CREATOR, true);
         this.mSelectedIndex = parser.getIntValue(true);
