@@ -116,6 +116,14 @@ public class RouteStepInfo implements Parcelable, Jsonable {
     }
 
     @Override
+    public int hashCode() {
+        int result = 17;
+        result = 31 * result + (mTurn == null ? 0 : mTurn.hashCode());
+        result = 31 * result + (mRoad == null ? 0 : mRoad.hashCode());
+        return result;
+    }
+
+    @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         // The order must match the Parcel constructor: turn, then road.
         dest.writeString(this.mTurn);
