@@ -13,8 +13,8 @@ public class FeedbackKeyManager {
     private final KeyManager mKeyManager;
 
     /**
-     * Both stay null until a fetch finds a matching pair. They are never cleared, so values from
-     * an earlier fetch survive a later fetch that returns no key set.
+     * Both stay null until a fetch finds a matching pair. They are cleared on every fetch, so values
+     * from an earlier fetch do not survive a later fetch that returns no key set.
      */
     private String mAccessKeyID;
     private String mSecretAccessKey;
@@ -39,6 +39,9 @@ public class FeedbackKeyManager {
         // The same version string and KeySetId are passed to notifyKeyError, so error reports
         // refer to exactly this key set.
         final KeySet keySet = mKeyManager.fetchNewKeys(mFeedbackS3keysVersion, KeySetId.Feedback);
+
+        mAccessKeyID = null;
+        mSecretAccessKey = null;
 
         // Parse the access keys out of the feedback key set
         if (keySet != null) {
