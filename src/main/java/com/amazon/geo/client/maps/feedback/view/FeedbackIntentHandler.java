@@ -44,7 +44,7 @@ public class FeedbackIntentHandler {
             // intent again from stacking a second form.
             if (ff == null) {
 
-                ff = createFragmentForIntent(activity, activity.getIntent());
+                ff = createFragmentForIntent(activity, startingIntent);
 
                 if (ff != null) {
                     activity.getFragmentManager().beginTransaction()
