@@ -48,9 +48,9 @@ public class FeedbackPositiveActionController {
 
             // The label reflects the feedback's flag once, at attach time; it is not updated if
             // the flag changes later.
-            if (mFeedback.getPositiveActionIsNext()) {
+            if (mPositiveAction != null && mFeedback.getPositiveActionIsNext()) {
                 mPositiveAction.setText(R.string.next);
-            } else {
+            } else if (mPositiveAction != null) {
                 mPositiveAction.setText(R.string.submit);
             }
 
