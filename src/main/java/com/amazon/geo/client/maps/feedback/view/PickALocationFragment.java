@@ -61,6 +61,7 @@ public class PickALocationFragment extends FeedbackFragment {
     private MapControl mMapControl;
     private int mPickMessageId;
     private MessageHandler mTapMessageHandler;
+    private MapLoadPinPlacer mMapLoadPinPlacer;
 
     private Animation mDrawerInAnimation;
     private Animation mDrawerOutAnimation;
@@ -186,8 +187,8 @@ public class PickALocationFragment extends FeedbackFragment {
                     MapControlService.class);
             final MapProjector projector = mapService.getProjector();
             final double[] pinTranslation = projector.latLonTo3857World(problemLocation);
-            mMapControl.addMapLoadListener(new MapLoadPinPlacer(problemPin, blastRadius,
-                    pinTranslation));
+            mMapLoadPinPlacer = new MapLoadPinPlacer(problemPin, blastRadius, pinTranslation);
+            mMapControl.addMapLoadListener(mMapLoadPinPlacer);
         }
     }
 
@@ -207,6 +208,10 @@ public class PickALocationFragment extends FeedbackFragment {
         if (mMapControl != null) {
             mMapControl.getOverlayLayer().removeOverlaysWithTag(PROBLEM_PIN_NAME);
             mMapControl.removeTapDelegate(mPickALocationTapDelegate);
+            if (mMapLoadPinPlacer != null) {
+                mMapControl.removeMapLoadListener(mMapLoadPinPlacer);
+                mMapLoadPinPlacer = null;
+            }
             mMapControl = null;
             mPickALocationTapDelegate = null;
         }
