@@ -61,9 +61,12 @@ public class MapsTutorialPresenter extends BaseTutorialPresenter {
         // Cancel any hide animation that was in progress
         if (mHideAnimators != null) {
             // Cancelling a hide in progress makes HideAnimatorListener skip its cleanup, so the
-            // existing overlay and views stay in place.
+            // existing overlay stays in place; the old presentation view is removed here.
             mHideAnimators.cancel();
             mHideAnimators = null;
+            removePresentationOverlay();
+            mContainer.setAlpha(1f);
+            mBackgroundView.setAlpha(1f);
         }
 
         // Inflate the overlay if this is the first tutorial
