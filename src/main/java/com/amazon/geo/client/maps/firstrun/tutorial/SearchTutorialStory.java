@@ -179,6 +179,7 @@ public class SearchTutorialStory extends TutorialStory {
         @Override
         public void onSelectedIndexChange(int newSelectedIndex) {
             if (newSelectedIndex != mSelectedIndex) {
+                mSelectedIndex = newSelectedIndex;
                 updateHighlightedView();
 
                 TutorialPresentation current = getController().getActivePresentation();
