@@ -252,10 +252,10 @@ public class TutorialController extends ActivityComponentInner implements Contro
         }
         final TutorialPresentation oldPresentation = mActivePresentation;
 
+        final Pair<TutorialStory, TutorialPresentation> nextStory = getNextTutorial(newState);
+
         // The outgoing presentation is recorded as complete even if the new state starts nothing.
         finishActivePresentationInternal();
-
-        final Pair<TutorialStory, TutorialPresentation> nextStory = getNextTutorial(newState);
         if (nextStory != null) {
             startTutorial(nextStory);
         } else {
@@ -283,9 +283,15 @@ public class TutorialController extends ActivityComponentInner implements Contro
     private Pair<TutorialStory, TutorialPresentation> getNextTutorial(URI state) {
         final List<Pair<TutorialStory, TutorialPresentation>> storList = mTutorials.get(state);
         if (storList != null) {
+            // Without tracking, presentations up to and including the active one are skipped.
+            boolean skipping = !mTrackCompletions && containsPresentation(storList, mActivePresentation);
             for (Iterator<Pair<TutorialStory, TutorialPresentation>> it = storList.iterator(); it
                     .hasNext();) {
                 Pair<TutorialStory, TutorialPresentation> storyPair = it.next();
+                if (skipping) {
+                    skipping = (storyPair.second != mActivePresentation);
+                    continue;
+                }
                 // Unmet requirements leave the pair queued for a later visit to this state.
                 if (!storyPair.first.verifyPresentationRequirements(this, storyPair.second)) {
                     // requirements not met; keep it and try the next one.
@@ -308,6 +314,16 @@ public class TutorialController extends ActivityComponentInner implements Contro
             }
         }
         return null;
+    }
+
+    private static boolean containsPresentation(List<Pair<TutorialStory, TutorialPresentation>> list,
+            TutorialPresentation presentation) {
+        for (Pair<TutorialStory, TutorialPresentation> pair : list) {
+            if (presentation != null && pair.second == presentation) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

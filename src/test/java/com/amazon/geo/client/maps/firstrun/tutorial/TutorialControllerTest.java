@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
 
+import com.amazon.client.framework.acf.Required;
 import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.maps.common.R;
 
@@ -33,5 +34,18 @@ public class TutorialControllerTest {
         final ViewGroup screen = (ViewGroup) activity.findViewById(R.id.tutorial_background).getParent();
         assertTrue(screen.indexOfChild(activity.findViewById(R.id.tutorial_background))
                 < screen.indexOfChild(activity.findViewById(R.id.fragment_search_gallery)));
+    }
+
+    @Test
+    public void withoutTrackingAFinishedTutorialMovesOnToTheNext() {
+        final Activity activity = MapsStart.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("amazon-maps://search?query=coffee")));
+        final TutorialController controller = Required.from(activity, TutorialController.class);
+        controller.setTrackCompletions(false);
+        controller.resetAllTutorials();
+        MapsStart.idle();
+        controller.finishActivePresentation();
+        MapsStart.idle();
+        assertTrue(MapsStart.screenTexts(activity).contains(activity.getString(R.string.tutorial_swipe_up_title)));
     }
 }
