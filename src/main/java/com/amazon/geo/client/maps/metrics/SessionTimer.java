@@ -105,7 +105,9 @@ public class SessionTimer {
     public void timeMapView() {
         if (mInListView) {
             mInListView = false;
-            pauseListTimer();
+            if (!mSessionSuspended) {
+                pauseListTimer();
+            }
         }
     }
 
