@@ -3,6 +3,7 @@ package com.amazon.geo.client.maps.note;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.amazon.client.framework.acf.MissingViewException;
@@ -82,12 +83,17 @@ public class NitroNoteView {
     }
 
 	/**
-	 * Replaces the NoteView with a new instance
-	 * @param container not used
+	 * Places the configured NoteView in the given container
+	 * @param container container that holds the NoteView
 	 */
 	@ThreadRestricted("UI")
 	public void addNoteViewToContainer(final FrameLayout container) {
-		mNoteView = new NoteView(mActivity);
+		if (mNoteView.getParent() != container) {
+			if (mNoteView.getParent() instanceof ViewGroup) {
+				((ViewGroup) mNoteView.getParent()).removeView(mNoteView);
+			}
+			container.addView(mNoteView);
+		}
 	}
 	
 	/**
