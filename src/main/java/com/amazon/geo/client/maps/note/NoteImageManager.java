@@ -128,15 +128,20 @@ public class NoteImageManager {
 	 */
 	private void writeBitmapToFile(final Bitmap image, final File file) {
 		FileOutputStream writeOut;
+		boolean written = false;
 		try {
 			writeOut = new FileOutputStream(file);
 			// The quality argument 0 is ignored for PNG, which is lossless.
-			image.compress(Bitmap.CompressFormat.PNG, 0, writeOut);
+			final boolean compressed = image.compress(Bitmap.CompressFormat.PNG, 0, writeOut);
 			writeOut.close();
+			written = compressed;
 		} catch (final FileNotFoundException exception) {
 			MapsLog.error(TAG, "Fail to open FileOutputStream when saving", exception);
 		} catch (final IOException exception) {
 			MapsLog.error(TAG, "Fail to close FileOutputStream when saving", exception);
+		}
+		if (!written) {
+			file.delete();
 		}
 		// The bitmap is recycled whether or not the write succeeded, so callers must not use it
 		// after passing it in.
@@ -151,13 +156,13 @@ public class NoteImageManager {
 		@Override
 		protected Uri doInBackground(final Bitmap... args) {
 			final File file = createImageFile();
-			// The Uri is null only when the file could not be created.
-			final Uri uri =
-			        file == null ? null : Uri.fromFile(file);
 			if (file != null) {
 				// Only the first bitmap argument is written.
 				writeBitmapToFile(args[0], file);
 			}
+			// The Uri is null when the file could not be created or written.
+			final Uri uri =
+			        file == null || !file.exists() ? null : Uri.fromFile(file);
 			return uri;
 		}
     }
