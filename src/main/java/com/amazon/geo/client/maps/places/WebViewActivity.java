@@ -1,6 +1,7 @@
 package com.amazon.geo.client.maps.places;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -51,17 +52,22 @@ public class WebViewActivity extends Activity {
 			} else if (url.startsWith(scheme)) {
 				final Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(url.substring(scheme.length())));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (final ActivityNotFoundException e) {
+					MapsLog.info(TAG, "No app handles url: " + url);
+					return true;
+				}
 				// The activity closes once the external viewer has been started.
 				WebViewActivity.this.finish();
 			} else if (url.startsWith("tel:")) {
 				final PackageManager packManager = WebViewActivity.this
 						.getPackageManager();
-				// Looks for any broadcast receiver of ACTION_CALL first; if there is none, only a
-				// toast is shown.
+				// Looks for any activity handling ACTION_DIAL for this uri first; if there is none,
+				// only a toast is shown. ACTION_CALL would need the CALL_PHONE permission.
 				final List<ResolveInfo> list = packManager
-						.queryBroadcastReceivers(new Intent(
-								Intent.ACTION_CALL),
+						.queryIntentActivities(new Intent(
+								Intent.ACTION_DIAL, Uri.parse(url)),
 								PackageManager.GET_INTENT_FILTERS);
 
 				if (list == null || list.size() == 0) {
@@ -77,12 +83,11 @@ public class WebViewActivity extends Activity {
 					msg.show();
 				} else {
 					MapsLog.info(TAG,
-							"Sending broadcast out for telephone to receivers.");
-					final Intent intent = new Intent(Intent.ACTION_CALL,
+							"Starting dialer for telephone link.");
+					final Intent intent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse(url));
-					// Sent as a broadcast to the receivers found above, not started as an
-					// activity.
-					sendBroadcast(intent);
+					// Started as an activity handled by one of the apps found above.
+					startActivity(intent);
 				}
 			} else {
 				view.loadUrl(url);
@@ -174,7 +179,9 @@ public class WebViewActivity extends Activity {
 			}
 		});
 		// If a url was set, load the content of the url into the web view
-		if (urlToLoad != null) {
+		if (savedInstanceState != null) {
+			webView.restoreState(savedInstanceState);
+		} else if (urlToLoad != null) {
 			webView.loadUrl(urlToLoad);
 		} else {
 			// Otherwise we assume web content is stored in the html string
@@ -225,6 +232,7 @@ public class WebViewActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// webView is null if onCreate did not get as far as assigning it.
 		if (webView != null) {
 			webView.saveState(outState);
