@@ -55,7 +55,7 @@ public class CachingEndpointsToRouteCommand implements EndpointsToRouteCommand
             List<Route> routes1 = routingResult.getSuccess();
 
             // Empty results are not stored, so the same endpoints are requested again next time.
-            if (!routes1.isEmpty()) // If route is valid always cache to prevent
+            if (routes1 != null && !routes1.isEmpty()) // If route is valid always cache to prevent
                                    // mulitiple requests to routing service
             {
                 MapsLog.debug(TAG, "Route was aquired from provider");
