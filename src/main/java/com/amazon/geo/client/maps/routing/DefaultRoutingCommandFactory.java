@@ -247,7 +247,7 @@ public class DefaultRoutingCommandFactory extends ApplicationComponentAdapter.Ap
         }
 
         @Override
-        public Thread newThread(final Runnable r)
+        public synchronized Thread newThread(final Runnable r)
         {
             // Names run RoutingServiceClient_0, RoutingServiceClient_1 and so on. The fixed locale
             // keeps the digits independent of the device locale.
