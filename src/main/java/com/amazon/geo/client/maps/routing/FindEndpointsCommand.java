@@ -112,7 +112,7 @@ public class FindEndpointsCommand {
 
                     // The search is anchored either at the device location or at the visible
                     // camera area, never both.
-                    if (routeParams.shouldSearchAtCurrentLocation()) {
+                    if (routeParams.shouldSearchAtCurrentLocation() && mGeoLocation != null) {
                         searchRequestBuilder.setCurrentLocation(mGeoLocation.getMyLocationGeoPoint());
                     } else {
                         searchRequestBuilder.setBoundingBox(cameraBounds).setCenter(cameraPosition);
@@ -146,7 +146,7 @@ public class FindEndpointsCommand {
                     final SearchRequest.Builder searchRequestBuilder = SearchRequest.builder()
                             .setSearchTerm(endText).setHint(endPlaceHint).setZoom(0).setMaxResults(1);
 
-                    if (routeParams.shouldSearchAtCurrentLocation()) {
+                    if (routeParams.shouldSearchAtCurrentLocation() && mGeoLocation != null) {
                         searchRequestBuilder.setCurrentLocation(mGeoLocation.getMyLocationGeoPoint());
                     } else {
                         searchRequestBuilder.setBoundingBox(cameraBounds).setCenter(cameraPosition);
