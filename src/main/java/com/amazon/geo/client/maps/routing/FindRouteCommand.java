@@ -266,11 +266,11 @@ public class FindRouteCommand {
 
         };
 
-        mExecutor.execute(timeoutTask);
-
         synchronized (this) {
             mTimeoutTask = timeoutTask;
         }
+
+        mExecutor.execute(timeoutTask);
     }
 
     /**
@@ -365,7 +365,12 @@ public class FindRouteCommand {
             while (executeInBackground()) {
                 // put the state back to running, because onExecuteFail puts the state to fail.
                 // we want to start running a new request.
-                mState = STATE_RUNNING;
+                synchronized (FindRouteCommand.this) {
+                    if (isStateCanceled(mState)) {
+                        break;
+                    }
+                    mState = STATE_RUNNING;
+                }
             }
         }
     }
@@ -545,7 +550,7 @@ public class FindRouteCommand {
             }
 
             if (!isStateDone(mState)) {
-                MapsLog.wtf("TAG", "Invariant violation; mState: " + mState);
+                MapsLog.wtf(TAG, "Invariant violation; mState: " + mState);
             }
 
             // Make local shallow copies of state as one "picture" to remove the possibility of
