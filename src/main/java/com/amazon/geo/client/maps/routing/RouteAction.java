@@ -2,6 +2,8 @@ package com.amazon.geo.client.maps.routing;
 
 import android.content.res.Resources;
 
+import java.io.InputStream;
+
 import com.amazon.geo.client.maps.common.R;
 import com.amazon.geo.client.maps.util.MapsLog;
 
@@ -546,8 +548,10 @@ public enum RouteAction {
                     // opened, openRawResource throws, and the catch below treats that as "no small
                     // image". A null resources argument also throws here and is caught the same
                     // way.
-                    if (resources.openRawResource(mRouteAction.mSmallImageId) != null) {
+                    final InputStream stream = resources.openRawResource(mRouteAction.mSmallImageId);
+                    if (stream != null) {
                         mSmallImageId = mRouteAction.mSmallImageId;
+                        stream.close();
                     }
                 } catch (Exception e) {
                     // Swallow if resources.openRawResource fails.
