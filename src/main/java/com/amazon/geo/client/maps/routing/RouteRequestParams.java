@@ -494,8 +494,11 @@ public class RouteRequestParams implements Jsonable {
         if (mView != other.mView) {
             return false;
         }
-        // The alternate route count is not compared, so requests that differ only in that count
-        // are equal.
+        // Any negative alternate route count means "not overridden", so all negatives compare
+        // equal.
+        if (Math.max(mAlternateRouteCount, -1) != Math.max(other.mAlternateRouteCount, -1)) {
+            return false;
+        }
         if (mSearchAtCurrentLocation != other.mSearchAtCurrentLocation) {
             return false;
         }
