@@ -149,7 +149,9 @@ public class RoutingCameraController implements RoutingModelListener,
             if (currentRoute != null && stepIndex >= 0) {
                 final RouteStep currentStep = currentRoute.getStep(stepIndex);
 
-                moveCamera(currentStep);
+                if (currentStep != null) {
+                    moveCamera(currentStep);
+                }
             }
         }
     }
@@ -339,7 +341,7 @@ public class RoutingCameraController implements RoutingModelListener,
         }
         case TRANSIT: {
             paddingFactor = PT_BOUNDING_BOX_PADDING;
-            result = currentRoute.getBounds();
+            result = new BoundingBox(currentRoute.getBounds());
             break;
         }
         default:
