@@ -38,9 +38,26 @@ public class RoutingCommandFactoryFactory {
      */
     public static RoutingCommandFactory getRoutingCommandFactory(Context appContainerContext,
             SearchService searchService, MapsResources mapsResources, MapProjector projector) {
-        // Still null when both factories below are constructed, so they always receive a null
-        // thread policy; the debug policy is built later and only logged.
+        DebugLibrary debugLibrary = DebugUtils.getDebugLibrary(appContainerContext);
+        VersionInfo versionInfo = Required.from(appContainerContext, VersionInfo.class);
+
+        // Built before both factories below are constructed, so they receive the debug thread
+        // policy in debug builds with a debug library, and null otherwise.
         StrictMode.ThreadPolicy policy = null;
+        if (versionInfo.isDebug() && (debugLibrary != null)) {
+            // create a thread policy for off-UI thread operations
+            // - detect all issues, log penalty and flash penalty
+            // - allow all network calls
+            policy = new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog()
+                    .penaltyFlashScreen()
+                    .permitNetwork() // allows all network calls
+                    .build();
+
+            // Log an informational message about the strict mode policy being in effect.
+            MapsLog.debug("StrictMode",
+                    String.format("Creating thread policy for Routing service threads: %s",
+                            policy.toString()));
+        }
         RoutingCommandFactory routingCommandFactory = null;
 
         // The SBS factory is tried only when this resource flag is set. A null result, which
@@ -59,24 +76,8 @@ public class RoutingCommandFactoryFactory {
             MapsLog.debug(TAG, "Default command factory loaded");
         }
 
-        DebugLibrary debugLibrary = DebugUtils.getDebugLibrary(appContainerContext);
-        VersionInfo versionInfo = Required.from(appContainerContext, VersionInfo.class);
-
         // only debug builds with a debug library can provide a debug command factory
         if (versionInfo.isDebug() && (debugLibrary != null)) {
-            // create a thread policy for off-UI thread operations
-            // - detect all issues, log penalty and flash penalty
-            // - allow all network calls
-            policy = new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog()
-                    .penaltyFlashScreen()
-                    .permitNetwork() // allows all network calls
-                    .build();
-
-            // Log an informational message about the strict mode policy being in effect.
-            MapsLog.debug("StrictMode",
-                    String.format("Creating thread policy for Routing service threads: %s",
-                            policy.toString()));
-
             // The debug library receives the already chosen factory. A null result keeps that
             // factory in place.
             RoutingCommandFactory debugCommandFactory =
