@@ -12,10 +12,10 @@ import com.amazon.geo.client.maps.routing.view.PanelView;
  */
 public class RoutingListViewAdapter extends RouteAdapter {
     /**
-     * Equals the default start panel position, so with nothing selected highlightStep reports true
-     * for position 0.
+     * -1 isn't a valid position, so with nothing selected highlightStep reports false for every
+     * position.
      */
-    private static final int NO_HIGHLIGHTED_ROUTE_STEP = 0;
+    private static final int NO_HIGHLIGHTED_ROUTE_STEP = -1;
 
     /** -1 isn't a valid position, so using it means we don't have a warning */
     public final static int NO_ROUTE_WARNING_PANEL_POSITION = -1;
@@ -150,10 +150,10 @@ public class RoutingListViewAdapter extends RouteAdapter {
 
     @Override
     protected PanelView.PanelType getPanelType(int position) {
-        // DEPARTURE is tested before DESTINATION. With zero steps the end place sits at position
-        // 1, which equals the first maneuver position, so it is typed DEPARTURE.
-        return position == mStartPanelPosition ? PanelView.PanelType.ORIGIN : position == mFirstManeuverPosition ? PanelView.PanelType.DEPARTURE
-                : position == getEndPlacePanelPosition() ? PanelView.PanelType.DESTINATION
+        // DESTINATION is tested before DEPARTURE. With zero steps the end place sits at position
+        // 1, which equals the first maneuver position, and it is still typed DESTINATION.
+        return position == mStartPanelPosition ? PanelView.PanelType.ORIGIN : position == getEndPlacePanelPosition() ? PanelView.PanelType.DESTINATION
+                : position == mFirstManeuverPosition ? PanelView.PanelType.DEPARTURE
                         : position == getProblemPanelPosition() ? PanelView.PanelType.PROBLEM
                                 : position == getRouteWarningPanelPosition() ? PanelView.PanelType.WARNING : PanelView.PanelType.MANEUVER;
     }
@@ -238,7 +238,7 @@ public class RoutingListViewAdapter extends RouteAdapter {
     @Override
     public void onRoutesChanged(Route[] routes, int currentSelection) {
         super.onRoutesChanged(routes, currentSelection);
-        // A new route set resets the highlight to position 0, because no step from the previous
+        // A new route set clears the highlight, because no step from the previous
         // routes applies.
         clearSelectedStep();
     }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.os.Bundle;
 import android.view.View;
@@ -157,6 +158,19 @@ public class RoutingActivityControllerImplTest {
         final View warning = adapter.getView(adapter.getRouteWarningPanelPosition(), null, list);
         assertEquals(mActivity.getString(R.string.route_walking_warning), ((TextView) warning).getText().toString());
         assertEquals("fastest;pedestrian;traffic:disabled", lastRequest().get("mode"));
+    }
+
+    @Test
+    public void stepListHighlightsNoPanelBeforeAStepIsChosen() {
+        request(TransportationMode.DRIVE, HOME, WORK);
+        mActivity.findViewById(R.id.route_list_button).performClick();
+        MapsStart.idle();
+
+        final ListView list = ((android.app.ListFragment) mActivity.getFragmentManager()
+                .findFragmentById(R.id.fragment_route_listview)).getListView();
+        final RoutingListViewAdapter adapter = (RoutingListViewAdapter) list.getAdapter();
+        final View origin = adapter.getView(adapter.getStartPlacePanelPosition(), null, list);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) origin.getBackground()).getColor());
     }
 
     @Test
