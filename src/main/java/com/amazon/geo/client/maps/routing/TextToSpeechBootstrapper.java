@@ -69,6 +69,7 @@ public class TextToSpeechBootstrapper implements ActivityResultListener {
                 activity.startActivityForResult(checkIntent, mTtsDataCheckCode);
             } else {
                 MapsLog.warn(TAG, true, "TTS is disabled");
+                mLifecycleManager.removeActivityResultListener(this);
             }
         } else {
             initTtsHandler();
