@@ -158,7 +158,7 @@ public class CurrentLocationSuggestionService extends SearchSuggestionService {
                 // An empty, null or all-blank query always offers current location.
                 if (qry == null || qry.trim().isEmpty()) {
                     builder.addSuggestion(new CurrentLocationSuggestion(mCurrentLocation));
-                } else if (qry.length() <= mCurrentLocation.length() &&
+                } else if (qry.trim().length() <= mCurrentLocation.length() &&
                         startsWithIgnoreCase(qry.trim(), mCurrentLocation)) {
                     builder.addSuggestion(new CurrentLocationSuggestion(mCurrentLocation));
                 }
