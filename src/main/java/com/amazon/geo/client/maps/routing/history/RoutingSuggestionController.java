@@ -168,7 +168,7 @@ public class RoutingSuggestionController {
 		}
 		Long session = mAggregator.newSession(params, mDedupeOrder, mSortOrder);
 		mRemainingSuggestors = new AtomicInteger(mSuggestors.size());
-		mTotalSuggestions = new AtomicInteger(mSuggestors.size());
+		mTotalSuggestions = new AtomicInteger(0);
 		for (int i = 0; i < mSuggestors.size(); i++) {
 			// setSequence(i) ties the returned output to this service's index in the order maps.
 			SearchSuggestionInput input = SearchSuggestionInput.builder()
