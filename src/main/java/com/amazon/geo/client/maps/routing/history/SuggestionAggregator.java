@@ -117,6 +117,7 @@ class SuggestionAggregator {
 		synchronized (mSessionLock) {
 			mSession++;
 			mRequest = request;
+			mSuggestionsByTypeMap.clear();
 
 			mDedupeOrder = dedupe;
 			mSortOrder = sort;
