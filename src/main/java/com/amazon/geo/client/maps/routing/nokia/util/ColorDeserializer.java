@@ -14,9 +14,9 @@ public class ColorDeserializer {
     /**
      * Turns JSON serialization of color into a color int
      * @param jp The parser instance
-     * @return the color
+     * @return the color, or null (no color, as when the key is absent) for an empty string
      */
-    public static int parse(JsonParser jp) throws IOException {
+    public static Integer parse(JsonParser jp) throws IOException {
         Integer color = null;
         String colorString = jp.getText();
         if (colorString != null && !colorString.isEmpty()) {
