@@ -23,6 +23,7 @@ import com.amazon.geo.client.maps.BackgroundExecutor;
 import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.maps.common.R;
 import com.amazon.geo.client.maps.routing.history.RouteHistory;
+import com.amazon.geo.client.maps.routing.view.PublicTransitRouteOverviewWalkItem;
 import com.amazon.geo.client.maps.search.model.Place;
 import com.amazon.geo.stubs.server.RoutingServer;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -203,6 +205,40 @@ public class RoutingActivityControllerImplTest {
         assertEquals(1, mController.getRoutingModel().getRouteIndex());
         assertEquals(RoutingActivityController.ViewingMode.PT_OVERVIEW, mController.getViewingMode());
         assertEquals("Transit data: Maps Transit", text(R.id.source_attribution_text));
+    }
+
+    @Test
+    public void walkStepLeftFromTheTimelineIsShownExpandedOnReturn() {
+        request(TransportationMode.TRANSIT, HOME, WORK);
+        final ListView list = (ListView) mActivity.findViewById(R.id.route_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MapsStart.idle();
+        final PublicTransitRouteOverviewWalkItem walk = laterWalkItem(mActivity.findViewById(R.id.schematic));
+
+        walk.findViewById(R.id.go_to_step_button).performClick();
+        MapsStart.idle();
+        assertEquals(RoutingActivityController.ViewingMode.STEPS, mController.getViewingMode());
+        mController.popViewingMode();
+        MapsStart.idle();
+
+        assertEquals(RoutingActivityController.ViewingMode.PT_OVERVIEW, mController.getViewingMode());
+        assertEquals(R.drawable.expanding_icon_selector_collapse, Shadows.shadowOf(((TextView) walk
+                .findViewById(R.id.expand_collapse_text)).getCompoundDrawables()[2]).getCreatedFromResId());
+    }
+
+    /** The walk item after the line, which starts at a later step than the first. */
+    private static PublicTransitRouteOverviewWalkItem laterWalkItem(View view) {
+        if (view instanceof PublicTransitRouteOverviewWalkItem
+                && ((PublicTransitRouteOverviewWalkItem) view).getStepIndex() > 0) {
+            return (PublicTransitRouteOverviewWalkItem) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final PublicTransitRouteOverviewWalkItem found = laterWalkItem(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

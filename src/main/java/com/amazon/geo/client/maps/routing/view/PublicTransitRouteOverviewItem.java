@@ -150,7 +150,7 @@ public abstract class PublicTransitRouteOverviewItem extends LinearLayout {
         // listener updates the icon and schematic as a tap would.
         if (mGroup != null) {
             if (!mGroup.isExpanded()) {
-                mExpandCollapseText.callOnClick();
+                mExpandCollapseArea.callOnClick();
             }
         }
     }
