@@ -263,7 +263,7 @@ public class SearchInputFragment extends Fragment implements SearchUIEventsListe
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         mSearchHistoryDataSource = Required.from(mMapActivity.getActivityContext(),
                 SearchHistoryDataSource.class);
