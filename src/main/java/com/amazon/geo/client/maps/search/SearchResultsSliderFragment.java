@@ -141,6 +141,14 @@ public class SearchResultsSliderFragment extends Fragment implements SearchUIEve
     }
 
     @Override
+    public void onDetach() {
+        if (mSearchController != null) {
+            mSearchController.removeListener(this);
+        }
+        super.onDetach();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle onSavedInstance) {
         final int layout = R.layout.search_result_gallery_view;
 
