@@ -162,11 +162,14 @@ public class SearchSessionMetricsRecorder implements SearchUIEventsListener {
 
     @Override
     public void onResultSetChange(SearchResultPresenter presenter, int newIndex, boolean isNewResultSet) {
-        // The type is kept for the record filter in endSession(). newIndex and isNewResultSet are
-        // ignored, so every call resets the visit flags.
+        // The type is kept for the record filter in endSession(). newIndex is ignored, and the
+        // visit flags are reset only for a new or switched result set or when none is present yet.
+        final boolean isSameResultSet = !isNewResultSet && presenter.getSearchType() == mSearchType;
         mSearchType = presenter.getSearchType();
         final int selectableLength = presenter.getSearchResult().size();
-        setResultsSize(selectableLength);
+        if (!isSameResultSet || mResultsSize == -1) {
+            setResultsSize(selectableLength);
+        }
     }
 
     @Override
@@ -242,11 +245,12 @@ public class SearchSessionMetricsRecorder implements SearchUIEventsListener {
     }
 
     /**
-     * mSearchType and mResultsVisited are not cleared here. The -1 size alone keeps visited() away
+     * mResultsVisited is not cleared here. The -1 size alone keeps visited() away
      * from the stale array.
      */
     private void reset() {
         mSearchSession = null;
+        mSearchType = null;
         mResultsSize = -1; // Used as guard by visited method. Must be -1 at beginning of a new search
         mNumOfResultsViewed = 0;
         mPropertyPagesViewed = 0;
