@@ -486,9 +486,11 @@ public class SearchUIController extends ComponentisedController implements Activ
             }
             SearchResultPresenter restoredPresenter = mRestoredSearchPresenters.get(mRestoredCurrentSearchType);
             // mSelectableLength must be set before clampSelectedIndex, which reads it.
-            // mRestoredCurrentSearchType must name one of the restored presenters, because the
-            // lookup result is dereferenced here.
-            mSelectableLength = restoredPresenter.getSearchResult().size();
+            // mRestoredCurrentSearchType may be null when no set was current at save time. The
+            // presenters are then restored without a current set.
+            if (restoredPresenter != null) {
+                mSelectableLength = restoredPresenter.getSearchResult().size();
+            }
             int clampedSelectedIndex = clampSelectedIndex(mRestoredSelectedIndex);
             mSearchPresenterMap.putAll(mRestoredSearchPresenters);
             restoreResultSet(mRestoredCurrentSearchType, clampedSelectedIndex, getDisplayMode());
