@@ -14,6 +14,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import com.amazon.geo.client.maps.MapsResources;
 import com.amazon.geo.client.maps.search.model.Contact;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -345,7 +346,8 @@ public class ContactRetriever {
 
         try {
             phoneCursor = this.mAppContext.getContentResolver().query(
-                ContactsContract.Data.CONTENT_URI,
+                isUser ? Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, "/data")
+                       : ContactsContract.Data.CONTENT_URI,
                 PHONE_PROJECTION,
                 phone_selection,
                 phone_selection_args,
@@ -470,13 +472,24 @@ public class ContactRetriever {
         Uri contactUri = null;
         // For the profile, contactId is ignored and the profile's thumbnail URI is used.
         if (isUser){
-            contactUri = Uri.parse(ContactsContract.Profile.PHOTO_THUMBNAIL_URI);
+            contactUri = ContactsContract.Profile.CONTENT_URI;
         } else {
             contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         }
         // The stream is null when the contact has no photo. Decoding happens on the calling
         // thread.
         InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(mAppContext.getContentResolver(), contactUri);
-        return is == null ? null : BitmapFactory.decodeStream(is);
+        if (is == null) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // nothing more to do once the bitmap is decoded
+            }
+        }
     }
 }
