@@ -233,7 +233,7 @@ public class SearchAutoCompleteEntry_LinearLayout extends LinearLayout {
             if (trimmedUserQuery.length() == 0) {
                 spannable.setSpan(getNewBoldStyle(context), 0, value.length(), 0);
             } else {
-                int startIndex = value.toLowerCase(this.mLocale.getLocale(Locale.getDefault())).indexOf(trimmedUserQuery.toLowerCase(Locale.getDefault()));
+                int startIndex = value.toLowerCase(this.mLocale.getLocale(Locale.getDefault())).indexOf(trimmedUserQuery.toLowerCase(this.mLocale.getLocale(Locale.getDefault())));
                 if (startIndex >= 0) {
                     spannable.setSpan(getNewBoldStyle(context), startIndex, startIndex + trimmedUserQuery.length(), 0);
                     spannable.setSpan(getNewTextSuggestionColor(), startIndex + trimmedUserQuery.length(), value.length(), 0);
