@@ -70,6 +70,17 @@ public class SearchHistoryListControllerTest {
         assertEquals(1, history.getMatchingItems("").size());
     }
 
+    @Test
+    public void endOfTheDemoClearsTheRecentSearches() {
+        final SearchHistoryDataSource history =
+                Required.from(RuntimeEnvironment.getApplication(), SearchHistoryDataSource.class);
+        history.addOrUpdateSearchHistory("pizza", null, null, null, null, SearchHistoryTypes.SEARCH_TEXT);
+        MapsStart.waitFor(() -> history.getRecentSearchHistory().size() == 1);
+
+        history.demoFinished();
+        assertEquals(0, history.getRecentSearchHistory().size());
+    }
+
     private static List<String> names(ListView list) {
         final List<String> names = new ArrayList<String>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

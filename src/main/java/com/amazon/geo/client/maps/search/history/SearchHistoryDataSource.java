@@ -511,12 +511,14 @@ public class SearchHistoryDataSource extends ApplicationComponentAdapter
             // Any version change drops every stored row; nothing is migrated.
             database.execSQL(DB_DROP_TABLE_SEARCH_HISTORY);
             database.execSQL(DB_CREATE);
+            database.execSQL(DB_CREATE_TRIGGER_LIMIT_SEARCH_HISTORY);
         }
 
         @Override
         public void onDowngrade(final SQLiteDatabase database, final int oldVersion, final int newVersion) {
             database.execSQL(DB_DROP_TABLE_SEARCH_HISTORY);
             database.execSQL(DB_CREATE);
+            database.execSQL(DB_CREATE_TRIGGER_LIMIT_SEARCH_HISTORY);
         }
     }
 
@@ -944,6 +946,16 @@ public class SearchHistoryDataSource extends ApplicationComponentAdapter
                 // Clears every row. Skipped when the database was never opened, since mDatabase is
                 // still null then.
                 mDatabase.delete(SQLiteSearchHistoryHelper.TABLE_SEARCH_HISTORY, null, null);
+                mRecentSearchHistory = new ArrayList<SearchHistoryItem>();
+                onSearchHistoryDataSourceChanged();
+                mHandlerUIThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (final SearchHistoryChangeListener listener : mListeners) {
+                            listener.onDelete();
+                        }
+                    }
+                });
             } catch (final SQLException e) {
                 MapsLog.error(TAG, "Error clearing search history database", e);
             }
