@@ -82,7 +82,10 @@ public class Contact {
      * @return display name and address type
      */
     public String getTypedDisplayName() {
-        // String concatenation turns a null type into the literal text "null", e.g. "Ann (null)".
+        // A null type gives the plain display name.
+        if (mType == null) {
+            return mDisplayName;
+        }
         return mDisplayName + " (" + mType + ")";
     }
 
@@ -153,6 +156,20 @@ public class Contact {
                        : this.getType().equals(other.getType()))
                 && (this.getFormattedAddress() == null ? other.getFormattedAddress() == null
                        : this.getFormattedAddress().equals(other.getFormattedAddress()));
+    }
+
+    @Override
+    public boolean equals(final Object other) {
+        return (other instanceof Contact) && equals((Contact) other);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = mContactId;
+        result = 31 * result + (mDisplayName == null ? 0 : mDisplayName.hashCode());
+        result = 31 * result + (mType == null ? 0 : mType.hashCode());
+        result = 31 * result + (mFormattedAddress == null ? 0 : mFormattedAddress.hashCode());
+        return result;
     }
 
 }
