@@ -7,6 +7,7 @@ import com.amazon.geo.client.maps.IllegalConstructionAttemptException;
 import com.amazon.geo.client.maps.annotations.Immutable;
 import com.amazon.geo.client.maps.util.MapsLog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,9 +55,9 @@ public class ImageSection implements Parcelable {
         // available image.
         IllegalConstructionAttemptException.checkNonNullNonEmpty(images, "images", TAG);
         IllegalConstructionAttemptException.checkNonNull(provider, "provider", TAG);
-        // Collections.unmodifiableList is a read-only view, not a copy: later changes the caller
-        // makes to the passed list still show through getImages.
-        mImages = Collections.unmodifiableList(images);
+        // The passed list is copied before being wrapped read-only, so later changes the caller
+        // makes to it do not show through getImages.
+        mImages = Collections.unmodifiableList(new ArrayList<Image>(images));
         mDataProvider = provider;
         mGalleryViewOfImagesUrl = galleryViewOfImagesUrl;
     }
@@ -161,9 +162,8 @@ public class ImageSection implements Parcelable {
         mDataProvider = (DataProvider) in.readParcelable(DataProvider.class.getClassLoader());
         mGalleryViewOfImagesUrl = in.readString();
         // The Image class loader is needed so the Image elements written by writeList can be
-        // recreated. This list is the one read from the parcel, not the unmodifiable wrapper used
-        // by the public constructor.
-        mImages = in.readArrayList(Image.class.getClassLoader());
+        // recreated. The list read from the parcel is wrapped read-only, as in the public constructor.
+        mImages = Collections.unmodifiableList(in.readArrayList(Image.class.getClassLoader()));
     }
 
 }
