@@ -742,8 +742,10 @@ public class PlaceAddress implements Parcelable, Jsonable, JsonMappable {
         // Line text is compared only when both sides have the same count. A count mismatch is
         // rejected further down by the explicit index comparison.
         if (maxAddrLineIndex == other.getMaxAddressLineIndex()) {
-            for (int i = 0; i < maxAddrLineIndex; i++) {
-                if (!getAddressLine(i).equals(other.getAddressLine(i))) {
+            for (int i = 0; i <= maxAddrLineIndex; i++) {
+                final String line = getAddressLine(i);
+                if (line == null ? other.getAddressLine(i) != null
+                        : !line.equals(other.getAddressLine(i))) {
                     return false;
                 }
             }
@@ -980,8 +982,7 @@ public class PlaceAddress implements Parcelable, Jsonable, JsonMappable {
         IllegalConstructionAttemptException.checkTrue(address.hasLatitude(), "address.hasLatitude()", TAG);
         IllegalConstructionAttemptException.checkTrue(address.hasLongitude(), "address.hasLongitude()", TAG);
 
-        // Each address line below getMaxAddressLineIndex() must be non-null. equals() depends on
-        // this when it calls getAddressLine(i).equals without a null check.
+        // Each address line below getMaxAddressLineIndex() must be non-null.
         for (int i = 0; i < address.getMaxAddressLineIndex(); i ++) {
             if (address.getAddressLine(i) == null) {
                 final String msg = 
