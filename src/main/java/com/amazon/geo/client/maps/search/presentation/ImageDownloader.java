@@ -187,7 +187,9 @@ class ImageDownloader {
       mView.setImageBitmapRef(defaultImage);
     }
     finally {
-      defaultImage.release();
+      if (defaultImage != null) {
+        defaultImage.release();
+      }
     }
   }
 
