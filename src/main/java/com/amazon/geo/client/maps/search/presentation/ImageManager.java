@@ -29,7 +29,7 @@ public class ImageManager extends ActivityComponentInner {
 
   private final HeroImageCache mCache;
   private final Context mContext;
-  private final ExecutorService mImageLoaderWorkers =
+  private static final ExecutorService mImageLoaderWorkers =
       Executors.newFixedThreadPool(DOWNLOAD_WORKERS_MAX,
       new ImageManagerThreadFactory());
   private final ImageDownloadOptions mDefaultOptions;
