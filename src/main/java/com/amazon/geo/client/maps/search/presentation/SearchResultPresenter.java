@@ -256,6 +256,10 @@ public class SearchResultPresenter {
     private Intent createNonYelpIntent(final Intent defaultIntent) {
         final ResolveInfo resInfo = mSearchUIController.getPackageManager().resolveActivity(
                 defaultIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (resInfo == null) {
+            // Nothing can handle this, so fall back to defaults
+            return defaultIntent;
+        }
 
         final Intent intentToLaunch;
         // This intent has a default intent handler ...
