@@ -410,8 +410,8 @@ public class SearchSliderViewPresenter extends SliderViewPresenter implements Ga
                 return;
             }
             ReviewSection reviewSection = place.getDetails().getReviewSection();
-            // This requires at least one review; get(0) throws on an empty list.
-            String allReviewLink = reviewSection.getReviews().get(0).getCompleteReviewUri().toString();
+            // The link opens the source listing of all reviews.
+            String allReviewLink = reviewSection.getSourceListingUrl().toString();
             logActionWithUrl(reviewSection.getProvider().getDataSource(), 
                 UrlType.ALL_REVIEWS, allReviewLink);
             mPlacePresenter.openWeblink(allReviewLink, false);
