@@ -184,6 +184,7 @@ public abstract class SliderViewPresenter extends ViewPresenter implements View.
 		final LayoutTransition showSubTitleTransition = headingContainer == null ? null : headingContainer.getLayoutTransition();
 		if (showSubTitleTransition != null) {
 			showSubTitleTransition.disableTransitionType(LayoutTransition.CHANGE_APPEARING);
+			showSubTitleTransition.disableTransitionType(LayoutTransition.CHANGE_DISAPPEARING);
 			showSubTitleTransition.disableTransitionType(LayoutTransition.DISAPPEARING);
 			showSubTitleTransition.disableTransitionType(LayoutTransition.CHANGING);
 			
@@ -345,7 +346,7 @@ public abstract class SliderViewPresenter extends ViewPresenter implements View.
 
 		// Checked again because formatting may return null. In that case the row is hidden rather
 		// than showing an unformatted number.
-		if (phone != null) {
+		if ((phone != null) && (phoneNumberView != null)) {
 			setVisbilityIfExist(phoneNumberView, View.VISIBLE);
 			phoneNumberView.setText(phone);
 		} else {
