@@ -121,11 +121,9 @@ public class SearchSuggestionListAdapter extends BaseAdapter {
         if (suggestion != null && suggestion instanceof GoStringSuggestion) {
             if (convertView == null) {
                 result = createGoView(parent);
-                notifyDataSetChanged();
 
                 result.setContentDescription(result.getContext().getString(R.string.cd_go_button));
             } else {
-                notifyDataSetChanged();
                 result = convertView;
             }
         } else {
@@ -163,7 +161,6 @@ public class SearchSuggestionListAdapter extends BaseAdapter {
                 }
             }
             result = view;
-            notifyDataSetChanged();
         }
 
         return result;
