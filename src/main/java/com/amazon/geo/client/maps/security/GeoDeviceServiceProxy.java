@@ -167,6 +167,7 @@ public class GeoDeviceServiceProxy {
         private IBinder mBinder;
         private IGeoDeviceService mService;
         private boolean mConnecting;
+        private boolean mBound;
 
         private GeoServiceBinder(final Context context) {
             mContext = context;
@@ -201,18 +202,21 @@ public class GeoDeviceServiceProxy {
                     // This is set only on success, so a failed bind is retried on the next service
                     // lookup.
                     mConnecting = true;
+                    mBound = true;
                 }
             }
         }
 
         public synchronized void unbind() {
             MapsLog.debug(TAG, DEBUG, "Initiaiting unbind service.");
-            if (mBinder != null) {
+            if (mBound) {
                 mContext.unbindService(this);
+                mBound = false;
             }
 
             mBinder = null;
             mService = null;
+            mConnecting = false;
         }
 
         /**
