@@ -127,9 +127,9 @@ public class CardManagerImpl extends ActivityComponentInner implements CardManag
         String starRatingText = PlaceUtils.getDisplayRatingText(mFormatter, placeResult);
         PlaceAddress address = placeResult.getAddress();
         String[] addressArray = getAddressArray(address);
-        Double latitude = address.getLatitude();
-        Double longitude = address.getLongitude();
-        String phone = getPhoneNumber(address);
+        Double latitude = address == null ? null : address.getLatitude();
+        Double longitude = address == null ? null : address.getLongitude();
+        String phone = address == null ? null : getPhoneNumber(address);
         String url = getHereUrl(latitude, longitude, titleText);
 
         return mCardLib.buildPOICard(
@@ -157,8 +157,8 @@ public class CardManagerImpl extends ActivityComponentInner implements CardManag
         String category = null;
         PlaceAddress address = place.getAddress();
         String[] addressArray = getAddressArray(address);
-        Double latitude = address.getLatitude();
-        Double longitude = address.getLongitude();
+        Double latitude = address == null ? null : address.getLatitude();
+        Double longitude = address == null ? null : address.getLongitude();
         String name = PlaceUtils.getDisplayName(getActivityContext(), place);
         String url = getHereUrl(latitude, longitude, name);
 
