@@ -154,6 +154,7 @@ public class MapsNavigationPaneMenuAdapter implements NavigationPaneMenuAdapterI
             if (detail != null) {
                 detailText.setVisibility(View.VISIBLE);
                 detailText.setText(detail);
+                detailText.setContentDescription(null);
             } else {
                 detailText.setVisibility(View.GONE);
                 detailText.setContentDescription(null);
@@ -166,7 +167,7 @@ public class MapsNavigationPaneMenuAdapter implements NavigationPaneMenuAdapterI
                 distanceText.setText(distance);
 
                 // Append distance to TextView ContentDescription for accessibility.
-                if (detail == null) {
+                if (detail == null || detailText == null) {
                     addItemAccessibilityText(titleText, distance);
                 } else {
                     addItemAccessibilityText(detailText, distance);
