@@ -160,12 +160,13 @@ public class SidePanelScheme {
       processed = true;
     } else if (panelItem instanceof SearchHistoryItem) {
       SearchHistoryItem currentHistory = (SearchHistoryItem) panelItem;
-      // The history branch does not set processed, so it returns false whichever action runs.
+      // The history branch sets processed, so it returns true whichever action runs.
       if (clickedViewId == NULL_VIEW_TAG) {
         selectSearchHistory(currentHistory);
       } else {
         selectSearchHistoryDirection(currentHistory);
       }
+      processed = true;
     } else if (panelItem instanceof String) {
       // A string matching neither tag falls through and returns false.
       String tag = (String) panelItem;
