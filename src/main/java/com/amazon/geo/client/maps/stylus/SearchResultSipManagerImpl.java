@@ -190,14 +190,16 @@ public class SearchResultSipManagerImpl extends ActivityComponentListenerAdapter
         if (view == null) {
             b = null;
         } else {
-            // UNSPECIFIED lets the view take its natural size, whatever its current layout. Laying
-            // out at the origin makes the drawing fill the bitmap. A zero measured width or height
-            // makes createBitmap throw.
-            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            // A view that is already laid out is drawn at its current size. Otherwise UNSPECIFIED
+            // lets the view take its natural size, and laying out at the origin makes the drawing
+            // fill the bitmap. A zero width or height makes createBitmap throw.
+            if (view.getWidth() == 0 || view.getHeight() == 0) {
+                view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            }
 
-            b = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+            b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
             view.draw(c);
         }
