@@ -97,8 +97,6 @@ public class GeoUriParser {
     if (queryString == null) {
       return;
     }
-    queryString = decodeUriQuery(queryString);
-
     Map<String, String> query = getQueryStringParameters(queryString);
     // Nothing to read from the query.
     if (query.isEmpty()) {
@@ -169,7 +167,8 @@ public class GeoUriParser {
 
       for (String query : queries) {
         int equalsSignIndex = query.indexOf("=");
-        params.put(query.substring(0, equalsSignIndex), query.substring(equalsSignIndex + 1));
+        params.put(decodeUriQuery(query.substring(0, equalsSignIndex)),
+            decodeUriQuery(query.substring(equalsSignIndex + 1)));
       }
     } catch (Exception e) {
       throw new GeoUriParsingException("Unable to parse query string");

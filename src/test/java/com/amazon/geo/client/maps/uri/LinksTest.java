@@ -48,6 +48,11 @@ public class LinksTest {
     }
 
     @Test
+    public void searchLinkWithAnEncodedAmpersandOpensTheSearch() {
+        assertEquals("/search", open("geo:0,0?q=AT%26T"));
+    }
+
+    @Test
     public void emptySearchQueriesLeaveTheAppRunning() {
         assertEquals("/search", open(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "")));
         final Activity activity = MapsStart.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("amazon-maps://search?query=")));
