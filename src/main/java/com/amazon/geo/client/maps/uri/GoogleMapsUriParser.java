@@ -169,7 +169,15 @@ public class GoogleMapsUriParser implements DirectionsUriParser
         {
             if (QUERY_PARAM_NAME.equalsIgnoreCase(keyValSplit[0].trim()))
             {
-                paramValue = keyValSplit[1].trim();
+                paramValue = keyValSplit[1];
+                // Drop any parameter that follows the destination, such as "&mode=w". Only a
+                // further "=" marks one, so a decoded "&" in the destination itself stays.
+                int ampIndex = paramValue.lastIndexOf('&');
+                if ((keyValSplit.length > 2) && (ampIndex >= 0))
+                {
+                    paramValue = paramValue.substring(0, ampIndex);
+                }
+                paramValue = paramValue.trim();
             }
         }
 
