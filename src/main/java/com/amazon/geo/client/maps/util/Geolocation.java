@@ -105,7 +105,11 @@ public final class Geolocation extends StringWrapper
         validateRange(longitude, "longitude", MIN_LONGITUDE, MAX_LONGITUDE);
         // The stored doubles keep full precision while the string is rounded, so parsing the
         // string back can differ beyond 8 decimals.
-        String value = "geo:" + NUMBER_FORMAT.format(latitude) + "," + NUMBER_FORMAT.format(longitude);
+        String value;
+        synchronized (NUMBER_FORMAT)
+        {
+            value = "geo:" + NUMBER_FORMAT.format(latitude) + "," + NUMBER_FORMAT.format(longitude);
+        }
         return new Geolocation(value, latitude, longitude);
     }
 

@@ -36,7 +36,7 @@ public class RFC5870 {
         sNumberFormat.setMaximumFractionDigits(LAT_LONG_MAX_DECIMALS);
     }
     
-    public static String asUri(GeoPoint point) {
+    public static synchronized String asUri(GeoPoint point) {
         return "geo:"
                 + sNumberFormat.format(point.getLatitude())
                 + "," + sNumberFormat.format(point.getLongitude());
@@ -58,7 +58,7 @@ public class RFC5870 {
                 Double.parseDouble(matcher.group(2))); // Longitude
     }
     
-    public static String asUri(Viewport bb) {
+    public static synchronized String asUri(Viewport bb) {
         return "geo:"
                 + sNumberFormat.format(bb.getNorth())
                 + "," + sNumberFormat.format(bb.getWest())
