@@ -640,8 +640,10 @@ public class MapsJsonParser extends JsonParserDelegate {
         // Boolean and Date are read directly. Date comes from epoch milliseconds, as in
         // getDateValue. Other types go to Jackson's own readValueAs.
         if (_currToken != JsonToken.VALUE_NULL) {
-            if (type == Double.class || type == Float.class) {
+            if (type == Double.class) {
                 t = type.cast(getDoubleValue(false));
+            } else if (type == Float.class) {
+                t = type.cast(getFloatValue());
             } else if (type == Integer.class) {
                 t = type.cast(getIntValue(false));
             } else if (type == Long.class) {

@@ -100,4 +100,12 @@ public class MapsJsonParserTest {
         assertEquals(TimeUnit.SECONDS, json.getEnumValue(TimeUnit.class, true));
         assertNull(json.getEnumValue(TimeUnit.class, true));
     }
+
+    @Test
+    public void floatValuesAreReadAsFloat() throws IOException {
+        final MapsJsonParser json = new MapsJsonParser(parser("[1.5]"));
+        json.nextValue();
+        json.nextValue();
+        assertEquals(Float.valueOf(1.5f), json.readValueAs(Float.class, false));
+    }
 }
