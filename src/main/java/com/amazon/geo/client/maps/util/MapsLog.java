@@ -485,7 +485,7 @@ public class MapsLog {
      * to continue logging to the file call one of the write methods in this class.
      *
      */
-    public static void closeLogFile() {
+    public static synchronized void closeLogFile() {
         // A later file write reopens a writer, naming the file by the date at that moment.
         if (sFileWriter != null) {
             try {
@@ -500,7 +500,7 @@ public class MapsLog {
      * Flush any buffered lines to the log file.
      * Helpful in the event the app was to close unexpectedly.
      */
-    public static void flushLogFile() {
+    public static synchronized void flushLogFile() {
         if (sFileWriter != null) {
             try {
                 sFileWriter.flush();
@@ -535,7 +535,7 @@ public class MapsLog {
         }
     }
 
-    private static void writeToFile(String type, String tag, String message, Throwable t) {
+    private static synchronized void writeToFile(String type, String tag, String message, Throwable t) {
         BufferedWriter writer = getLogFileWriter();
         if (writer != null) {
             try {
