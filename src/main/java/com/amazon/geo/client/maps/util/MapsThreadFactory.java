@@ -43,7 +43,7 @@ public class MapsThreadFactory implements ThreadFactory {
     }
 
     @Override
-    public Thread newThread(final Runnable r) {
+    public synchronized Thread newThread(final Runnable r) {
         // A fixed locale keeps the digits in thread names the same whatever the device locale is.
         final String threadName = String.format(Locale.GERMANY, "%s_%d", mName, mThreadCount++);
         // StrictMode policy applies per thread, so it is set inside the new thread before the task
