@@ -233,12 +233,14 @@ public class MessageFormatter extends ApplicationComponentAdapter {
     }
     
     private String formatInner(final int stringId, final Object... params) {
-        MessageFormat format = mFormats.get(stringId);
-        if (format == null) {
-            format = addMessageFormat(stringId);
+        synchronized (mInstanceLock) {
+            MessageFormat format = mFormats.get(stringId);
+            if (format == null) {
+                format = addMessageFormat(stringId);
+            }
+            clearBuffer();
+            return format.format(params, mBuffer, null).toString();
         }
-        clearBuffer();
-        return format.format(params, mBuffer, null).toString();
     }
 
     private Spanned formatSpannedInner(final int stringId, final Object... params) {
@@ -555,6 +557,10 @@ public class MessageFormatter extends ApplicationComponentAdapter {
                 // and anything under 30 s gives 0 minutes.
                 hours = (long) (durationInSeconds * MessageFormatter.HOURS_PER_SECOND);
                 minutes = Math.round(durationInSeconds * MessageFormatter.MINUTES_PER_SECOND - hours * MINUTES_PER_HOUR);
+                if (minutes == MINUTES_PER_HOUR) {
+                    minutes = 0;
+                    hours++;
+                }
                 // The MINUTES constant doubles as this unit keyword.
                 unit = (hours == 0) ? MINUTES : ((minutes == 0) ? "hoursOnly" : "hoursAndMinutes");
             }
