@@ -315,6 +315,7 @@ public class MapsClickstreamLog implements ClickstreamLog {
         // stores the same value again, so only one level of undo exists.
         if (mSearchTaskId != mPreviousSearchTaskId) {
             mPreviousSearchTaskId = mSearchTaskId;
+            mPreviousSearchTaskIdRefreshTime = mSearchTaskIdRefreshTime;
         }
 
         mQueryId = UUID.randomUUID();
@@ -538,6 +539,7 @@ public class MapsClickstreamLog implements ClickstreamLog {
             if (suggestion == null) {
                 final String message = "suggestion cannot be null for logSuggestionSelected to work";
                 MapsLog.warn(TAG, DEBUG, message);
+                return;
             }
 
             SearchClickstreamAction clickstreamAction = mActionFactory.instance();
