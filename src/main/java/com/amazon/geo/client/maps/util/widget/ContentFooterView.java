@@ -54,13 +54,16 @@ public class ContentFooterView extends LinearLayout {
         if (mContent.getVisibility() != View.GONE) {
             // The content gets what the footer leaves. For example, 800 px available and a 120 px
             // footer leave the content at most 680 px.
-            int remainingHeight =
+            int remainingHeight = Math.max(0,
                     MeasureSpec.getSize(heightMeasureSpec)
-                            - measuredFooterHeight;
+                            - measuredFooterHeight);
+            int contentMode =
+                    MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                            ? MeasureSpec.UNSPECIFIED : MeasureSpec.AT_MOST;
             mContent.measure(
                     widthMeasureSpec,
                     MeasureSpec.makeMeasureSpec(remainingHeight,
-                            MeasureSpec.AT_MOST));
+                            contentMode));
 
             measuredContentHeight = mContent.getMeasuredHeight();
             measuredContentWidth = mContent.getMeasuredWidth();
