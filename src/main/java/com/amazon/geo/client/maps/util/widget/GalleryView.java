@@ -534,6 +534,7 @@ public class GalleryView extends AdapterView<ListAdapter>
     }
     
     if (null == mAdapter || mAdapter.getCount() == 0) {
+      mInLayout = false;
       return;
     }
     
@@ -1082,6 +1083,7 @@ public class GalleryView extends AdapterView<ListAdapter>
         // Give to gesture system to handle
         if (deltaXMove > deltaYMove) {
           mTouchState = TouchState.GESTURE;
+          mTouching = true;
           mGestureDetector.onTouchEvent(ev);
           break;
         }
