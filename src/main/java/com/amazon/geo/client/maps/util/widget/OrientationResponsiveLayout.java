@@ -63,7 +63,9 @@ public class OrientationResponsiveLayout extends FrameLayout {
         }
         // The same id is inflated in both orientations. The resource system chooses the
         // orientation-specific variant.
-        LayoutInflater.from(getContext()).inflate(mLayoutId, this, true);
+        if (mLayoutId != 0) {
+            LayoutInflater.from(getContext()).inflate(mLayoutId, this, true);
+        }
     }
 
     public OrientationResponsiveLayout(final Context context, final AttributeSet attrs) {
