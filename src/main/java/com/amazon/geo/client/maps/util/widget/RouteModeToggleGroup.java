@@ -41,7 +41,7 @@ public class RouteModeToggleGroup extends FrameLayout {
     }
 
     public RouteModeToggleGroup(final Context context, final AttributeSet attrs, final int defStyle) {
-        this(context, attrs, 0, R.layout.route_mode_toggle_group);
+        this(context, attrs, defStyle, R.layout.route_mode_toggle_group);
     }
 
     public RouteModeToggleGroup(final Context context, final AttributeSet attrs, final int defStyle,
