@@ -891,6 +891,9 @@ public class SlidingDrawer extends ViewGroup
     private void handoffTouchToContent(MotionEvent event) {
         // No handoff happens during animation, and any pending handoff start is discarded.
         if (mAnimating) { // If you're animating we can't do the drawer/content view handoff
+            if (mHandoffEvent != null) {
+                mHandoffEvent.recycle();
+            }
             mHandoffEvent = null;
 
         } else if (mHandoffEvent == null) {
@@ -924,6 +927,7 @@ public class SlidingDrawer extends ViewGroup
                 // to the content view the first time
                 dispatchTouchEvent(mHandoffEvent);
                 dispatchTouchEvent(event);
+                mHandoffEvent.recycle();
                 mHandoffEvent = null;
             }
         }
@@ -1121,6 +1125,9 @@ public class SlidingDrawer extends ViewGroup
      */
     private void prepareTracking() {
         mTracking = true;
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+        }
         mVelocityTracker = VelocityTracker.obtain();
         // Touching during an animation stops it where the last frame left the handle.
         if (mAnimating) {
@@ -1167,7 +1174,7 @@ public class SlidingDrawer extends ViewGroup
             case COLLAPSED_FULL_CLOSED:
                 handle.offsetTopAndBottom(mClosedY - handle.getTop());
                 invalidate();
-                result = DrawerState.OPEN_FULL;
+                result = DrawerState.CLOSED;
                 break;
             case EXPANDED_PARTIAL_OPEN:
                 handle.offsetTopAndBottom(mNotchY - handle.getTop());
