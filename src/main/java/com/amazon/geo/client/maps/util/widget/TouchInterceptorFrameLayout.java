@@ -131,8 +131,9 @@ public class TouchInterceptorFrameLayout extends FrameLayout implements GestureF
         }
         else if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled() && state.isTracking(event))
         {
-          // The up event still continues to super after onBackPressed.
+          // The up event is consumed after onBackPressed.
           activity.onBackPressed();
+          return ret;
         }
       }
     }
