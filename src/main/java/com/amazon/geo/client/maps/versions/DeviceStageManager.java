@@ -93,10 +93,16 @@ public class DeviceStageManager {
     try {
       HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
       stageInputStream = urlConnection.getInputStream();
-      // There is a single read into 128 bytes. A read that fills the whole buffer is treated as
+      // Reads up to 128 bytes. A body that fills the whole buffer is treated as
       // too large, so stage text must be under 128 bytes.
       final byte[] stageStringBuffer = new byte[128];
-      int readBytesCount = stageInputStream.read(stageStringBuffer);
+      int readBytesCount = 0;
+      int chunkCount;
+      while (readBytesCount < stageStringBuffer.length
+          && (chunkCount = stageInputStream.read(stageStringBuffer, readBytesCount,
+              stageStringBuffer.length - readBytesCount)) != -1) {
+        readBytesCount += chunkCount;
+      }
       if (readBytesCount == stageStringBuffer.length) {
         MapsLog
             .error(TAG, "Unexpectedly large stage info file. Ignoring this download");
