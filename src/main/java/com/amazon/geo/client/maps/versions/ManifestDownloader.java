@@ -260,8 +260,8 @@ public class ManifestDownloader {
       DownloadTaskStatus taskStatus = DownloadTaskStatus.FAILED;
 
       try {
-        // Only SUCCESSFUL leads to parsing. A parse error turns the result into FAILED, although
-        // the manifest file has already been replaced by then.
+        // Only SUCCESSFUL leads to parsing. A parse error turns the result into FAILED, and content
+        // that does not parse is rejected before it replaces the manifest file.
         taskStatus = downloadManifest(downloadUrl);
         t.step("Download manifest");
 
@@ -336,6 +336,11 @@ public class ManifestDownloader {
           // The time is recorded before the swap, so a failed swap still counts toward the refresh
           // interval.
           mSharedPreferences.updateLastManifestDownloadTime();
+          // The swap file is parsed before the swap, so content that does not parse never replaces
+          // the existing manifest.
+          JensonUtils.parseAndClose(GlobalJsonFactoryHolderJackson.getInstance().getJsonFactory()
+              .createJsonParser(new FileInputStream(mVersioningHelper.getDownloadSwapFileName())),
+              new Manifest());
           break;
         case HttpURLConnection.HTTP_NOT_FOUND:
           return DownloadTaskStatus.HTTP_NOT_FOUND;
