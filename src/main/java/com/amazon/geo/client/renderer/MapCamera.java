@@ -864,8 +864,8 @@ public class MapCamera {
      */
     @ThreadRestricted("Renderer")
     private void fireCameraMoved(final boolean automated) {
-        for (int i = 0; i < motionListeners.size(); i++) {
-            motionListeners.get(i).onCameraMoved(this, position, automated);
+        for (final MapCameraListener listener : getListenersSnapshot()) {
+            listener.onCameraMoved(this, position, automated);
         }
         firePeerCameraMoved(position);
     }
@@ -873,8 +873,8 @@ public class MapCamera {
     @ThreadRestricted("Renderer")
     private void fireCameraRolled() {
         final double rollAngle = getRoll();
-        for (int i = 0; i < motionListeners.size(); i++) {
-            motionListeners.get(i).onCameraRolled(this, rollAngle);
+        for (final MapCameraListener listener : getListenersSnapshot()) {
+            listener.onCameraRolled(this, rollAngle);
         }
         firePeerCameraRolled(getRoll());
     }
@@ -882,8 +882,8 @@ public class MapCamera {
     @ThreadRestricted("Renderer")
     private void fireCameraTilted() {
         final double pitch = getPitchClassical();
-        for (int i = 0; i < motionListeners.size(); i++) {
-            motionListeners.get(i).onCameraTilted(this, pitch);
+        for (final MapCameraListener listener : getListenersSnapshot()) {
+            listener.onCameraTilted(this, pitch);
         }
         firePeerCameraTilted(getPitchClassical());
     }
@@ -892,16 +892,16 @@ public class MapCamera {
         // Only a zoom gesture is recorded. Every other motion type clears the manipulation to
         // None.
         mManipulation = motionType == Gesture.MotionType.Zoom ? MapManipulation.Zooming : MapManipulation.None;
-        for (int i = 0; i < motionListeners.size(); i++) {
-            motionListeners.get(i).onCameraStartedEvent(this, motionType, position);
+        for (final MapCameraListener listener : getListenersSnapshot()) {
+            listener.onCameraStartedEvent(this, motionType, position);
         }
     }
 
     @ThreadRestricted("Renderer")
     void fireMotionEventEnded(final Gesture.MotionType motionType) {
         mManipulation = motionType == Gesture.MotionType.Zoom ? MapManipulation.Zooming : MapManipulation.None;
-        for (int i = 0; i < motionListeners.size(); i++) {
-            motionListeners.get(i).onCameraEndedEvent(this, motionType, position);
+        for (final MapCameraListener listener : getListenersSnapshot()) {
+            listener.onCameraEndedEvent(this, motionType, position);
         }
         firePeerCameraEventEnded();
     }
@@ -912,23 +912,23 @@ public class MapCamera {
      */
     @ThreadRestricted("Renderer")
     private void fireGlideCompleted(final double percentCompleted) {
-        for (int i = 0; i < motionListeners.size(); i++) {
-            motionListeners.get(i).onCameraGlideFinished(this, glide);
+        for (final MapCameraListener listener : getListenersSnapshot()) {
+            listener.onCameraGlideFinished(this, glide);
         }
         firePeerCameraGlideCompletion(percentCompleted);
     }
 
     @ThreadRestricted("Renderer")
     private void fireGlideCanceled(final Glide interruptedGlide, final long glideId) {
-        for (int i = 0; i < motionListeners.size(); i++) {
-            motionListeners.get(i).onCameraGlideCanceled(this, interruptedGlide, glideId);
+        for (final MapCameraListener listener : getListenersSnapshot()) {
+            listener.onCameraGlideCanceled(this, interruptedGlide, glideId);
         }
     }
 
     @ThreadRestricted("Renderer")
     private void fireGlideStarted() {
-        for (int i = 0; i < motionListeners.size(); i++) {
-            motionListeners.get(i).onCameraGlideStarted(this, glide);
+        for (final MapCameraListener listener : getListenersSnapshot()) {
+            listener.onCameraGlideStarted(this, glide);
         }
     }
 
@@ -2114,12 +2114,22 @@ public class MapCamera {
 
     @ThreadSafe
     public void removeListener(final MapCameraListener listener) {
-        motionListeners.remove(listener);
+        synchronized (motionListeners) {
+            motionListeners.remove(listener);
+        }
     }
 
     @ThreadSafe
     public void addListener(final MapCameraListener listener) {
-        motionListeners.add(listener);
+        synchronized (motionListeners) {
+            motionListeners.add(listener);
+        }
+    }
+
+    private MapCameraListener[] getListenersSnapshot() {
+        synchronized (motionListeners) {
+            return motionListeners.toArray(new MapCameraListener[motionListeners.size()]);
+        }
     }
 
     @ThreadSafe
