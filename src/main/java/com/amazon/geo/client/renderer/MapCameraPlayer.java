@@ -48,7 +48,9 @@ public class MapCameraPlayer extends MapCameraFileService {
     public synchronized void start(final File playbackFile) {
         try {
             // If opening fails, the error is logged and the reader keeps its previous value.
-            mCameraPlaybackReader = new BufferedReader(new FileReader(playbackFile));
+            final BufferedReader reader = new BufferedReader(new FileReader(playbackFile));
+            stop();
+            mCameraPlaybackReader = reader;
         } catch (final IOException e) {
             MapsLog.error(TAG, "cannot open '" + playbackFile.toString() + "' to playback camera", e);
         }

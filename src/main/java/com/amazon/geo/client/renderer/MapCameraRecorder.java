@@ -42,6 +42,7 @@ public class MapCameraRecorder extends MapCameraFileService {
     @Override
     public synchronized void start(final File recordFile) {
         try {
+            stop();
             // FileWriter truncates an existing file, so each start() begins a fresh recording.
             mCameraRecordWriter = new BufferedWriter(new FileWriter(recordFile));
         } catch (final IOException e) {
