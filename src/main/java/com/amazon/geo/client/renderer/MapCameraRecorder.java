@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * A recorder for cameras to write their various quaternions, positions to a file
@@ -89,7 +90,7 @@ public class MapCameraRecorder extends MapCameraFileService {
 
             // Eleven values, each with six decimal places from %f, in the order MapCameraPlayer
             // parses them back.
-            final String cameraDetails = String.format("%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f\n", pos.x, pos.y, pos.z,
+            final String cameraDetails = String.format(Locale.US, "%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f\n", pos.x, pos.y, pos.z,
                     rollQuat.getW(), rollQuat.getX(), rollQuat.getY(), rollQuat.getZ(), pitchQuat.getW(),
                     pitchQuat.getX(), pitchQuat.getY(), pitchQuat.getZ());
 
