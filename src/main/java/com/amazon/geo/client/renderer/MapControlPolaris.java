@@ -407,7 +407,9 @@ class MapControlPolaris extends ActivityComponentInner implements MapControl, Ma
         // sees either the old or the new set, never a mix.
         mMapDescriptorContainer.set(newMapDescriptorDataContainer);
         TrafficService ts = Optional.from(getActivityContext(), TrafficService.class);
-        ts.setDoesTilesetSupportTrafficDisplay(newMapDescriptorDataContainer.getMapDescriptor().isLiveTrafficEnabled());
+        if (ts != null) {
+            ts.setDoesTilesetSupportTrafficDisplay(newMapDescriptorDataContainer.getMapDescriptor().isLiveTrafficEnabled());
+        }
     }
 
     /**
