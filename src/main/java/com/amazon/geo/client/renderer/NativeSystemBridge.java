@@ -650,7 +650,8 @@ public class NativeSystemBridge implements MapControlService {
             if (oldMapControl != null) {
                 MapsLog.warn(TAG, "Map control was already attached. Booting the old one and "
                         + "attaching the new one.");
-                oldMapControl.onMapControlDetached(this);
+                mMapControl = oldMapControl;
+                detachMapControl();
             }
 
             // mIsBridgeAttached is only ever set to true in this method, so this block runs once
