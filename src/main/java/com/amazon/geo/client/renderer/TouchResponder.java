@@ -234,7 +234,7 @@ public class TouchResponder implements View.OnTouchListener {
 	    
 	    if (candidateOut != null) {
 	        final Vector3d zoomForward = gesture.getZoomForward();
-	        mCamera.glideWithZoom(zoomForward, candidateOut.magnitude(), gesture.isZoomIn());
+	        mCamera.glideWithZoom(zoomForward, weight, gesture.isZoomIn());
 	    }
 	}
 	
@@ -625,7 +625,7 @@ public class TouchResponder implements View.OnTouchListener {
 		final int pointerIdx = event.getPointerIdx();
 		assert(pointerIdx == 0);
 		
-		final Touch touch = mTouches[pointerIdx];
+		final Touch touch = mTouches[event.getPointerId(pointerIdx)];
 		
 		// Swipe for velocity.
 		final boolean swipe = swipeCameraForTouch(touch);
@@ -724,6 +724,8 @@ public class TouchResponder implements View.OnTouchListener {
 
 	public void clearQueue() {
 		synchronized (mEventQueue) {
+			mEventPool.addAll(mEventQueue);
+			mEventPool.addAll(mEventBuffer);
 			mEventQueue.clear();
 			mEventBuffer.clear();
 		}

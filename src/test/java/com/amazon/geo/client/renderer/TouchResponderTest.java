@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
+import com.amazon.geo.client.renderer.math.Vector3d;
 import com.amazon.geo.client.renderer.touch.TapDelegateBase;
 
 import java.util.ArrayList;
@@ -64,5 +66,41 @@ public class TouchResponderTest {
         rig.pass(0);
         // The held finger is a long press, and its release is not also a tap.
         assertEquals(Collections.singletonList("long press 600,100"), taps.events);
+    }
+
+    /** Sends one event carrying only the finger with pointer id 1, at x, y. */
+    private static void secondFingerAlone(MapTestRig rig, int action, float x, float y, long down) {
+        final MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+        pointer.id = 1;
+        final MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        final MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1,
+                new MotionEvent.PointerProperties[] {pointer}, new MotionEvent.PointerCoords[] {coords},
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        rig.activity.findViewById(com.amazon.geo.client.maps.common.R.id.map3dView).dispatchTouchEvent(event);
+        event.recycle();
+        rig.pass(0);
+    }
+
+    @Test
+    public void secondFingerFlingsTheMapAfterTheFirstLifts() {
+        final MapTestRig rig = MapTestRig.start();
+        final long down = SystemClock.uptimeMillis();
+        rig.touch(MotionEvent.ACTION_DOWN, down, 300, 300);
+        rig.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down,
+                300, 300, 700, 500);
+        rig.touch(MotionEvent.ACTION_POINTER_UP, down, 300, 300, 700, 500);
+        rig.pass(200);
+        for (int y = 480; y >= 300; y -= 20) {
+            rig.pass(16);
+            secondFingerAlone(rig, MotionEvent.ACTION_MOVE, 700, y, down);
+        }
+        final Vector3d lifted = new Vector3d(rig.camera().getPosition());
+        secondFingerAlone(rig, MotionEvent.ACTION_UP, 700, 300, down);
+        rig.settle();
+
+        // The lift is the second finger's: flinging it up sends the camera on south.
+        assertTrue(rig.camera().getPosition().y < lifted.y - 100);
     }
 }
