@@ -311,6 +311,9 @@ import javax.microedition.khronos.opengles.GL10;
                 // Taking the request and resetting it to IDLE in one locked step means a request
                 // made during the frame is kept for the next pass.
                 renderRequest = mRenderRequest;
+                if (renderRequest == RenderRequest.IDLE && mRenderMode == 1) {
+                  renderRequest = RenderRequest.RENDER;
+                }
                 mRenderRequest = RenderRequest.IDLE;
                 mGLThreadCondition.signalAll();
                 break;
