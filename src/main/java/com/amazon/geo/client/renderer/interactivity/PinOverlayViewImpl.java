@@ -281,7 +281,7 @@ public class PinOverlayViewImpl extends ActivityComponentInner implements PinOve
      */
     private void checkAndSetFlag(Pinnable pin, int index, boolean setVisible) {
         if (mFlagBehaviorEnabled && pin != null) {
-            Overlay pinOverlay = getPin(mSelectedPinTag, index);
+            Overlay pinOverlay = getPin(mCurrentPinListTag, index);
             if (((setVisible && mOptionalUIVisible) || mSearchFlagsAlwaysShowing) && mSelectedPinIndex != index) {
                 createFlagLabel(index);
             } else if (!setVisible && pinOverlay != null && (!mSearchFlagsAlwaysShowing || (mSearchFlagsAlwaysShowing && mSelectedPinIndex == index))) {
@@ -598,7 +598,8 @@ public class PinOverlayViewImpl extends ActivityComponentInner implements PinOve
 
     // Searches this model's top Label and returns the set's pin index or -1 if not from search's pin list.
     protected int getPinIndexOfFlag(final Model model) {
-        if (mCurrentPinList == null) {
+        final List<? extends Pinnable> currentPinList = mCurrentPinList;
+        if (currentPinList == null) {
             return NO_PIN_SELECTED_INDEX;
         }
 
@@ -612,7 +613,7 @@ public class PinOverlayViewImpl extends ActivityComponentInner implements PinOve
         final long portal = label.getLabelPortalId();
 
         if (portal != 0L) {
-            for (int i = 0; i < mCurrentPinList.size(); i++) {
+            for (int i = 0; i < currentPinList.size(); i++) {
                 Overlay overlay = getPin(mCurrentPinListTag, i);
                 if ((overlay != null) && (overlay.getAssociatedLabel() == portal)) {
                     return i;
