@@ -59,9 +59,9 @@ public class ScreenOverlayView extends View {
         // overlay has been positioned at least once.
         mHasLayout = true;
 
-        // Offsets are pushed only when the bounds changed. The overlay is first shown here, once
+        // Offsets are pushed on every layout. The overlay is first shown here, once
         // it has a position and the view and all its ancestors are visible.
-        if (mOverlay != null && changed) {
+        if (mOverlay != null) {
             mOverlay.setOffsets(left + getPaddingLeft(), top + getPaddingTop());
             if (!mOverlay.isVisible() && isShown()) {
                 mOverlay.setVisibility(true);
