@@ -213,7 +213,7 @@ public class ModelOverlay extends Overlay {
 
         @Override
         protected boolean removeEldestEntry(Map.Entry<Integer, ByteBuffer> eldest) {
-            return this.size() + 1 >= MAX_SIZE;
+            return this.size() > MAX_SIZE;
         }
     }
 }
