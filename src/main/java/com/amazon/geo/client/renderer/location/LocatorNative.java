@@ -889,6 +889,7 @@ public class LocatorNative extends ActivityComponentInner
             mFrame = 0;
 
             mNewLocation = mCurrentLocation;
+            mGoalLocation = null;
             mCurrentPosition[0] = mNewLocation.x;
             mCurrentPosition[1] = mNewLocation.y;
 
@@ -925,7 +926,7 @@ public class LocatorNative extends ActivityComponentInner
                 // Reset the frame count (to make it easier to have finite
                 // precision).
                 mFrame = 0;
-            } else if (mFrame > GLIDE_FRAME_COUNT) {
+            } else if (mFrame >= GLIDE_FRAME_COUNT) {
                 // Goal reached; nothing left to move.
                 return false;
             }
