@@ -119,7 +119,7 @@ public class BoundingBox implements Parcelable, Jsonable {
 
         tmpPoint.x = planes[LEFT];
         tmpPoint.y = planes[BOTTOM];
-        tmpPoint.z = 0.0;
+        tmpPoint.z = planes[FLOOR];
         tmpNormal.x = 0.0;
         tmpNormal.y = 0.0;
         tmpNormal.z = 1.0;
