@@ -958,8 +958,8 @@ public final class Matrix4f {
       // Near y = ±PI/2 the x and z rotations share one axis, so x is pinned to 0 and the whole
       // turn is given to z.
       angles.x = 0f;
-      double tRx = mtx[5] / c;
-      double tRy = mtx[1] / c;
+      double tRx = mtx[5];
+      double tRy = mtx[1];
       angles.z = (float)Math.atan2(tRy, tRx);
 
     }
@@ -991,9 +991,9 @@ public final class Matrix4f {
     if (angles.y == 0f) angles.y = Math.abs(angles.y);
     if (angles.z == 0f) angles.z = Math.abs(angles.z);
 
-    if (angles.x == 6.283185307179586) angles.x = 0f;
-    if (angles.y == 6.283185307179586) angles.y = 0f;
-    if (angles.z == 6.283185307179586) angles.z = 0f;
+    if (6.283185307179586 - angles.x < 0.001) angles.x = 0f;
+    if (6.283185307179586 - angles.y < 0.001) angles.y = 0f;
+    if (6.283185307179586 - angles.z < 0.001) angles.z = 0f;
 
     return angles;
   }
