@@ -414,7 +414,7 @@ public final class Normalizer {
      * @return Normalized length value
      */
     public static float normLengthZ(float length, int level) {
-        float worldRange = Z_MIN + sectorZMax(level);
+        float worldRange = sectorZMax(level) - Z_MIN;
         return (short)(65535 * length / worldRange);
     }
 
@@ -451,7 +451,7 @@ public final class Normalizer {
      */
     public static float denormNormal(char h) {
         // Inverse of normNormal: h = 127 gives -1 + 255 / 127.5 = 1.
-        return NORM_MIN + (h - BYTE_MIN) / conversionNorm;
+        return NORM_MIN + ((byte) h - BYTE_MIN) / conversionNorm;
     }
 
     /**
