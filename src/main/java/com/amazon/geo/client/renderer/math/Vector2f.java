@@ -422,14 +422,14 @@ public final class Vector2f implements Serializable {
 	}
 
 	/**
-	 * Hashes the exact float bits, so 0.0f and -0.0f hash differently.
+	 * Returns a constant, because equals(Object) matches within a tolerance and is not
+	 * transitive, so no hash of the components can agree with it.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + Float.floatToIntBits(x);
-		result = prime * result + Float.floatToIntBits(y);
+		result = prime * result;
 		return result;
 	}
 
