@@ -333,7 +333,8 @@ public final class Vector3f implements Serializable {
 	public final float angle(final Vector3f v1) {
 		float dotProd = this.dot(v1);
 		float normProd = this.magnitude() * v1.magnitude();
-		float arcAngle = dotProd / normProd;
+		float arcAngle = normProd == 0 ? 1 : dotProd / normProd;
+		arcAngle = Math.max(-1f, Math.min(1f, arcAngle));
 		return (float) Math.acos(arcAngle);
 	}
 
