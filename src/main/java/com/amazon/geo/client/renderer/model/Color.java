@@ -51,7 +51,7 @@ public final class Color {
     }
 
     public static void intToRGBA(int color, int[] rgba) {
-        rgba[3] = (0xff000000 & color) >> 24;
+        rgba[3] = (0xff000000 & color) >>> 24;
         rgba[2] = (0x00ff0000 & color) >> 16;
         rgba[1] = (0x0000ff00 & color) >> 8;
         rgba[0] = 0x000000ff & color;
