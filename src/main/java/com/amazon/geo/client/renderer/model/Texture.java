@@ -29,22 +29,26 @@ public class Texture {
      * Weak keys keep this registry from holding textures alive. A texture leaves the set once it
      * is collected or finalized.
      */
-    private static final Set<Texture> activeTextures = Collections
-            .newSetFromMap(new WeakHashMap<Texture, Boolean>());
+    private static final Set<Texture> activeTextures = Collections.synchronizedSet(Collections
+            .newSetFromMap(new WeakHashMap<Texture, Boolean>()));
 
     @ThreadRestricted("Renderer")
     public static void backgroundPeer() {
         // Releases each native texture while keeping the Java-side pixels for a later
         // restorePeer().
-        for (final Texture account : activeTextures) {
-            account.purge(account.nativePointer);
+        synchronized (activeTextures) {
+            for (final Texture account : activeTextures) {
+                account.purge(account.nativePointer);
+            }
         }
     }
 
     @ThreadRestricted("Renderer")
     public static void restorePeer() {
-        for (final Texture account : activeTextures) {
-            account.restore(account.nativePointer, account.imageData);
+        synchronized (activeTextures) {
+            for (final Texture account : activeTextures) {
+                account.restore(account.nativePointer, account.imageData);
+            }
         }
     }
 
@@ -89,8 +93,8 @@ public class Texture {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        // Only a positive pointer is deleted. Zero means no native peer was created.
-        if (nativePointer > 0) {
+        // Only a non-zero pointer is deleted. Zero means no native peer was created.
+        if (nativePointer != 0) {
             deletePeer(nativePointer);
         }
         activeTextures.remove(this);
