@@ -7,15 +7,15 @@ import com.amazon.geo.client.renderer.math.Vector3d;
  */
 public class DecelerationArc extends SteppedCameraArc {
     /**
-     * Shared by all instances. Each constructor rewrites entries 0 to numSteps.
+     * Held by each instance. The constructor writes entries 0 to numSteps.
      */
-    private static final double[] tValues = new double[1000];
+    private final double[] tValues = new double[1000];
 
     public DecelerationArc(Vector3d startingPosition,
                            Vector3d velocity,
                            int stepsPrecision) {
         numSteps = stepsPrecision;
-        assert(numSteps <= 1000);
+        assert(numSteps < 1000);
         points = pointsCached;
         for (int i = 0; i <= numSteps; ++i) {
             // t falls linearly from 1 to 0. For numSteps 4 it is 1, 0.75, 0.5, 0.25, 0.
