@@ -65,7 +65,7 @@ public class DefaultGlide implements Glide {
     private double rollSlerp;
 
     /**
-     * The previous sample is used to derive velocity. It survives clear().
+     * The previous sample is used to derive velocity. clear() discards it.
      */
     private double[] lastPoint;
     private long lastTime;
@@ -152,6 +152,7 @@ public class DefaultGlide implements Glide {
         hasTilt = false;
         hasDeceleratingFinish = false;
         velocity.clear();
+        lastPoint = null;
         rollEasing = null;
         tiltEasing = null;
         uninterruptibleExpiration = 0.0;
