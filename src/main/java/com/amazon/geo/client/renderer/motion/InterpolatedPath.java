@@ -24,7 +24,9 @@ public class InterpolatedPath implements CameraArc {
 
     @Override
     public void translate(double dX, double dY) {
-        // Only x and y move; the start and the destination z stay as set.
+        // Only x and y move; the z values stay as set.
+        mStart[0] += dX;
+        mStart[1] += dY;
         mDestination[0] += dX;
         mDestination[1] += dY;
     }
