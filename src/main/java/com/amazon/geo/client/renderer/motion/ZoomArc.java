@@ -28,6 +28,7 @@ public final class ZoomArc extends SteppedCameraArc
 	private final Vector3d start;
 	private final Vector3d scratch;
 	private int lastStep;
+	private int nextStep;
 	private boolean zoomingIn;
 	
 
@@ -145,9 +146,9 @@ public final class ZoomArc extends SteppedCameraArc
 	{
 		double multiplier = MotionGuides.getZoomFactor(camera, lastPosition.z);
 
-		// Covers lastStep through step inclusive. A step below lastStep computes nothing and
-		// returns the stored row.
-		for (int i = lastStep; i <= step; ++i)
+		// Covers the first uncomputed step through step inclusive. A step already computed
+		// computes nothing and returns the stored row.
+		for (int i = nextStep; i <= step; ++i)
 		{	
 			if(i > numSteps)
 			{
@@ -174,9 +175,15 @@ public final class ZoomArc extends SteppedCameraArc
 			pointData[0] = lastPosition.x;
 			pointData[1] = lastPosition.y;
 			pointData[2] = Math.max( camera.getFloor(), Math.min(camera.getCeiling(), lastPosition.z) );
+			nextStep = i + 1;
 
 			// The zoom factor is re-read at the new height for the next step.
 			multiplier = MotionGuides.getZoomFactor(camera, lastPosition.z);
+		}
+
+		if (step < 0)
+		{
+			return null;
 		}
 
 		lastStep = step;
@@ -195,6 +202,7 @@ public final class ZoomArc extends SteppedCameraArc
 		this.lastPosition.copy(position);
 		this.start.copy(position);
 		lastStep = 0;
+		nextStep = 0;
 		this.mag = Math.abs(mag);
 
 		this.zoomForward.copy(forwardIn);
