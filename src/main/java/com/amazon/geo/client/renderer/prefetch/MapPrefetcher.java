@@ -189,8 +189,8 @@ public class MapPrefetcher
 			float wcHeightHalf = mapHeight * renderPixelSize / kPrefetchShrinkRatio;
 			float wcWidthHalf = mapWidth * renderPixelSize / kPrefetchShrinkRatio;
 			// At roll 0, xoffset equals wcWidthHalf and yoffset equals wcHeightHalf.
-			float xoffset =  Math.abs(wcWidthHalf * cos_theta + wcHeightHalf * sin_theta);
-			float yoffset =  Math.abs(wcHeightHalf * cos_theta - wcWidthHalf * sin_theta);
+			float xoffset =  Math.abs(wcWidthHalf * cos_theta) + Math.abs(wcHeightHalf * sin_theta);
+			float yoffset =  Math.abs(wcHeightHalf * cos_theta) + Math.abs(wcWidthHalf * sin_theta);
 
 			ret = new BoundingBox(posewc.x - xoffset, posewc.x + xoffset,
 									posewc.y - yoffset, posewc.y + yoffset);
@@ -300,7 +300,7 @@ public class MapPrefetcher
 		fcpExtensor.rotate(origin, Vector3d.X_AXIS, pitch, fcpScratchDoubleMtx, rotatedExtensor);
 		focalPtScratch.clear();
 		groundPt.set(0, 0, 0);
-		rotatedExtensor.intersectPlane(position, groundPt, Vector3d.Y_AXIS, focalPtScratch);
+		rotatedExtensor.intersectPlane(position, groundPt, Vector3d.Z_AXIS, focalPtScratch);
 		double FCP = focalPtScratch.distance(position);
 		
 		double NCP;
