@@ -75,7 +75,7 @@ public class CameraUtils {
 		final float topLeft[] = new float[] { topLeftPoint[0], topLeftPoint[1] };
 
 		float[] bottomRightPoint = new float[3];
-		camera.convertWorldToScreen(boundingBox.getLeft(), boundingBox.getTop(),
+		camera.convertWorldToScreen(boundingBox.getRight(), boundingBox.getBottom(),
 				boundingBox.getZMin(), bottomRightPoint);
 		final float bottomRight[] = new float[] { bottomRightPoint[0], bottomRightPoint[1] };
 
