@@ -218,7 +218,10 @@ public class GlideMonitor {
         // Once inactive, through cancel or an earlier callback, queued handoffs do nothing.
         if (mIsActive) {
             mIsActive = false;
-            mMapControl.getCamera().removeListener(mCameraListener);
+            MapCamera camera = mMapControl.getCamera();
+            if (camera != null) {
+                camera.removeListener(mCameraListener);
+            }
             mListener.onGlideChanged(this);
         }
     }
@@ -242,7 +245,10 @@ public class GlideMonitor {
         if (mIsActive) {
             if (markInactiveOnComplete) {
                 mIsActive = false;
-                mMapControl.getCamera().removeListener(mCameraListener);
+                MapCamera camera = mMapControl.getCamera();
+                if (camera != null) {
+                    camera.removeListener(mCameraListener);
+                }
             }
             mListener.onGlideCompleted(this);
         }
