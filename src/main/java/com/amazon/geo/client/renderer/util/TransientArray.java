@@ -29,9 +29,9 @@ public final class TransientArray<K> {
     public TransientArray(final TransientArray<K> toCopy) {
         this.capacity = toCopy.capacity;
         this.array = new Object[capacity];
-        // Copies every slot, but the copy starts with size 0.
+        // Copies every slot, and the copy starts with the same size.
         System.arraycopy(toCopy.array, 0, this.array, 0, this.capacity);
-        this.pos = 0;
+        this.pos = toCopy.pos;
     }
 
     public K get(final int index) {
