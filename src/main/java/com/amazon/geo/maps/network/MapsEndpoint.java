@@ -196,6 +196,9 @@ public class MapsEndpoint extends IRServiceEndpointImpl {
 
     // service must be non-null, and the domain must have an entry for that service.
     EndpointInfo info = SERVICE_DOMAIN_MAP.get(service).get(d);
+    if (info == null) {
+      throw new IllegalArgumentException(domain + " is not supported for " + service);
+    }
 
     return new MapsEndpoint(info.getEndpoint(), domain, realm,
         info.getUnsecuredPort(), info.getSecuredPort(), timeout);
