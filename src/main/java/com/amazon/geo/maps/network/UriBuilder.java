@@ -40,8 +40,8 @@ public class UriBuilder {
 
   public UriBuilder addToPath(String pathSegment, Encode encode) {
     if (encode == Encode.YES) {
-      // URLEncoder does form encoding, so a space becomes "+" and "/" becomes "%2F".
-      mPathSegments.add(encode(pathSegment));
+      // URLEncoder does form encoding, so "/" becomes "%2F"; its "+" for a space becomes "%20".
+      mPathSegments.add(encode(pathSegment).replace("+", "%20"));
     } else {
       mPathSegments.add(pathSegment);
     }
