@@ -15,7 +15,9 @@ import com.amazon.geo.maps.shared.search.model.v3.InvalidArgumentError;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
@@ -92,7 +94,11 @@ public abstract class MfClient {
   }
 
   private String responseToString(HttpResponse response) throws IOException {
-    InputStream stream = response.getEntity().getContent();
+    HttpEntity entity = response.getEntity();
+    if (entity == null) {
+      throw new IOException("No response body");
+    }
+    InputStream stream = entity.getContent();
     // "\\A" matches only the start of input, so next() returns the whole body as one token.
     Scanner scanner = new Scanner(stream, "UTF-8").useDelimiter("\\A");
     // An empty body has no token; report it like an unreadable one
@@ -106,19 +112,30 @@ public abstract class MfClient {
       throws InternalServiceError, InvalidArgumentError, DependencyError, MfRequestFailedException {
     UriBuilder uriBuilder = new UriBuilder();
     uriBuilder.addToPath("/feedback");
-    // A null getter leaves its parameter out; values are added unencoded.
-    uriBuilder.addParameter("client-id", input.getClientId());
-    uriBuilder.addParameter("type", input.getType());
-    uriBuilder.addParameter("subType", input.getSubType());
-    uriBuilder.addParameter("customerId", input.getCustomerId());
-    uriBuilder.addParameter("marketplaceId", input.getMarketplaceId());
-    uriBuilder.addParameter("payloadVersion", input.getPayloadVersion());
+    // A null getter leaves its parameter out; values are URL-encoded.
+    uriBuilder.addParameter("client-id", encodeParam(input.getClientId()));
+    uriBuilder.addParameter("type", encodeParam(input.getType()));
+    uriBuilder.addParameter("subType", encodeParam(input.getSubType()));
+    uriBuilder.addParameter("customerId", encodeParam(input.getCustomerId()));
+    uriBuilder.addParameter("marketplaceId", encodeParam(input.getMarketplaceId()));
+    uriBuilder.addParameter("payloadVersion", encodeParam(input.getPayloadVersion()));
 
     PostFeedbackOutput postOutput = new PostFeedbackOutput();
     // getBytes() uses the platform default charset.
     post(uriBuilder, input.getPayload().getBytes(), postOutput, metric);
 
     return postOutput;
+  }
+
+  private static String encodeParam(String value) throws MfRequestFailedException {
+    if (value == null) {
+      return null;
+    }
+    try {
+      return URLEncoder.encode(value, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new MfRequestFailedException(e);
+    }
   }
 
   protected abstract DPLogger getLogger();

@@ -104,4 +104,16 @@ public class MfTCommClientTest {
             assertEquals("feedback store down", e.getMessage());
         }
     }
+
+    @Test
+    public void aStatusWithoutBodyFailsWithTheStatus() throws Exception {
+        mStatus = 204;
+        mBody = "";
+        try {
+            post();
+            fail("status 204 must fail");
+        } catch (MfRequestFailedException e) {
+            assertEquals("Request failed with status: 204", e.getMessage());
+        }
+    }
 }

@@ -285,7 +285,12 @@ public abstract class MlsJsonClientV3 extends MlsClientV3
   /** Extracts the body of the response as a string. */
   private static String responseToString(HttpResponse response) throws IOException
   {
-    InputStream inStream = response.getEntity().getContent();
+    HttpEntity entity = response.getEntity();
+    if (entity == null)
+    {
+      throw new IOException("No response body");
+    }
+    InputStream inStream = entity.getContent();
     // The "\\A" delimiter matches only at the start of input, so next() returns the whole body as
     // one token.
     Scanner scanner = new Scanner(inStream, "UTF-8").useDelimiter("\\A");
