@@ -43,9 +43,9 @@ public class MlsHttpClientV3 extends MlsJsonClientV3
     mEndPoint.getDomain();
     
     MapsLog.debug("get", DebugUtils.isDebug(), "Making request to DPMlsService",
-          "request", "http://" + mEndPoint.getHostname() + request.toString());
+          "request", "https://" + mEndPoint.getHostname() + request.toString());
       
-    HttpGet method = new HttpGet("http://" + mEndPoint.getHostname() + request.toString());
+    HttpGet method = new HttpGet("https://" + mEndPoint.getHostname() + request.toString());
 
     try
     {
