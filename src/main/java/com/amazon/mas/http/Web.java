@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -247,9 +248,9 @@ public class Web
         {
           try
           {
-            // Date form. The pattern uses the default locale, so day and month names are parsed in
-            // that locale.
-            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+            // Date form. The pattern uses the US locale, so day and month names are parsed in
+            // English.
+            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
             Date date = format.parse(value);
             if (date != null)
               result = date.getTime() - System.currentTimeMillis();
