@@ -38,8 +38,8 @@ public class QuadricBezierPath extends SteppedCameraArc
 			Vector3d origin,
 			Vector3d destination,
 			AccelerationFunction function,
-			double[] c1c0throa,
-			double[] kcontrols)
+			double[] arcHeights,
+			double[] controlPoints)
 	{
 		numSteps = NUM_STEPS;
 		assert(numSteps <= 1000);
@@ -58,7 +58,7 @@ public class QuadricBezierPath extends SteppedCameraArc
 			points[step][2] = 0.0;
 		}
 
-		findControlPoints(origin, destination, kcontrols, c1c0throa);
+		findControlPoints(origin, destination, controlPoints, arcHeights);
 
 		for (step=0; step <= numSteps; step++)
 		{
@@ -100,20 +100,20 @@ public class QuadricBezierPath extends SteppedCameraArc
 	}
 
 	/**
-	 * Each of c1c0throa and intrusion needs at least three entries. A fraction of 0.5 puts that
+	 * Each of fractions and heights needs at least three entries. A fraction of 0.5 puts that
 	 * control point at the midpoint of start to end, before its height is added to z.
 	 */
 	private static void findControlPoints(
 			Vector3d start,
 			Vector3d end,
-			double[] c1c0throa,
-			double[] intrusion)
+			double[] fractions,
+			double[] heights)
 	{
 		// Place the three inner control points along the straight line from start to end,
 		// then lift them by the given heights.
 
 		{
-			double displacementLength = c1c0throa[0];
+			double displacementLength = fractions[0];
 			Vector3d displacement = scratch[0];
 			end.subtract(start, displacement);
 
@@ -124,7 +124,7 @@ public class QuadricBezierPath extends SteppedCameraArc
 		}
 
 		{
-			double displacementLength = c1c0throa[1];
+			double displacementLength = fractions[1];
 			Vector3d displacement = scratch[1];
 			end.subtract(start, displacement);
 
@@ -135,7 +135,7 @@ public class QuadricBezierPath extends SteppedCameraArc
 		}
 
 		{
-			double displacementLength = c1c0throa[2];
+			double displacementLength = fractions[2];
 			Vector3d displacement = scratch[2];
 			end.subtract(start, displacement);
 
@@ -145,9 +145,9 @@ public class QuadricBezierPath extends SteppedCameraArc
 			displacement.add(start, c);
 		}
 
-		controls[1].z += intrusion[0];
-		controls[2].z += intrusion[1];
-		controls[3].z += intrusion[2];
+		controls[1].z += heights[0];
+		controls[2].z += heights[1];
+		controls[3].z += heights[2];
 		controls[0].copy(start); // Start point
 		controls[4].copy(end); // End point
 	}
