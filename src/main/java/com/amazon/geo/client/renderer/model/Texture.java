@@ -37,8 +37,8 @@ public class Texture {
         // Releases each native texture while keeping the Java-side pixels for a later
         // restorePeer().
         synchronized (activeTextures) {
-            for (final Texture account : activeTextures) {
-                account.purge(account.nativePointer);
+            for (final Texture texture : activeTextures) {
+                texture.purge(texture.nativePointer);
             }
         }
     }
@@ -46,8 +46,8 @@ public class Texture {
     @ThreadRestricted("Renderer")
     public static void restorePeer() {
         synchronized (activeTextures) {
-            for (final Texture account : activeTextures) {
-                account.restore(account.nativePointer, account.imageData);
+            for (final Texture texture : activeTextures) {
+                texture.restore(texture.nativePointer, texture.imageData);
             }
         }
     }
