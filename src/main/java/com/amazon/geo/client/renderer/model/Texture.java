@@ -53,7 +53,7 @@ public class Texture {
     }
 
     @ThreadSafe
-    private native void deletePeer(long nativeCounter);
+    private native void deletePeer(long nativePointer);
 
     /**
      * Create a new native peer pointer from the supplied texture data.
@@ -67,10 +67,10 @@ public class Texture {
     private native long initPeer(ByteBuffer bytes, int width, int height);
 
     @ThreadRestricted("Renderer")
-    private native void purge(long nativeCounter);
+    private native void purge(long nativePointer);
 
     @ThreadRestricted("Renderer")
-    private native void restore(long nativeCounter, ByteBuffer data);
+    private native void restore(long nativePointer, ByteBuffer data);
 
     public Texture(int resourcePath, Context context) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
