@@ -72,14 +72,14 @@ public class Texture {
     @ThreadRestricted("Renderer")
     private native void restore(long nativePointer, ByteBuffer data);
 
-    public Texture(int resourcePath, Context context) {
+    public Texture(int resourceId, Context context) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // Setting equal source and target densities stops BitmapFactory from scaling, so the
         // bitmap keeps the resource's pixel size. ARGB_8888 matches the RGBA8888 extraction below.
         options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
         options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        final Bitmap image = BitmapFactory.decodeResource(context.getResources(), resourcePath,
+        final Bitmap image = BitmapFactory.decodeResource(context.getResources(), resourceId,
                 options);
         final int width = image.getWidth();
         final int height = image.getHeight();
