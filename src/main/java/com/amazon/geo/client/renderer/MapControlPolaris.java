@@ -1843,7 +1843,7 @@ class MapControlPolaris extends ActivityComponentInner implements MapControl, Ma
         
         @Override
         public boolean onModelTapped(Model model, float x, float y, Vector3d location) {
-            isTapOnPerfBudget(x, y);
+            togglePerfBudgetLoggingIfTapInBox(x, y);
             // Always reports unhandled, so the tap still reaches the other delegates.
             return false;
         }
@@ -1851,13 +1851,13 @@ class MapControlPolaris extends ActivityComponentInner implements MapControl, Ma
         @Override
         @ThreadRestricted("Renderer")
         public boolean onMapTapped(float x, float y) {
-            isTapOnPerfBudget(x, y);
+            togglePerfBudgetLoggingIfTapInBox(x, y);
             return false;
         }
 
         // Toggles performance budget logging on taps in the top-left activation box.
         @ThreadRestricted("Renderer")
-        private void isTapOnPerfBudget(float x, float y) {
+        private void togglePerfBudgetLoggingIfTapInBox(float x, float y) {
             // Coordinates are in view pixels from the top-left. A tap at (40, 90) toggles logging;
             // one at (120, 10) does not.
             if (x <= PERF_BUDGET_LOG_ACTIVATION_BOX_SIZE && y <= PERF_BUDGET_LOG_ACTIVATION_BOX_SIZE) {
