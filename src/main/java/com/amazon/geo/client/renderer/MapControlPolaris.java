@@ -1261,9 +1261,9 @@ class MapControlPolaris extends ActivityComponentInner implements MapControl, Ma
             float pref_z =
                     preferences.getFloat("camera.position.z", (float)z);
             float pref_r =
-                    preferences.getFloat("camera.roll", (float)r);
+                    preferences.getFloat("camera.roll", r);
             float pref_t =
-                    preferences.getFloat("camera.pitch", (float)t);
+                    preferences.getFloat("camera.pitch", t);
 
             // A stored pose is used only if the descriptor accepts all five values. Otherwise the
             // live or start position from above stays in place.
