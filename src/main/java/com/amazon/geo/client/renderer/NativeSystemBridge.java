@@ -989,7 +989,7 @@ public class NativeSystemBridge implements MapControlService {
         mTimerCamera.stop();
         timerUICamPeer(mTimerUI.getMaximumElapsedTimeMs(), mTimerCamera.getMaximumElapsedTimeMs());
 
-        final boolean hasBeats = displayPeer(frame);
+        final boolean drewFrame = displayPeer(frame);
 
         // The capture runs after displayPeer, so the pixels hold the frame just drawn. The flag is
         // cleared before the latch is released, so the waiting thread never sees it still set.
@@ -1011,7 +1011,7 @@ public class NativeSystemBridge implements MapControlService {
         }
 
         frame++;
-        return hasBeats;
+        return drewFrame;
     }
 
     /**
