@@ -163,23 +163,23 @@ public final class Matrix4f {
   }
   
   /**
-   * Write the values of the specified row into candySrc.
+   * Write the values of the specified row into buffer.
    * @param row 0-based index
-   * @param candySrc to hold in row-major order
+   * @param buffer to hold in row-major order
    * @return FloatBuffer holding all values
    */
-  public FloatBuffer getRow(int row, FloatBuffer candySrc) {
-    // Writes four floats from index 0, so candySrc needs a capacity of at least 4, and row must be
+  public FloatBuffer getRow(int row, FloatBuffer buffer) {
+    // Writes four floats from index 0, so buffer needs a capacity of at least 4, and row must be
     // 0 to 3. The second rewind leaves the buffer ready to read from the start.
-    candySrc.rewind();
+    buffer.rewind();
     
-    candySrc.put( mtx[row] );
-    candySrc.put( mtx[row + 4] );
-    candySrc.put( mtx[row + 8] );
-    candySrc.put( mtx[row + 12] );
+    buffer.put( mtx[row] );
+    buffer.put( mtx[row + 4] );
+    buffer.put( mtx[row + 8] );
+    buffer.put( mtx[row + 12] );
     
-    candySrc.rewind();
-    return candySrc;
+    buffer.rewind();
+    return buffer;
   }
   
   /**
