@@ -124,7 +124,7 @@ public class Projector {
      *            screen Y coordinate.
      * @param windowZ
      *            depth coordinate in the range 0..1.
-     * @param invermseMvpMatrix
+     * @param inverseMvpMatrix
      *            inverted (model-view-projection) matrix.
      * @param viewport
      *            screen viewport, format: [x, y, width, height].
@@ -133,7 +133,7 @@ public class Projector {
      * @return {@code true} if conversion succeeded and {@code false} otherwise.
      */
     @ThreadRestricted("Renderer")
-    public static boolean unproject(final float windowX, final float windowY, final float windowZ, final double[] invermseMvpMatrix, final int[] viewport,
+    public static boolean unproject(final float windowX, final float windowY, final float windowZ, final double[] inverseMvpMatrix, final int[] viewport,
             final Vector3d result) {
         // Maps the window point to normalized device coordinates, then applies the inverse matrix.
         boolean success = true;
@@ -154,7 +154,7 @@ public class Projector {
         tempIn[2] = tempIn[2] * 2.0 - 1.0;
 
         // Transform the window coordinate by the inverse of the projected matrix
-        Maths.multVectorByMatrix(invermseMvpMatrix, tempIn, tempOut);
+        Maths.multVectorByMatrix(inverseMvpMatrix, tempIn, tempOut);
 
         // A zero w has no finite position, so result is left untouched and false is returned.
         if (tempOut[3] == 0.0) {
