@@ -387,13 +387,13 @@ public class Bookmark implements UserDataItem {
      *
      * @param source  the provider source of the place ids
      * @param thisCovers  the covers to which the other covers are compared
-     * @param theirStats  the other covers
+     * @param theirCovers  the other covers
      * @return true if both place ids are present and equal
      */
     private static boolean placeIdsMatch(final Covers.CoversSource source, final Covers thisCovers,
-                    final Covers theirStats) {
+                    final Covers theirCovers) {
         PlaceId thisPlaceId = Covers.getIdFromSource(thisCovers, source);
-        PlaceId theirPlaceId = Covers.getIdFromSource(theirStats, source);
+        PlaceId theirPlaceId = Covers.getIdFromSource(theirCovers, source);
         // Two missing ids count as no match, not as equal.
         return (thisPlaceId != null && theirPlaceId != null) ? thisPlaceId.equals(theirPlaceId)
                      : false;
