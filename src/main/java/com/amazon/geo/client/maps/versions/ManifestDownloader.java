@@ -224,9 +224,9 @@ public class ManifestDownloader {
     /**
      * Sends a notification to all the listeners that manifest file has been downloaded
      *
-     * @param updateDetailsList
+     * @param manifest
      */
-    public void onManifestDownloaded(Manifest updateDetailsList);
+    public void onManifestDownloaded(Manifest manifest);
   }
 
   private enum DownloadTaskStatus {
