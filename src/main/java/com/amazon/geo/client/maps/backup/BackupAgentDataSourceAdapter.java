@@ -28,7 +28,7 @@ public abstract class BackupAgentDataSourceAdapter<V> implements Iterable<Backup
         return mValueClass;
     }
 
-    public abstract void write(final BackupRecord<V> objectVersionKey);
+    public abstract void write(final BackupRecord<V> record);
 
     /**
      * id is the record key without the name prefix.

@@ -50,10 +50,10 @@ public class PlacesBackupAgentDataSourceAdapter extends BackupAgentDataSourceAda
     }
 
     @Override
-    public void write(final BackupRecord<Place> objectVersionKey) {
+    public void write(final BackupRecord<Place> record) {
         // Only the value is inserted. The place carries its own id, and the record key is not used
         // here.
-        mDataSource.insertPlace(objectVersionKey.getValue());
+        mDataSource.insertPlace(record.getValue());
     }
 
     @Override

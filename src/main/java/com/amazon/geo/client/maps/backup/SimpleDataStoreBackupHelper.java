@@ -134,11 +134,11 @@ public class SimpleDataStoreBackupHelper<V> implements BackupHelper {
             final BackupState oldRecordSummaries,
             final Iterator<BackupRecord<V>> recordInput,
             final BackupState.Writer newSummariesWriter) throws IOException {
-        final BackupRecord<V> objectVersionKey = recordInput.next();
+        final BackupRecord<V> record = recordInput.next();
 
-        final String key = createKey(objectVersionKey);
+        final String key = createKey(record);
 
-        final byte[] serialized = serialize(objectVersionKey);
+        final byte[] serialized = serialize(record);
         final long newSummary = newSummariesWriter.write(key, serialized);
 
         MapsLog.info(TAG, "summary=" + newSummary);
@@ -151,18 +151,18 @@ public class SimpleDataStoreBackupHelper<V> implements BackupHelper {
             if (oldSummary != null &&
                     oldSummary.longValue() == newSummary) {
                 // No change, no need to back up
-                MapsLog.debug(TAG, "DID NOT back up " + objectVersionKey.getKey());
+                MapsLog.debug(TAG, "DID NOT back up " + record.getKey());
             } else {
                 data.writeEntityHeader(key, serialized.length);
                 data.writeEntityData(serialized, serialized.length);
-                MapsLog.debug(TAG, "Backed up " + objectVersionKey.getKey());
+                MapsLog.debug(TAG, "Backed up " + record.getKey());
             }
         }
     }
 
-    private String createKey(final BackupRecord<V> objectVersionKey) {
+    private String createKey(final BackupRecord<V> record) {
         // Example: prefix "Places" and record key "42" give "Places.42".
-        final String key = getKeyPrefix() + "." + objectVersionKey.getKey();
+        final String key = getKeyPrefix() + "." + record.getKey();
         return key;
     }
 
@@ -191,15 +191,15 @@ public class SimpleDataStoreBackupHelper<V> implements BackupHelper {
         // Strips the prefix and the dot, so "Places.42" becomes "42". The key must start with the
         // prefix.
         final String actualKey = key.substring(getKeyPrefix().length() + 1, key.length());
-        final BackupRecord<V> objectVersionKey = new BackupRecord<V>(actualKey, value);
-        mDataSource.write(objectVersionKey);
-        MapsLog.debug(TAG, "Restored " + objectVersionKey.getKey());
+        final BackupRecord<V> record = new BackupRecord<V>(actualKey, value);
+        mDataSource.write(record);
+        MapsLog.debug(TAG, "Restored " + record.getKey());
     }
 
-    private byte[] serialize(final BackupRecord<V> objectVersionKey)
+    private byte[] serialize(final BackupRecord<V> record)
             throws JsonGenerationException,
             JsonMappingException, IOException {
-        byte[] bytes = mObjectMapper.writeValueAsBytes(objectVersionKey.getValue());
+        byte[] bytes = mObjectMapper.writeValueAsBytes(record.getValue());
         return bytes;
     }
 
