@@ -29,7 +29,7 @@ public class ImageManager extends ActivityComponentInner {
 
   private final HeroImageCache mCache;
   private final Context mContext;
-  private static final ExecutorService mImageLoaderWorkers =
+  private static final ExecutorService sImageLoaderWorkers =
       Executors.newFixedThreadPool(DOWNLOAD_WORKERS_MAX,
       new ImageManagerThreadFactory());
   private final ImageDownloadOptions mDefaultOptions;
@@ -107,7 +107,7 @@ public class ImageManager extends ActivityComponentInner {
     // Each call returns a new downloader, and the caller keeps it to call reset() before reusing
     // the view.
     return new ImageDownloader(imageUrl, mContext, mCache, view, options)
-        .loadImage(mImageLoaderWorkers);
+        .loadImage(sImageLoaderWorkers);
   }
 
   /**
