@@ -473,14 +473,11 @@ public class SearchResultsSliderFragment extends Fragment implements SearchUIEve
     @Override
     public void onAccessibleItemSelected(View selectedView,
             View previousView, View nextView) {
-        // Values of View.IMPORTANT_FOR_ACCESSIBILITY_YES and _NO
-        final int importantYes = 1;
-        final int importantNo = 2;
         // The selected card's views are exposed and both neighbours are hidden, so TalkBack reads
         // only the current card while swiping.
-        View handle = makeViewAccessible(selectedView, importantYes);
-        makeViewAccessible(previousView, importantNo);
-        makeViewAccessible(nextView, importantNo);
+        View handle = makeViewAccessible(selectedView, Accessibility.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        makeViewAccessible(previousView, Accessibility.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        makeViewAccessible(nextView, Accessibility.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
         if (handle != null) {
             // Give focus to the handle of the drawer
