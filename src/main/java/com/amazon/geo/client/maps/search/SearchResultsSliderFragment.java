@@ -303,14 +303,14 @@ public class SearchResultsSliderFragment extends Fragment implements SearchUIEve
 
     @Override
     public void onResultSetChange(final SearchResultPresenter resultPresenter, int selection,
-            boolean isBroadcasted) {
+            boolean isNewSet) {
         // A null result set is rejected; the message records the selection and whether the set was
-        // broadcast.
+        // new.
         if (resultPresenter == null) {
             throw new IllegalArgumentException(
                     "SearchResultPresenter was null. " +
                     "Attempting to change to result set " + selection +
-                    " which is " + (isBroadcasted ? "" : "not ") + "a new set");
+                    " which is " + (isNewSet ? "" : "not ") + "a new set");
         }
 
         // The previous result set's sliders are hidden before the new set takes over.

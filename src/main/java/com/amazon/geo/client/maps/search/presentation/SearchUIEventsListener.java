@@ -14,9 +14,9 @@ public interface SearchUIEventsListener {
    *
    * @param searchResult the new search result
    * @param placeIndex   the index of the place in the result set at which the user started the interaction
-   * @param startDetails true to open the tray in details mode, false for summary mode
+   * @param isNewSet     true for a newly received result set, false when switching to a set already held
    */
-  void onResultSetChange(SearchResultPresenter searchResult, int placeIndex, boolean startDetails);
+  void onResultSetChange(SearchResultPresenter searchResult, int placeIndex, boolean isNewSet);
 
   /**
    * Called when the tray is expanded or collapsed
