@@ -17,8 +17,8 @@ import com.amazon.sipflow.SipHelper;
 public class NitroStylusManager extends ActivityComponentInner
         implements StylusManager {
     
-    public NitroStylusManager(Context metadata) {
-        super(metadata);
+    public NitroStylusManager(Context context) {
+        super(context);
     }
 
     /**
