@@ -65,9 +65,9 @@ public class ReverseGeocodeAsyncService extends AsyncService {
             final OnRequestCompleteListener<PlaceResultSet, SearchError> listener) {
         // Each call starts a new task. Requests are not merged, so overlapping calls all run and
         // all report back.
-        ReverseGeocodeSearchTask feedXmlTask = new ReverseGeocodeSearchTask(
+        ReverseGeocodeSearchTask reverseGeocodeTask = new ReverseGeocodeSearchTask(
                                 latitude, longitude, setToOriginalLatLong, listener);
-        mExecutorService.execute(feedXmlTask);
+        mExecutorService.execute(reverseGeocodeTask);
     }
 
     /**
