@@ -205,9 +205,7 @@ public class SearchHistoryDataSource extends ApplicationComponentAdapter
     private static ContentValues getHistoryUpdateValues(final String displayText, final String detailText,
             final Hint hint, final LookupHandle lookup, final Geolocation geolocation,
             final SearchHistoryTypes searchHistoryType) {
-        final String catalogedString = displayText;
-        final SearchHistoryTypes nonNullSearchHistoryType = searchHistoryType;
-        final RowBuilder rowBuilder = RowBuilder.of(catalogedString, nonNullSearchHistoryType);
+        final RowBuilder rowBuilder = RowBuilder.of(displayText, searchHistoryType);
         // Null when displayText is null, empty or only whitespace, and the caller then writes
         // nothing. A null type is not caught here; it reaches the check in Columns.setItemType.
         if (rowBuilder == null) {
