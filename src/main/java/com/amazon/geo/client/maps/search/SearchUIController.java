@@ -1431,10 +1431,10 @@ public class SearchUIController extends ComponentisedController implements Activ
 
     private void startGeoIntentMoveCamera(MapControl mapControl, GeoIntentParams geoIntentParams) {
 
-        // Despite the name, mpp already holds a camera Z value from CameraUtils. It is then scaled
-        // by intentLevelToInternalLevel.
-        final double mpp = CameraUtils.convertMetersPerPixellToCameraZ(mapControl, geoIntentParams.getMetersPerPixel());
-        final double targetCameraZ = intentLevelToInternalLevel(mpp);
+        // intentCameraZ holds a camera Z value from CameraUtils. It is then scaled by
+        // intentLevelToInternalLevel.
+        final double intentCameraZ = CameraUtils.convertMetersPerPixellToCameraZ(mapControl, geoIntentParams.getMetersPerPixel());
+        final double targetCameraZ = intentLevelToInternalLevel(intentCameraZ);
 
         double[] ll2 = mProjector.latLonTo3857World(geoIntentParams.getLat(), geoIntentParams.getLon());
         final double locationX = ll2[0];
@@ -1446,8 +1446,8 @@ public class SearchUIController extends ComponentisedController implements Activ
     }
 
     private void startGeoIntentDroppedPin(MapControl mapControl, Uri uri, GeoIntentParams geoIntentParams) {
-        final double mpp = CameraUtils.convertMetersPerPixellToCameraZ(mapControl, geoIntentParams.getMetersPerPixel());
-        final double targetCameraZ = intentLevelToInternalLevel(mpp);
+        final double intentCameraZ = CameraUtils.convertMetersPerPixellToCameraZ(mapControl, geoIntentParams.getMetersPerPixel());
+        final double targetCameraZ = intentLevelToInternalLevel(intentCameraZ);
         String uriString = null;
         if (uri != null) {
             uriString = uri.toString();
