@@ -239,8 +239,8 @@ public class MlsService implements SearchService {
     @Override
     public PlaceResultSet search(SearchRequest request, ApplicationMetricEvent event) throws SearchServiceException {
         MapsLog.debug(TAG, DebugUtils.isDebug(), "Search request received", "request", request);
-        // Despite its name, this holds the search term exactly as given; it is not trimmed here.
-        String queryTrimmed = request.getSearchTerm();
+        // Holds the search term exactly as given; it is not trimmed here.
+        String searchTerm = request.getSearchTerm();
         try {
             SearchInput searchInput = new SearchInput();
             // The same ID is logged to clickstream and sent as the RID, so the clickstream entry
@@ -257,7 +257,7 @@ public class MlsService implements SearchService {
                 searchInput.setMapViewport(
                         RFC5870.asUri(mProjector, request.getBoundingBox()));
             }
-            searchInput.setQuery(queryTrimmed);
+            searchInput.setQuery(searchTerm);
             searchInput.setSize(String.valueOf(request.getMaxResults()));
 
             // For search, we want to log separately the connect time and the overall time.
@@ -298,29 +298,29 @@ public class MlsService implements SearchService {
                 KPILogger.logEvent(kpiTimers.transformed);
             }
 
-            MapsLog.debug(TAG, DebugUtils.isDebug(), "Search request completed", queryTrimmed);
+            MapsLog.debug(TAG, DebugUtils.isDebug(), "Search request completed", searchTerm);
             return placeResultSet;
         } catch (MlsRequestTimeoutException ex) {
             MapsLog.error(TAG, "Timeout during search", ex);
-            MapsLog.debug(TAG, DebugUtils.isDebug(), "Failing search request", queryTrimmed);
+            MapsLog.debug(TAG, DebugUtils.isDebug(), "Failing search request", searchTerm);
             // Timeouts map to SearchTimeoutException, which carries the URI of the last client
             // request.
-            throw new SearchTimeoutException(queryTrimmed, mClient.getLastRequestURI().toString());
+            throw new SearchTimeoutException(searchTerm, mClient.getLastRequestURI().toString());
         } catch (MlsRequestFailedException ex) {
             MapsLog.error(TAG, "Error during search", ex);
-            MapsLog.debug(TAG, DebugUtils.isDebug(), "Failing search request", queryTrimmed);
+            MapsLog.debug(TAG, DebugUtils.isDebug(), "Failing search request", searchTerm);
             throw new SearchIOException("Error during search for "
-                    + queryTrimmed, ex, mClient.getLastRequestURI().toString());
+                    + searchTerm, ex, mClient.getLastRequestURI().toString());
         } catch (Exception e) {
             MapsLog.error(TAG, "Error during search", e);
-            MapsLog.debug(TAG, DebugUtils.isDebug(), "Failing search request", queryTrimmed);
+            MapsLog.debug(TAG, DebugUtils.isDebug(), "Failing search request", searchTerm);
             // SearchServiceException subtypes raised inside the try are rethrown unchanged so
             // callers keep the specific type. Anything else is wrapped together with the last
             // request URI.
             if (e instanceof SearchServiceException) {
                 throw (SearchServiceException) e;
             } else {
-                throw new SearchUnknownException("Error during search of " + queryTrimmed, e,
+                throw new SearchUnknownException("Error during search of " + searchTerm, e,
                         mClient.getLastRequestURI().toString());
             }
         }
