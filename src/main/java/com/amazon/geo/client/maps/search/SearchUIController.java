@@ -1859,8 +1859,7 @@ public class SearchUIController extends ComponentisedController implements Activ
         public void start(final Registrar<CancelableViewHandler<PlaceResultSet, SearchError>> handlers) {
             if( mViewport == null ){
                 Vector3d rendererCoords = new Vector3d(mProjector.latLonTo3857World(mLatitiude.doubleValue(), mLongitude.doubleValue()));
-                // Uses a 4000 m box, the same value as DEFAULT_BOUNDING_BOX_LENGTH_IN_METERS.
-                mSearchService.searchAtLocation(mQuery, mHint, rendererCoords, 4000.0, handlers);
+                mSearchService.searchAtLocation(mQuery, mHint, rendererCoords, DEFAULT_BOUNDING_BOX_LENGTH_IN_METERS, handlers);
             } else{
                 mSearchService.searchAtLocation(mQuery, mHint, mViewport, handlers);
             }
