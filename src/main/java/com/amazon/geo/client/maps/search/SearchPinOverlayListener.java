@@ -110,7 +110,7 @@ public class SearchPinOverlayListener implements SearchUIEventsListener {
         final List<Pinnable> pins = resultPresenter.getPinnables();
         final SearchType searchType = presenter.getSearchType();
         if (searchType.displaysPins()) {
-            mPinOverlay.setPins(pins, searchType, 10, true, searchType.toString(), autoZoom);
+            mPinOverlay.setPins(pins, searchType, PinOverlayView.NORMAL_PIN_SCALE, true, searchType.toString(), autoZoom);
 
             for (Pinnable pin : pins) {
                 final ViewPresenter viewPresenter = (ViewPresenter) pin;
