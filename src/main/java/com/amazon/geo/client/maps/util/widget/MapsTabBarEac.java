@@ -31,13 +31,13 @@ public class MapsTabBarEac extends TabBar implements BaseTabBar {
         final Drawable drawable = getResources().getDrawable(resource);
 
         final String description = getContext().getString(textDescriptionId);
-        final TabBarItem zTabBarItem = new TabBarItem(getContext(), drawable,
+        final TabBarItem tabBarItem = new TabBarItem(getContext(), drawable,
                 description);
         // The string passed to TabBarItem is also set as the accessibility description.
-        zTabBarItem.setContentDescription(description);
-        zTabBarItem.setOnClickListener(clickListener);
-        addItem(zTabBarItem);
-        return zTabBarItem;
+        tabBarItem.setContentDescription(description);
+        tabBarItem.setOnClickListener(clickListener);
+        addItem(tabBarItem);
+        return tabBarItem;
 
     }
 

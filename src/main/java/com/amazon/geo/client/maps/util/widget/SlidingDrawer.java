@@ -1377,8 +1377,8 @@ public class SlidingDrawer extends ViewGroup
             // at the target. Overshooting flips the sign of the remaining distance, which ends the
             // animation. For example, with target 450, a position of 449.5 moving downward
             // finishes. finishAnimation then places the handle exactly on the state position.
-            float dok = mAnimationTargetPosition - mAnimationPosition;
-            if (Math.abs(dok) > 1.f && Math.signum(dok) == Math.signum(mAnimatedVelocity)) {
+            float remaining = mAnimationTargetPosition - mAnimationPosition;
+            if (Math.abs(remaining) > 1.f && Math.signum(remaining) == Math.signum(mAnimatedVelocity)) {
                 moveHandle((int) mAnimationPosition, false);
                 // Frame times advance from the scheduled time, not from now, so late frames do not
                 // push later frames back. incrementAnimation uses the real elapsed time for the
