@@ -35,15 +35,15 @@ public class MathUtils {
     /**
      * @return Linear interpolation between a and b.
      */
-    public static double lerp(double a, double b, double doubleproportion) {
-        return a + (b - a) * doubleproportion;
+    public static double lerp(double a, double b, double proportion) {
+        return a + (b - a) * proportion;
     }
 
     /**
      * @return Linear interpolation between a and b.
      */
-    public static float lerp(float a, float b, float floatproportion) {
-        return a + (b - a) * floatproportion;
+    public static float lerp(float a, float b, float proportion) {
+        return a + (b - a) * proportion;
     }
 
     /**
