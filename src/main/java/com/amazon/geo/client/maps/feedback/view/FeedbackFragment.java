@@ -135,9 +135,9 @@ public abstract class FeedbackFragment extends Fragment implements
 
     @Override
     public Presentation findPresentationById(int id) {
-        final Feedback rw = getPresenter();
-        if (rw != null) {
-            return rw.findPresentationById(id);
+        final Feedback feedback = getPresenter();
+        if (feedback != null) {
+            return feedback.findPresentationById(id);
         }
         return null;
     }
@@ -148,19 +148,19 @@ public abstract class FeedbackFragment extends Fragment implements
      */
     public void finishFeedback(int activityResultCode) {
 
-        final Activity mine = getActivity();
+        final Activity activity = getActivity();
 
         // only submit when the result is positive
         final Feedback feedback = getPresenter();
         if (feedback != null && activityResultCode == Activity.RESULT_OK) {
-            feedback.submit(new PrepareAndQueueFeedbackTask(mine
+            feedback.submit(new PrepareAndQueueFeedbackTask(activity
                     .getApplicationContext()));
         }
 
         // give back the appropriate return code
-        mine.setResult(activityResultCode);
-        mine.finishFromChild(mine);
-        mine.overridePendingTransition(R.anim.none, R.anim.none);
+        activity.setResult(activityResultCode);
+        activity.finishFromChild(activity);
+        activity.overridePendingTransition(R.anim.none, R.anim.none);
     }
 
     @Override
