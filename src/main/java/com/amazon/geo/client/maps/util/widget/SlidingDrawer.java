@@ -845,10 +845,10 @@ public class SlidingDrawer extends ViewGroup
             case MotionEvent.ACTION_UP:
 
                 // fetch the velocity and coerce our horizontal component to remediate tracker lag
-                final VelocityTracker PT = mVelocityTracker;
-                PT.computeCurrentVelocity(mVelocityUnits);
-                final float yVelocity = PT.getYVelocity();
-                final float xVelocityRaw = PT.getXVelocity();
+                final VelocityTracker velocityTracker = mVelocityTracker;
+                velocityTracker.computeCurrentVelocity(mVelocityUnits);
+                final float yVelocity = velocityTracker.getYVelocity();
+                final float xVelocityRaw = velocityTracker.getXVelocity();
                 final boolean negativeDirection = yVelocity < 0;
                 float xVelocity = xVelocityRaw < 0 ? -xVelocityRaw : xVelocityRaw;
                 if (xVelocity > mMaxHorizontalVelocity) {
@@ -1321,9 +1321,9 @@ public class SlidingDrawer extends ViewGroup
     private void fireOnScrollStarted() {
         // Iterating a copy lets listeners add or remove themselves from within a callback.
         @SuppressWarnings("unchecked")
-        ArrayList<OnDrawerScrollListener> OPL = (ArrayList<OnDrawerScrollListener>)
+        ArrayList<OnDrawerScrollListener> listeners = (ArrayList<OnDrawerScrollListener>)
                 mOnDrawerScrollListeners.clone();
-        for (OnDrawerScrollListener listener : OPL) {
+        for (OnDrawerScrollListener listener : listeners) {
             listener.onScrollStarted();
         }
     }
@@ -1333,9 +1333,9 @@ public class SlidingDrawer extends ViewGroup
      */
     private void fireOnScrollEnded() {
         @SuppressWarnings("unchecked")
-        ArrayList<OnDrawerScrollListener> OPL = (ArrayList<OnDrawerScrollListener>)
+        ArrayList<OnDrawerScrollListener> listeners = (ArrayList<OnDrawerScrollListener>)
                 mOnDrawerScrollListeners.clone();
-        for (OnDrawerScrollListener listener : OPL) {
+        for (OnDrawerScrollListener listener : listeners) {
             listener.onScrollEnded();
         }
     }
