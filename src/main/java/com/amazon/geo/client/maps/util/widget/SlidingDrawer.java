@@ -401,18 +401,18 @@ public class SlidingDrawer extends ViewGroup
             mContentId = contentId;
 
             // Convert density independent values to pixels
-            final float sp = getResources().getDisplayMetrics().density;
+            final float density = getResources().getDisplayMetrics().density;
             // Density conversion rounds to nearest with +0.5. For example, 150 at density 2.0
             // gives (int) 300.5 = 300.
-            mMaxHorizontalVelocity = (int) (MAX_HORIZONTAL_VELOCITY * sp + 0.5f);
-            mMinFlingVelocity = (int) (MIN_FLING_VELOCITY * sp + 0.5f);
-            mHardFlickVelocity = (HARD_FLICK_VELOCITY_THRESHOLD * sp + 0.5f);
-            mMaxAcceleration = (int) (MAX_ACCELERATION * sp + 0.5f);
+            mMaxHorizontalVelocity = (int) (MAX_HORIZONTAL_VELOCITY * density + 0.5f);
+            mMinFlingVelocity = (int) (MIN_FLING_VELOCITY * density + 0.5f);
+            mHardFlickVelocity = (HARD_FLICK_VELOCITY_THRESHOLD * density + 0.5f);
+            mMaxAcceleration = (int) (MAX_ACCELERATION * density + 0.5f);
             // At density 2.0 this is 2000, so computeCurrentVelocity reports pixels per 2 seconds,
             // twice the pixels-per-second value.
-            mVelocityUnits = (int) (VELOCITY_UNITS * sp + 0.5f);
-            mInitialAnimatedVelocity = (INITIAL_ANIMATED_VELOCITY * sp + 0.5f);
-            mMaxAnimatedVelocity = (MAX_ANIMATED_VELOCITY * sp + 0.5f);
+            mVelocityUnits = (int) (VELOCITY_UNITS * density + 0.5f);
+            mInitialAnimatedVelocity = (INITIAL_ANIMATED_VELOCITY * density + 0.5f);
+            mMaxAnimatedVelocity = (MAX_ANIMATED_VELOCITY * density + 0.5f);
         } finally {
             a.recycle();
         }
@@ -1519,8 +1519,8 @@ public class SlidingDrawer extends ViewGroup
         // The direction is toward the target. If the handle is already there, signum gives 0, so
         // startAnimation takes the snap branch with zero acceleration. The first frame then
         // finishes, because at most 1 pixel remains.
-        float walk = Math.signum(getPositionForState(state) - mHandle.getTop());
-        float startVelocity = walk * mInitialAnimatedVelocity;
+        float direction = Math.signum(getPositionForState(state) - mHandle.getTop());
+        float startVelocity = direction * mInitialAnimatedVelocity;
         startAnimation(startVelocity, state);
         fireOnScrollEnded();
     }
