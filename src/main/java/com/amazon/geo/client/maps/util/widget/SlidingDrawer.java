@@ -1306,11 +1306,11 @@ public class SlidingDrawer extends ViewGroup
     private void measureContent() {
         int h = getHeight();
         View content = mContent;
-        int hSpec = mHandleHeight;
-        int hTop = mTopOffset;
+        int handleHeight = mHandleHeight;
+        int topOffset = mTopOffset;
         int contentTop = mContentTop;
         content.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(h - hSpec - hTop, MeasureSpec.EXACTLY));
+                MeasureSpec.makeMeasureSpec(h - handleHeight - topOffset, MeasureSpec.EXACTLY));
         content.layout(0, contentTop, content.getMeasuredWidth(), contentTop +
                 content.getMeasuredHeight());
     }
