@@ -356,15 +356,15 @@ public class GalleryView extends AdapterView<ListAdapter>
       return 0;
     }
     int closestIndex = -1;
-    int centerRight = getWidth() / 2;
+    int center = getWidth() / 2;
     View leftView = null, rightView = null;
     for (int i = 0; i < getChildCount(); ++i) {
       leftView = rightView;
       rightView = getChildAt(i);
-      if (rightView.getLeft() < centerRight && rightView.getRight() > centerRight) {
+      if (rightView.getLeft() < center && rightView.getRight() > center) {
         // center falls between view bounds
         return mLeftIndex + i;
-      } else if (rightView.getLeft() > centerRight) {
+      } else if (rightView.getLeft() > center) {
         // center falls before this view
         if (leftView == null) {
           // we are staring at first shot
@@ -372,7 +372,7 @@ public class GalleryView extends AdapterView<ListAdapter>
         }
         // Compares the gap on each side of the center; ties go to the left view. Example: center
         // 500, left view ends at 460, right view starts at 530: 40 vs 30, so the right view wins.
-        if (rightView.getLeft() - centerRight < centerRight - leftView.getRight()) {
+        if (rightView.getLeft() - center < center - leftView.getRight()) {
           // right shot is closer than left shot
           return mLeftIndex + i;
         } else {
