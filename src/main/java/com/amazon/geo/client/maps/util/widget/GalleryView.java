@@ -740,8 +740,7 @@ public class GalleryView extends AdapterView<ListAdapter>
    * @returns whether the type was found for recycling 
    */
   private boolean recycleTargetTypeFromLeft(int typeToFetch) {
-    boolean firstRecyclingAttemptDone = false;
-    boolean needToRecycle = firstRecyclingAttemptDone; 
+    boolean needToRecycle = false;
     View recyclable = getChildAt(0);
     // Keeps the selected view and the one before it. Views of other types are recycled along the
     // way; the loop stops at the first match of typeToFetch.
