@@ -116,17 +116,17 @@ public class FetchMapsCameraInfo {
     final String roll = String.format(ANGLE_FORMAT, mMapCamera.getRoll());
     // x and y are treated as EPSG:3857 (Web Mercator) coordinates. Index 0 of the result is
     // latitude and index 1 is longitude.
-    final double[] lat = mMapProjector.world3857ToLatLong(worldPosition.x, worldPosition.y);
-    final String latitude = String.format(LAT_LNG_FORMAT, lat[0]);
-    final String longitude = String.format(LAT_LNG_FORMAT, lat[1]);
+    final double[] latLong = mMapProjector.world3857ToLatLong(worldPosition.x, worldPosition.y);
+    final String latitude = String.format(LAT_LNG_FORMAT, latLong[0]);
+    final String longitude = String.format(LAT_LNG_FORMAT, latLong[1]);
 
-    final Viewport convertBoundingBox = ViewportConversionUtils.convertBoundingBoxToLatLon(
+    final Viewport viewport = ViewportConversionUtils.convertBoundingBoxToLatLon(
         mMapProjector, mMapCamera.getViewportBounds());
 
     final MapsCameraInfo.MapCameraFeedbackInfoBuilder infoBuilder = new MapsCameraInfo.MapCameraFeedbackInfoBuilder();
     infoBuilder.setLatitude(latitude).setLongitude(longitude).setPitch(pitch).setRoll(roll)
         .setDepthLevel(mapResolution).setNode(node);
-    infoBuilder.setViewport(convertBoundingBox);
+    infoBuilder.setViewport(viewport);
 
     mMapCameraInfo = infoBuilder.build();
 
