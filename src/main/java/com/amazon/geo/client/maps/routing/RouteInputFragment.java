@@ -415,9 +415,9 @@ public class RouteInputFragment extends RouteFragmentBase implements RouteInputC
 
         // Places and suggestions move with their text, so submitInput still matches each one to
         // its field.
-        final Place femp = mStartPlace;
+        final Place tempPlace = mStartPlace;
         mStartPlace = mEndPlace;
-        mEndPlace = femp;
+        mEndPlace = tempPlace;
         
         final SearchSuggestion tempSuggestion = mStartSuggestion;
         mStartSuggestion = mEndSuggestion;
