@@ -1823,13 +1823,13 @@ public class RouteOverlay implements RoutingModelListener, ComponentCallbacks2,
                 final PathRenderPass renderPasses[] = pathColor.getRenderPasses(pathTypeNum);
 
                 for (int passNum = 0; passNum < numRenderPasses; passNum += 1) {
-                    colors[indexClr++] = (float)renderPasses[passNum].getArgb()[0];
-                    colors[indexClr++] = (float)renderPasses[passNum].getArgb()[1];
-                    colors[indexClr++] = (float)renderPasses[passNum].getArgb()[2];
-                    colors[indexClr++] = (float)renderPasses[passNum].getArgb()[3];
+                    colors[indexClr++] = renderPasses[passNum].getArgb()[0];
+                    colors[indexClr++] = renderPasses[passNum].getArgb()[1];
+                    colors[indexClr++] = renderPasses[passNum].getArgb()[2];
+                    colors[indexClr++] = renderPasses[passNum].getArgb()[3];
 
-                    offsets[indexOffset++] = (float)renderPasses[passNum].getOffset().toArray()[0];
-                    offsets[indexOffset++] = (float)renderPasses[passNum].getOffset().toArray()[1];
+                    offsets[indexOffset++] = renderPasses[passNum].getOffset().toArray()[0];
+                    offsets[indexOffset++] = renderPasses[passNum].getOffset().toArray()[1];
 
                     materialOrders[indexMaterialOrder++] = renderPasses[passNum].getMaterialRenderOrder();
                 } // end loop passNum
