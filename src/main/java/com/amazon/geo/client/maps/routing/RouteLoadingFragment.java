@@ -163,9 +163,9 @@ public class RouteLoadingFragment extends RouteFragmentBase {
             if (this.mLayoutOnTop) {
                 // The offset goes into a different argument slot depending on whether the panel
                 // sits at the top or the bottom.
-                this.mMapControl.addFocalRegionOffset(FOCAL_REGION_OFFSET_ID, 0, (short) this.mLabelOffsetLoad, 0, 0);
+                this.mMapControl.addFocalRegionOffset(FOCAL_REGION_OFFSET_ID, 0, this.mLabelOffsetLoad, 0, 0);
             } else {
-                this.mMapControl.addFocalRegionOffset(FOCAL_REGION_OFFSET_ID, 0, 0, 0, (short) this.mLabelOffsetLoad);
+                this.mMapControl.addFocalRegionOffset(FOCAL_REGION_OFFSET_ID, 0, 0, 0, this.mLabelOffsetLoad);
             }
         }
     }
