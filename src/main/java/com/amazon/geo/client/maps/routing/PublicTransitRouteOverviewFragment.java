@@ -29,7 +29,7 @@ public class PublicTransitRouteOverviewFragment extends RouteFragmentBase {
     private int mCurrentStepIndex = -1;
 
     public PublicTransitRouteOverviewFragment() {
-        super(8);
+        super(View.GONE);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PublicTransitRouteSelectionFragment extends RouteFragmentBase {
 
     public PublicTransitRouteSelectionFragment() {
         // The meaning of 8 is defined by RouteFragmentBase.
-        super(8);
+        super(View.GONE);
     }
 
     @Override

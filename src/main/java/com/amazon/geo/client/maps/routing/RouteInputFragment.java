@@ -94,7 +94,7 @@ public class RouteInputFragment extends RouteFragmentBase implements RouteInputC
     private Place mStartPlace, mEndPlace;
 
     public RouteInputFragment() {
-        super(8);
+        super(View.GONE);
     }
 
     @Override

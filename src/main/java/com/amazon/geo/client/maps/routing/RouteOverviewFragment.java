@@ -53,7 +53,7 @@ public class RouteOverviewFragment extends RouteFragmentBase {
      * Constructs a fragment that displays an overview of the route route
      */
     public RouteOverviewFragment() {
-        super(8);
+        super(View.GONE);
     }
 
     @Override

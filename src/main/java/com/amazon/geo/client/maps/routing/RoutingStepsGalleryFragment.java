@@ -48,7 +48,7 @@ public class RoutingStepsGalleryFragment extends RouteFragmentBase implements Pa
     private boolean mLayoutOnTop = true;
 
     public RoutingStepsGalleryFragment() {
-        super(8);
+        super(View.GONE);
     }
 
     @Override
