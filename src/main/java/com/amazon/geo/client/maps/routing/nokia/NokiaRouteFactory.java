@@ -207,7 +207,7 @@ public class NokiaRouteFactory {
     private void addAlerts(Route newRoute, Collection<? extends RouteStep> steps) {
         for (RouteStep step : steps) {
             for (RouteAlert alert : step.getAlerts()) {
-                if (alert.getSeverity() < 2) {
+                if (alert.getSeverity() < RouteAlert.SEVERITY_INFO) {
                     final AlertCode code = alert.getCode();
                     if (mAlertTextMap.containsKey(code)) {
                         Spannable spannable = mAlertTextMap.get(code);
