@@ -112,10 +112,10 @@ public abstract class RouteFragmentBase extends Fragment implements RoutingModel
         } else {
             // when showing, decide on animation from the previous viewMode; when hiding, from
             // the incoming viewMode.
-            final String viewModeFior = isShowing ? lastViewMode : viewMode;
+            final String viewModeForAnimation = isShowing ? lastViewMode : viewMode;
 
             // When not animating, the view jumps straight to the state for the current mode.
-            if (shouldAnimate(viewModeFior, isShowing)) {
+            if (shouldAnimate(viewModeForAnimation, isShowing)) {
                 mHidable.animate(isShowing);
             } else {
                 // note: isDisplayed must always be called with current viewMode, not lastViewMode
