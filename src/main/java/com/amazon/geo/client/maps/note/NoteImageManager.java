@@ -111,9 +111,9 @@ public class NoteImageManager {
 	 * @return the Maps storage directory in publicly accessible storage
 	 */
 	private File getMapsDirectory() {
-		final File pictured = Environment.getExternalStoragePublicDirectory(
+		final File picturesDirectory = Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES);
-		final File mapsPictures = new File(pictured, mNoteDirectory);
+		final File mapsPictures = new File(picturesDirectory, mNoteDirectory);
 		// If the directory cannot be made, createTempFile fails and the caller gets null.
 		if (!mapsPictures.isDirectory()) {
 			mapsPictures.mkdirs();
