@@ -18,7 +18,7 @@ import org.codehaus.jackson.JsonParseException;
 /**
  * Holds the search parameters used to request a route. The start and end points must be specified.
  * They can be given either as a query string that will be resolved to a place by the service, or as
- * a specific place. Note that the places or query strings cannot both be given, nor can both ducati
+ * a specific place. Note that the places or query strings cannot both be given, nor can both a
  * placeID and a place be given.
  */
 @Immutable
