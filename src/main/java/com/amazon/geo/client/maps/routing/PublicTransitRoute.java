@@ -152,9 +152,9 @@ public class PublicTransitRoute extends Route {
 
     private Date initEndTime() {
         if (getStepCount() > 0) {
-            final RouteStep steps = getStep(getStepCount() - 1);
-            Date startTime = steps.getPTStartTime();
-            Integer stepDurationInSeconds = steps.getTravelTime();
+            final RouteStep lastStep = getStep(getStepCount() - 1);
+            Date startTime = lastStep.getPTStartTime();
+            Integer stepDurationInSeconds = lastStep.getTravelTime();
             if (startTime != null && stepDurationInSeconds != null) {
                 // End time is the last step's start plus its travel time: 300 s after 10:00:00
                 // gives 10:05:00. The product is int arithmetic, so more than 2147483 seconds
