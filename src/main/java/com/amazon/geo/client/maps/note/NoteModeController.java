@@ -262,12 +262,12 @@ public class NoteModeController extends ActivityComponentInner {
         private boolean isPointInSlider(float x, float y, SlidingDrawer parent) {
             final int[] sliderOffsetOnScreen = new int[2];
             parent.getLocationOnScreen(sliderOffsetOnScreen);
-            final int topOffsetOnScreen = sliderOffsetOnScreen[0];
+            final int leftOffsetOnScreen = sliderOffsetOnScreen[0];
             final int stateHeight = parent.getHeightForState(parent.getDrawerState());
-            final int leftOffsetOnScreen = sliderOffsetOnScreen[1] + parent.getHeight() - stateHeight;
-            final int horizontalRangeOnScreenStart = topOffsetOnScreen;
+            final int topOffsetOnScreen = sliderOffsetOnScreen[1] + parent.getHeight() - stateHeight;
+            final int horizontalRangeOnScreenStart = leftOffsetOnScreen;
             final int horizontalRangeOnScreenEnd = horizontalRangeOnScreenStart + parent.getWidth();
-            final int verticalRangeOnScreenStart = leftOffsetOnScreen;
+            final int verticalRangeOnScreenStart = topOffsetOnScreen;
             final int verticalRangeOnScreenEnd = verticalRangeOnScreenStart + stateHeight;
 
             return isNumInRange(x, horizontalRangeOnScreenStart, horizontalRangeOnScreenEnd) &&
