@@ -91,16 +91,16 @@ public class PublicTransitRouteOverviewTransitItem extends PublicTransitRouteOve
         mTransitInstructionsText.setText(Html.fromHtml(instruction));
 
         // Transit stops and duration
-        int travelTimeMillis = 0;
+        int travelTimeSeconds = 0;
         // A missing travel time is shown as zero duration.
         if (step.getTravelTime() != null) {
-            travelTimeMillis = step.getTravelTime();
+            travelTimeSeconds = step.getTravelTime();
         }
 
         final MessageFormatter messageFormatter
                 = Required.from(getContext(), MessageFormatter.class);
         mExpandCollapseText.setText(messageFormatter.formatTransitStopCountAndDuration(
-                step.getPTFollowStopCount(), travelTimeMillis));
+                step.getPTFollowStopCount(), travelTimeSeconds));
 
         // Make the view itself not accessible - this is required. Otherwise the
         // X,Y span is also taken into account
