@@ -123,7 +123,7 @@ public class PublicTransitLabelManager {
             return;
         }
         // Walking labels get 24999, one below the 25000 used for every other mode.
-        final int labelPriorityTransit = 25000;
+        final int labelPriorityTransit = LabelLayer.MAX_DYNAMIC_LABEL_PRIORITY;
         final int labelPrioritySubway = 24999;
         final float padding = -11.0f;
 

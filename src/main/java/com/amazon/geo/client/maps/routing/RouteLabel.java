@@ -83,7 +83,7 @@ class RouteLabel {
             // Worked example for 5 locations: centerIndex 2 and tier 24997, giving priorities
             // 24997, 24998, 24999, 24998, 24997. With 4 locations the peak is 24998 at indices 1
             // and 2.
-            int tier = 25000 - centerIndex - 1;
+            int tier = LabelLayer.MAX_DYNAMIC_LABEL_PRIORITY - centerIndex - 1;
 
             for (int i = 0; i < mLocations.length; ++i) {
                 // set the label that is in the middle to have the highest priority
