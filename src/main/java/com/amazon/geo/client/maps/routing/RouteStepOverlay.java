@@ -294,13 +294,13 @@ public class RouteStepOverlay {
      * @return 1<<detail for valid values; -1 for invalid ones.
      */
     private static int prepareModelDetail(final MapsResources resources, final int resId) {
-        final int detailCount = resources.getInteger(resId);
+        final int detailExponent = resources.getInteger(resId);
 
         int answer = -1;
         // Exponents run from 0 to 18, so 1 << 18 is the largest value the mask builder has to
         // handle.
-        if ((detailCount >= 0) && (detailCount <= 18)) {
-            answer = 1 << detailCount;
+        if ((detailExponent >= 0) && (detailExponent <= 18)) {
+            answer = 1 << detailExponent;
         } else {
             // Value out of the supported range
             assert false;
