@@ -15,9 +15,7 @@ import com.amazon.geo.maps.shared.search.model.v3.InvalidArgumentError;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
@@ -113,12 +111,12 @@ public abstract class MfClient {
     UriBuilder uriBuilder = new UriBuilder();
     uriBuilder.addToPath("/feedback");
     // A null getter leaves its parameter out; values are URL-encoded.
-    uriBuilder.addParameter("client-id", encodeParam(input.getClientId()));
-    uriBuilder.addParameter("type", encodeParam(input.getType()));
-    uriBuilder.addParameter("subType", encodeParam(input.getSubType()));
-    uriBuilder.addParameter("customerId", encodeParam(input.getCustomerId()));
-    uriBuilder.addParameter("marketplaceId", encodeParam(input.getMarketplaceId()));
-    uriBuilder.addParameter("payloadVersion", encodeParam(input.getPayloadVersion()));
+    uriBuilder.addParameter("client-id", encodeParam(uriBuilder, input.getClientId()));
+    uriBuilder.addParameter("type", encodeParam(uriBuilder, input.getType()));
+    uriBuilder.addParameter("subType", encodeParam(uriBuilder, input.getSubType()));
+    uriBuilder.addParameter("customerId", encodeParam(uriBuilder, input.getCustomerId()));
+    uriBuilder.addParameter("marketplaceId", encodeParam(uriBuilder, input.getMarketplaceId()));
+    uriBuilder.addParameter("payloadVersion", encodeParam(uriBuilder, input.getPayloadVersion()));
 
     PostFeedbackOutput postOutput = new PostFeedbackOutput();
     // getBytes() uses the platform default charset.
@@ -127,15 +125,8 @@ public abstract class MfClient {
     return postOutput;
   }
 
-  private static String encodeParam(String value) throws MfRequestFailedException {
-    if (value == null) {
-      return null;
-    }
-    try {
-      return URLEncoder.encode(value, "UTF-8");
-    } catch (UnsupportedEncodingException e) {
-      throw new MfRequestFailedException(e);
-    }
+  private static String encodeParam(UriBuilder uriBuilder, String value) {
+    return value == null ? null : uriBuilder.encode(value);
   }
 
   protected abstract DPLogger getLogger();
