@@ -22,9 +22,9 @@ public class MissingActivityException extends RuntimeException {
      * Gets the activity the fragment is attached to, or throws if there is
      * none.
      * @param fragment the fragment to get the activity for; if it is an
-     *                 {@link ActivityComponent} then the current lifecycle
-     *                 state (as tracked by the {@link ActivityLifecycleManager})
-     *                 is added to the failure message.
+     *                 {@link ActivityComponent} whose context still gives an
+     *                 {@link ActivityLifecycleManager}, then the current lifecycle
+     *                 state it tracks is added to the failure message.
      * @return the activity instance that the fragment is attached to; never
      *         null.
      * @throws IllegalArgumentException if the fragment is null.
@@ -47,11 +47,16 @@ public class MissingActivityException extends RuntimeException {
                     .append(fragment.getClass().getName());
 
             if (fragment instanceof ActivityComponent) {
-                ActivityLifecycleManager alm =
-                        Required.from(activity, ActivityLifecycleManager.class);
-                message.append(" (lifecycle state: ")
-                        .append(alm.getCurrentActivityLifecycleState().name())
-                        .append(")");
+                // The activity is null here, so the manager is looked up through the component's
+                // own context, which a detached fragment component usually lacks as well.
+                ActivityLifecycleManager alm = Optional.from(
+                        ((ActivityComponent) fragment).getActivityContext(),
+                        ActivityLifecycleManager.class);
+                if (alm != null) {
+                    message.append(" (lifecycle state: ")
+                            .append(alm.getCurrentActivityLifecycleState().name())
+                            .append(")");
+                }
             }
             
             // Only this method can create the exception, since the constructor is private.

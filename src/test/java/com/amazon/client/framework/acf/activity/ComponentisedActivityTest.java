@@ -2,13 +2,16 @@ package com.amazon.client.framework.acf.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.amazon.client.framework.acf.MissingActivityException;
 import com.amazon.client.framework.acf.Required;
 import com.amazon.client.framework.acf.activity.ActivityLifecycleManager.ActivityComponentLifecycleState;
+import com.amazon.geo.client.maps.actionbar.GenericActionbarActivityComponent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,5 +101,12 @@ public class ComponentisedActivityTest {
                 "b.pause", "a.pause", "ACLS_PAUSED", "ACLS_STOPPED",
                 "ACLS_RESTARTING", "ACLS_RESTARTED", "ACLS_STOPPED",
                 "b.destroy", "a.destroy", "ACLS_DESTROYED"), sEvents);
+    }
+
+    @Test
+    public void detachedFragmentComponentIsReportedAsMissingActivity() {
+        // A fragment component that is not attached has no activity to find its manager through.
+        assertThrows(MissingActivityException.class, () ->
+                MissingActivityException.getActivityOrThrow(new GenericActionbarActivityComponent()));
     }
 }
