@@ -52,8 +52,10 @@ public class MapsHttpClient {
             // read timeout surfaces here as SocketTimeoutException.
             int responseCode = urlConnection.getResponseCode();
             String responseMessage = urlConnection.getResponseMessage();
-            httpResponseInputStream = urlConnection.getInputStream();
+            // The status is checked before the response stream is taken, so an error status
+            // reaches the caller as MapsHttpClientException carrying the code.
             handleIfHttpErrors(responseCode, responseMessage, metricEvent);
+            httpResponseInputStream = urlConnection.getInputStream();
             resultsValid = true;
 
         } catch (SocketTimeoutException e) {
