@@ -140,7 +140,7 @@ public class Web
       if (!StringUtil.isEmpty(request.getPostBody()))
         try
         {
-          StringEntity entity = new StringEntity(request.getPostBody());
+          StringEntity entity = new StringEntity(request.getPostBody(), "text/plain", "UTF-8");
           ((HttpPost)httpRequest).setEntity(entity);
         }
         catch (UnsupportedEncodingException e)
