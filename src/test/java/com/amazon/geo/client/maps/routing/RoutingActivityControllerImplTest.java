@@ -226,6 +226,20 @@ public class RoutingActivityControllerImplTest {
                 .findViewById(R.id.expand_collapse_text)).getCompoundDrawables()[2]).getCreatedFromResId());
     }
 
+    @Test
+    public void lineAfterAWalkTooShortToShowOpensItsOwnStep() {
+        // About 400 m: the walks to and from the stops are some 40 m each, so neither is shown.
+        request(TransportationMode.TRANSIT, HOME, place("Near", 47.6036, -122.330));
+        final ListView list = (ListView) mActivity.findViewById(R.id.route_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MapsStart.idle();
+
+        ((ViewGroup) mActivity.findViewById(R.id.right)).getChildAt(0).findViewById(R.id.go_to_step_button).performClick();
+        MapsStart.idle();
+        final RoutingModel model = mController.getRoutingModel();
+        assertEquals(TransportationMode.TRANSIT, model.getRoute().getStep(model.getRouteStep()).getTransportMode());
+    }
+
     /** The walk item after the line, which starts at a later step than the first. */
     private static PublicTransitRouteOverviewWalkItem laterWalkItem(View view) {
         if (view instanceof PublicTransitRouteOverviewWalkItem

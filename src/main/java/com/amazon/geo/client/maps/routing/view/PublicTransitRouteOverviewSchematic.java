@@ -273,8 +273,9 @@ public class PublicTransitRouteOverviewSchematic extends FrameLayout {
         int currentStepIndex = 0;
 
         for (final PublicTransitRouteSection section : route.getPublicTransitRouteSections()) {
-            // Walking sections no longer than mMinWalkingDistance add nothing: no group, no item,
-            // and no advance of currentStepIndex or previousSection.
+            // Walking sections no longer than mMinWalkingDistance add no group or item and do not
+            // become previousSection, but their steps still count, so each item's index stays a
+            // step of the whole route.
             if (section.getTransportationMode() == TransportationMode.TRANSIT
                     || section.getDistance() > mMinWalkingDistance) {
                 // Null for the first shown section, which makes a walk item show the
@@ -282,9 +283,9 @@ public class PublicTransitRouteOverviewSchematic extends FrameLayout {
                 final String previousEndLocation = previousSection == null ? null
                         : previousSection.getLastStopName();
                 addSection(section, previousEndLocation, currentStepIndex);
-                currentStepIndex += section.getStepCount();
                 previousSection = section;
             }
+            currentStepIndex += section.getStepCount();
         }
 
         // Arrival time view
