@@ -15,6 +15,7 @@ import android.location.Address;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +23,16 @@ import com.amazon.client.framework.acf.Required;
 import com.amazon.geo.client.maps.BackgroundExecutor;
 import com.amazon.geo.client.maps.MapsStart;
 import com.amazon.geo.client.maps.common.R;
+import com.amazon.geo.client.maps.routing.history.CurrentLocationSuggestion;
 import com.amazon.geo.client.maps.routing.history.RouteHistory;
+import com.amazon.geo.client.maps.routing.history.RoutingSuggestionController;
 import com.amazon.geo.client.maps.routing.view.PublicTransitRouteOverviewWalkItem;
 import com.amazon.geo.client.maps.search.model.Place;
+import com.amazon.geo.client.maps.search.suggest.SearchSuggestion;
+import com.amazon.geo.client.maps.search.suggest.SearchSuggestionInput;
+import com.amazon.geo.client.maps.search.suggest.SearchSuggestionListener;
+import com.amazon.geo.client.maps.search.suggest.SearchSuggestionOutput;
+import com.amazon.geo.client.maps.search.suggest.SearchSuggestionService;
 import com.amazon.geo.stubs.server.RoutingServer;
 
 import org.junit.Before;
@@ -38,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -129,6 +138,34 @@ public class RoutingActivityControllerImplTest {
 
         assertTrue(lastRequest().get("waypoint0").contains("47.660000,-122.200000"));
         assertEquals("Home", mController.getRoutingModel().getRoute().getEndPlace().getName());
+    }
+
+    @Test
+    public void lateSuggestionsForAnEarlierQueryAreNotShown() {
+        mController.showInput(WORK);
+        MapsStart.idle();
+        final List<Object[]> asked = new ArrayList<Object[]>();
+        final RoutingSuggestionController suggestions = mController.getRouteInputController()
+                .getRoutingSuggestionController();
+        // A service that answers only when the test does, as a slow server would.
+        suggestions.addSuggestionService(new SearchSuggestionService(null) {
+            @Override
+            public void getSuggestions(SearchSuggestionInput input, SearchSuggestionListener listener) {
+                asked.add(new Object[] { input, listener });
+            }
+        }, 99, 99);
+        suggestions.refreshSuggestions("Pi", "Work");
+        suggestions.refreshSuggestions("Pine", "Work");
+        final SearchSuggestionInput first = (SearchSuggestionInput) asked.get(0)[0];
+        ((SearchSuggestionListener) asked.get(0)[1]).onCompletion(SearchSuggestionOutput
+                .builder(CurrentLocationSuggestion.class).setSession(first.getSession())
+                .setSequence(first.getSequence()).addSuggestion(new CurrentLocationSuggestion("Pizza Hut")).build());
+        MapsStart.idle();
+
+        final ListAdapter shown = ((ListView) mActivity.findViewById(R.id.route_history_list_view)).getAdapter();
+        for (int i = 0; i < shown.getCount(); i++) {
+            assertNotEquals("Pizza Hut", ((SearchSuggestion) shown.getItem(i)).getDisplayText());
+        }
     }
 
     @Test

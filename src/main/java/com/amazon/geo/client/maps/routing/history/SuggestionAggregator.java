@@ -132,13 +132,19 @@ class SuggestionAggregator {
 	 * 
 	 * @param newSuggestions
 	 *            The suggestions to be added
-	 * @return int number of current suggestions
+	 * @return int number of current suggestions, or 0 for suggestions of an earlier session,
+	 *         which are dropped
 	 */
 	public int addSuggestions(SearchSuggestionOutput newSuggestions) {
 		synchronized (mSessionLock) {
 
 			// Deduplicate and sort
 			MapsLog.debug(TAG, "Received suggestions: " + newSuggestions);
+
+			// A late reply to an earlier query must not show under the current one.
+			if (newSuggestions.getSession() != mSession) {
+				return 0;
+			}
 
 			List<SearchSuggestion> filteredSuggestions = new LinkedList<SearchSuggestion>();
 			List<SearchSuggestion> suggestions = newSuggestions
