@@ -277,6 +277,32 @@ public class RoutingActivityControllerImplTest {
         assertEquals(TransportationMode.TRANSIT, model.getRoute().getStep(model.getRouteStep()).getTransportMode());
     }
 
+    @Test
+    public void timelineWithWalkAndLineOpenIsAsHighWhicheverOpensFirst() {
+        request(TransportationMode.TRANSIT, HOME, WORK);
+        final ListView list = (ListView) mActivity.findViewById(R.id.route_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MapsStart.idle();
+        // The first walk, its one step, then the line.
+        final ViewGroup rows = (ViewGroup) mActivity.findViewById(R.id.right);
+        final View walk = rows.getChildAt(0).findViewById(R.id.expand_collapse_area);
+        final View line = rows.getChildAt(2).findViewById(R.id.expand_collapse_area);
+
+        walk.performClick();
+        MapsStart.idle();
+        line.performClick();
+        MapsStart.idle();
+        final int height = rows.getHeight();
+        walk.performClick();
+        line.performClick();
+        MapsStart.idle();
+        line.performClick();
+        MapsStart.idle();
+        walk.performClick();
+        MapsStart.idle();
+        assertEquals(height, rows.getHeight());
+    }
+
     /** The walk item after the line, which starts at a later step than the first. */
     private static PublicTransitRouteOverviewWalkItem laterWalkItem(View view) {
         if (view instanceof PublicTransitRouteOverviewWalkItem

@@ -227,7 +227,8 @@ public class PublicTransitRouteOverviewSchematic extends FrameLayout {
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         // Adapt viewport height set on the layout itself to this view's layout
         final int height = MeasureSpec.getSize(heightMeasureSpec);
-        // Must precede super.onMeasure so the timelines measure against the new viewport height.
+        // Must precede super.onMeasure so the timelines measure against the new viewport height
+        // and size their rows anew.
         mLayoutLeft.setViewportHeight(height);
         mLayoutRight.setViewportHeight(height);
 

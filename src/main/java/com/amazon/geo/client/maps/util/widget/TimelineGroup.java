@@ -12,6 +12,7 @@ public class TimelineGroup
   private boolean mVisible = true;
   private boolean mIsSubGroup;
   private int mHeight;
+  private boolean mHeightReset;
 
   public void setWeight(long weight)
   {
@@ -45,13 +46,24 @@ public class TimelineGroup
 
   /**
    * Raises the row height to at least height; the layouts of the row call this while measuring.
+   * The first call after {@link #resetHeight} sets the height anew instead.
    */
   void requireHeight(int height)
   {
-    if (height > mHeight)
+    if (mHeightReset || height > mHeight)
     {
       mHeight = height;
+      mHeightReset = false;
     }
+  }
+
+  /**
+   * Starts a measure pass, so that the row can get lower. The row keeps its height until a layout
+   * of the row measures it again.
+   */
+  void resetHeight()
+  {
+    mHeightReset = true;
   }
 
   public int getHeight()

@@ -29,9 +29,17 @@ public class TimelineLayout extends ViewGroup
     mMinimumScalingSpace = minimumScalingSpace;
   }
 
+  /**
+   * Called at the start of each measure pass; it also resets the heights of the rows, so that they
+   * follow this pass's views and viewport rather than keep those of a taller pass.
+   */
   public void setViewportHeight(int viewportHeight)
   {
     mViewportHeight = viewportHeight;
+    for (TimelineGroup group : mGroups)
+    {
+      group.resetHeight();
+    }
   }
 
   public void addView(TimelineGroup group, View view)
