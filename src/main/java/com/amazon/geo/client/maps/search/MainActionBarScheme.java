@@ -75,7 +75,7 @@ public class MainActionBarScheme extends ActionBarSchemeAdapter {
     @Override
     public int getItemContentDescription(ActionBarItem item) {
         // Only SEARCH gets a description. Every other item gets -1.
-        return item == ActionBarItem.SEARCH ? R.string.cd_actionbar_clear_route : -1;
+        return item == ActionBarItem.SEARCH ? R.string.search : -1;
     }
 
     @Override
