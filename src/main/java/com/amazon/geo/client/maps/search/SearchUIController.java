@@ -339,7 +339,8 @@ public class SearchUIController extends ComponentisedController implements Activ
                 for (String searchTypeName : searchTypes) {
                     SearchType searchType = SearchType.SERIALIZER.deserialize(searchTypeName);
                     Bundle resultsWithoutPinnables = searchResults.getBundle(searchTypeName);
-                    SearchResult searchResult = new SearchResult(resultsWithoutPinnables, mSearchControllerServices.getService());
+                    SearchResult searchResult = new SearchResult(resultsWithoutPinnables, mSearchControllerServices.getService(),
+                            mBookmarksController);
                     Bundle pinnablesBundle = searchPresenters.getBundle(searchTypeName);
                     List<Vector3d> pinnables = createPins(searchResult);
                     SearchResultPresenter searchPresenter = new SearchResultPresenter(this, searchResult, pinnables, pinnablesBundle);

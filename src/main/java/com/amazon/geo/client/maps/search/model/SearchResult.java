@@ -48,13 +48,14 @@ public class SearchResult {
      * missing count reads as 0 and gives an empty result. Contact is never saved, so it is always
      * null here.
      */
-    public SearchResult(final Bundle bundle, final AsyncSearchService searchService) {
+    public SearchResult(final Bundle bundle, final AsyncSearchService searchService,
+                        final BookmarksController bookmarksController) {
         mSearchType = SearchType.SERIALIZER.deserialize(bundle.getString(SEARCH_TYPE));
         int size = bundle.getInt(SEARCH_SIZE);
         mHandlers = new ArrayList<PlaceDetailsRetriever>(size);
         for (int i = 0; i < size; i++) {
             Bundle handlerBundle = bundle.getBundle(PLACE_PREFIX + i);
-            mHandlers.add(new PlaceDetailsRetriever(handlerBundle, searchService));
+            mHandlers.add(new PlaceDetailsRetriever(handlerBundle, searchService, bookmarksController));
         }
         mRequestUrl = bundle.getString(SEARCH_REQUEST_URL);
         mContact = null;

@@ -80,8 +80,11 @@ public class PlaceDetailsRetriever implements
     /**
      * Creates PlaceDetailsRetriever by deserializing a PlaceDetailsRetriever
      */
-    public PlaceDetailsRetriever(Bundle bundle, AsyncSearchService service) {
+    public PlaceDetailsRetriever(Bundle bundle, AsyncSearchService service,
+        BookmarksController bookmarksController) {
         mPlace = bundle.getParcelable(PLACE);
+        mBookmarksController = bookmarksController;
+        mBookmarkId = PlaceId.of(bundle.getString(BOOKMARK_ID));
         // A saved SUMMARY or ERROR leads to a new fetch below; only DETAILS is kept as final.
         mStatus = PlaceStatus.SERIALIZER.deserialize(bundle.getString(STATUS));
         // Don't make any call to the backend if we already have the details
@@ -198,8 +201,8 @@ public class PlaceDetailsRetriever implements
 
     /**
      * Saves the state of this PlaceDetailsRetriever inside a Bundle. It can be
-     * reloaded later by using the PlaceDetailsRetriever(Bundle, AsyncSearchService)
-     * constructor
+     * reloaded later by using the PlaceDetailsRetriever(Bundle, AsyncSearchService,
+     * BookmarksController) constructor
      */
     public void saveToBundle(Bundle outState) {
         outState.putString(STATUS, PlaceStatus.SERIALIZER.serialize(mStatus));

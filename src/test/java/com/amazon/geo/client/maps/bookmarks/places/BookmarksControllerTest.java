@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -162,6 +163,26 @@ public class BookmarksControllerTest {
         mController.onBookmarkToggle(mContext, result.getHandler(0));
         MapsStart.idle();
         assertNull(mController.getBookmark(cafe.getId()));
+    }
+
+    @Test
+    public void aRestoredSearchResultKeepsItsBookmarkAndUpdatesItsAddress() {
+        final Place cafe = Place.builder(PlaceId.of("cafe"), address("1 Main St", 47.61, -122.33))
+                .name("Blue Cafe").build();
+        final SearchResult result = new SearchResult(Arrays.asList(cafe), SearchType.QUERY, null, null,
+                mController, null);
+        mController.onBookmarkToggle(mContext, result.getHandler(0));
+        mController.checkAndRefreshSearchResult(result);
+        MapsStart.idle();
+        final Bundle saved = new Bundle();
+        result.saveToBundle(saved);
+
+        final PlaceDetailsRetriever restored = new SearchResult(saved, null, mController).getHandler(0);
+        assertEquals(cafe.getId(), restored.getBookmarkId());
+        restored.onRequestComplete(Place.builder(cafe.getId(), address("2 Main St", 47.61, -122.33))
+                .name("Blue Cafe").build());
+        MapsStart.idle();
+        assertEquals("2 Main St", mController.getBookmark(cafe.getId()).getAddress().getAddressLine(0));
     }
 
     @Test
