@@ -59,6 +59,17 @@ public class WhispersyncBookmarksDataSourceTest {
     }
 
     @Test
+    public void aBookmarkReadBackFromTheDeviceKeepsTheCityOfItsAddress() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Bookmark cafe = bookmark(app, "cafe", "Blue Cafe");
+        cafe.getAddress().getAndroidAddress().setLocality("Seattle");
+        final DiskBookmarksDataSource disk = new DiskBookmarksDataSource(app);
+        disk.addBookmark(cafe);
+
+        assertEquals("Seattle", disk.getBookmark(cafe.getId()).getAddress().getLocality());
+    }
+
+    @Test
     public void bookmarksMoveToTheCloudAndCloudChangesReachTheApp() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         // A bookmark kept on the device before WhisperSync: the first start copies it up.

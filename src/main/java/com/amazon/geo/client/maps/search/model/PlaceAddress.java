@@ -161,6 +161,20 @@ public class PlaceAddress implements Parcelable, Jsonable, JsonMappable {
             }
         });
 
+        tmpParsers.put("Locality", new FieldMapper<Address>() {
+            @Override
+            public void parse(JsonParser parser, Address result) throws IOException {
+                if (parser.getCurrentToken() != JsonToken.VALUE_NULL) {
+                    result.setLocality(parser.getText());
+                }
+            }
+
+            @Override
+            public void generate(JsonGenerator generator, Address object) throws IOException {
+                generator.writeStringField("Locality", object.getLocality());
+            }
+        });
+
         tmpParsers.put("Longitude", new FieldMapper<Address>() {
             @Override
             public void parse(JsonParser parser, Address result) throws IOException {
