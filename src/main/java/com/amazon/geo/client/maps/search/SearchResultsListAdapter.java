@@ -135,7 +135,7 @@ public class SearchResultsListAdapter extends BaseAdapter implements PlacePresen
             if (convertView == null) {
                 Context context = parent.getContext();
                 int layoutId = ThemeUtils.getOptionalResourceId(context,
-                        32,
+                        R.attr.search_result_list_feedback_layout,
                         R.layout.feedback_listitem);
                 convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
                 // The resolved layout may not be a FeedbackView. It is then shown with no feedback
