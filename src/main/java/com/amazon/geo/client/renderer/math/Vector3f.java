@@ -572,13 +572,15 @@ public final class Vector3f implements Serializable {
 		return sb.toString();
 	}
 
+	/**
+	 * Returns a constant, because equals(Object) matches within a tolerance and is not
+	 * transitive, so no hash of the components can agree with it.
+	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + Float.floatToIntBits(x);
-		result = prime * result + Float.floatToIntBits(y);
-		result = prime * result + Float.floatToIntBits(z);
+		result = prime * result;
 		return result;
 	}
 
