@@ -4,7 +4,8 @@ import com.amazon.geo.client.renderer.math.Vector3d;
 import com.amazon.geo.client.renderer.model.Model;
 
 /**
- * A {@link TapDelegate} that handles nothing, for subclasses to override the events they want.
+ * A {@link TapDelegate} that handles nothing and lets every model be picked, for subclasses to
+ * override the events they want.
  */
 public abstract class TapDelegateBase implements TapDelegate {
 
@@ -20,7 +21,7 @@ public abstract class TapDelegateBase implements TapDelegate {
 
     @Override
     public boolean shouldPickModel(final Model model) {
-        return false;
+        return true;
     }
 
     @Override

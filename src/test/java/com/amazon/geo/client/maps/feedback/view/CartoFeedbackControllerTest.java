@@ -16,7 +16,10 @@ import com.amazon.geo.client.maps.common.R;
 import com.amazon.geo.client.maps.feedback.CartoFeedback;
 import com.amazon.geo.client.maps.feedback.FeedbackControllerRegistrar;
 import com.amazon.geo.client.maps.feedback.GeoPointProblem;
+import com.amazon.geo.client.renderer.MapControlService;
+import com.amazon.geo.client.renderer.NativeSystemBridge;
 import com.amazon.geo.client.renderer.location.GeoPoint;
+import com.amazon.geo.client.renderer.model.Model;
 import com.amazon.geo.stubs.server.FeedbackServer;
 import com.amazonaws.services.s3.AmazonS3Client;
 
@@ -82,5 +85,21 @@ public class CartoFeedbackControllerTest {
                 carto.get("s3UploadKey").getTextValue());
         MapsStart.waitFor(() -> screenshot.exists());
         assertTrue(screenshot.length() > 0);
+    }
+
+    @Test
+    public void pickALocationLetsATapOnTheProblemPinReachItsModelTap() throws Exception {
+        final Activity activity = MapsStart.launch(null);
+        Required.from(activity, FeedbackMenuController.class).startFeedbackMenu();
+        MapsStart.idle();
+        shadowOf(((FeedbackMenuFragment) activity.getFragmentManager()
+                .findFragmentByTag("FeedbackMenu")).getListView()).performItemClick(0);
+        MapsStart.idle();
+
+        // No other delegate picks the pin, so the pick-a-location delegate's answer decides.
+        final Model pin = new Model();
+        pin.tag = PickALocationFragment.PROBLEM_PIN_NAME;
+        assertTrue(((NativeSystemBridge) Required.from(activity, MapControlService.class))
+                .getTapDelegate().shouldPickModel(pin));
     }
 }
